@@ -1,0 +1,294 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.f_2;
+import androidx.databinding.i_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.callback.ClickCallbackListener;
+import com.britetro.dhiptvvip.ui.home.HomeViewModel;
+
+public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackListener.ClickHandler {
+
+    private static final SparseIntArray VIEW_IDS = new SparseIntArray();
+    private final ConstraintLayout mRoot;
+    private final ConstraintLayout mAccountValid;
+    private final View.OnClickListener mClickListener1;
+    private final View.OnClickListener mClickListener2;
+    private final View.OnClickListener mClickListener3;
+    private final View.OnClickListener mClickListener4;
+    private final View.OnClickListener mClickListener5;
+    private final View.OnClickListener mClickListener6;
+    private final View.OnClickListener mClickListener7;
+    private final View.OnClickListener mClickListener8;
+    private final View.OnClickListener mClickListener9;
+    private final View.OnClickListener mClickListener10;
+
+    private long mDirtyFlags = -1L;
+
+    static {
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.frameLayout, 13);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.background_image, 14);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.rv_latest_movies_textview, 15);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.rv_latest_movies, 16);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.rv_latest_series_textview, 17);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.rv_latest_series, 18);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.menu_layout, 19);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.logo_imageView, 20);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.icon_settings, 21);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.text_settings, 22);
+        VIEW_IDS.put(com.quanotec.intro.independent.R.id.account_valid, 23);
+    }
+
+    public MainMenuBinding(f_2 bindingComponent,
+                           View root) {
+
+        this(bindingComponent, root, ViewDataBinding.G(bindingComponent, root, 24, null, VIEW_IDS));
+    }
+
+    private MainMenuBinding(f_2 bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+                , (TextView) bindings[23]
+                , (ImageView) bindings[14]
+                , (ConstraintLayout) bindings[1]
+                , (FrameLayout) bindings[13]
+                , (ImageView) bindings[21]
+                , (LinearLayout) bindings[2]
+                , (LinearLayout) bindings[3]
+                , (LinearLayout) bindings[5]
+                , (LinearLayout) bindings[7]
+                , (LinearLayout) bindings[4]
+                , (LinearLayout) bindings[11]
+                , (LinearLayout) bindings[8]
+                , (LinearLayout) bindings[9]
+                , (LinearLayout) bindings[10]
+                , (LinearLayout) bindings[6]
+                , (ImageView) bindings[20]
+                , (ConstraintLayout) bindings[19]
+                , (RecyclerView) bindings[16]
+                , (TextView) bindings[15]
+                , (RecyclerView) bindings[18]
+                , (TextView) bindings[17]
+                , (TextView) bindings[22]
+        );
+        this.accountStatusLayout.setTag(null);
+        this.firstMenuItem.setTag(null);
+        this.secondMenuItem.setTag(null);
+        this.fourthMenuItem.setTag(null);
+        this.sixthMenuItem.setTag(null);
+        this.thirdMenuItem.setTag(null);
+        this.tenthMenuItem.setTag(null);
+        this.seventhMenuItem.setTag(null);
+        this.eighthMenuItem.setTag(null);
+        this.ninthMenuItem.setTag(null);
+        this.fifthMenuItem.setTag(null);
+        this.mRoot = (ConstraintLayout) bindings[0];
+        this.mRoot.setTag(null);
+        this.mAccountValid = (ConstraintLayout) bindings[12];
+        this.mAccountValid.setTag(null);
+        O(root);
+        // listeners
+        mClickListener8 = new ClickCallbackListener(this, 8);
+        mClickListener6 = new ClickCallbackListener(this, 6);
+        mClickListener4 = new ClickCallbackListener(this, 4);
+        mClickListener2 = new ClickCallbackListener(this, 2);
+        mClickListener10 = new ClickCallbackListener(this, 10);
+        mClickListener9 = new ClickCallbackListener(this, 9);
+        mClickListener7 = new ClickCallbackListener(this, 7);
+        mClickListener5 = new ClickCallbackListener(this, 5);
+        mClickListener3 = new ClickCallbackListener(this, 3);
+        mClickListener1 = new ClickCallbackListener(this, 1);
+        invalidateAll();
+    }
+
+    @Override
+    public boolean D() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean P(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (1 == variableId) {
+            setHomeViewModel((HomeViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    public void setHomeViewModel(HomeViewModel HomeViewModel) {
+        this.mViewModel = HomeViewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        p(1);
+        super.L();
+    }
+
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x4L;
+        }
+        L();
+    }
+
+    @Override
+    protected boolean H(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onAccountFieldChanged((i_2) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onAccountFieldChanged(i_2 mViewModelAccount, int
+            bindingModuleId) {
+
+        if (bindingModuleId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void x() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        int viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE = 0;
+        int viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE = 0;
+        HomeViewModel viewModel = mViewModel;
+        i_2 viewModelAccount = null;
+        boolean viewModelAccountExpireDateSoon = false;
+
+        if ((dirtyFlags & 0x7L) != 0) {
+            if (viewModel != null) {
+                viewModelAccount = viewModel.getAccount();
+            }
+            R(0, viewModelAccount);
+
+
+            if (viewModelAccount != null) {
+                viewModelAccountExpireDateSoon = viewModelAccount.q();
+            }
+            if ((dirtyFlags & 0x7L) != 0) {
+                if (viewModelAccountExpireDateSoon) {
+                    dirtyFlags |= 0x10L;
+                    dirtyFlags |= 0x40L;
+                } else {
+                    dirtyFlags |= 0x8L;
+                    dirtyFlags |= 0x20L;
+                }
+            }
+
+
+            viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE = (viewModelAccountExpireDateSoon) ? 0 : 8;
+            viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE = (viewModelAccountExpireDateSoon) ? 8 : 0;
+        }
+        if ((dirtyFlags & 0x7L) != 0) {
+            this.accountStatusLayout.setVisibility(viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE);
+            this.mAccountValid.setVisibility(viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE);
+        }
+        if ((dirtyFlags & 0x4L) != 0) {
+            this.firstMenuItem.setOnClickListener(mClickListener1);
+            this.secondMenuItem.setOnClickListener(mClickListener2);
+            this.fourthMenuItem.setOnClickListener(mClickListener4);
+            this.sixthMenuItem.setOnClickListener(mClickListener6);
+            this.thirdMenuItem.setOnClickListener(mClickListener3);
+            this.tenthMenuItem.setOnClickListener(mClickListener10);
+            this.seventhMenuItem.setOnClickListener(mClickListener7);
+            this.eighthMenuItem.setOnClickListener(mClickListener8);
+            this.ninthMenuItem.setOnClickListener(mClickListener9);
+            this.fifthMenuItem.setOnClickListener(mClickListener5);
+        }
+    }
+
+    // Listener Stub Implementations
+    @Override
+    public final void onClick(int sourceId, View callbackArg) {
+        HomeViewModel viewModel = mViewModel;
+
+        boolean viewModelNotNull = (viewModel != null);
+        switch (sourceId) {
+            case 1: {
+                if (viewModelNotNull) {
+                    viewModel.onFirstMenuItemClick();
+                }
+                break;
+            }
+            case 2: {
+                if (viewModelNotNull) {
+                    viewModel.onSecondMenuItemClick();
+                }
+                break;
+            }
+            case 3: {
+                if (viewModelNotNull) {
+                    viewModel.onThirdMenuItemClick();
+                }
+                break;
+            }
+            case 4: {
+                if (viewModelNotNull) {
+                    viewModel.onFourthMenuItemClick();
+                }
+                break;
+            }
+            case 5: {
+                if (viewModelNotNull) {
+                    viewModel.onFifthMenuItemClick();
+                }
+                break;
+            }
+            case 6: {
+                if (viewModelNotNull) {
+                    viewModel.onSixthMenuItemClick();
+                }
+                break;
+            }
+            case 7: {
+                if (viewModelNotNull) {
+                    viewModel.onSeventhMenuItemClick();
+                }
+                break;
+            }
+            case 8: {
+                if (viewModelNotNull) {
+                    viewModel.onEighthMenuItemClick();
+                }
+                break;
+            }
+            case 9: {
+                if (viewModelNotNull) {
+                    viewModel.onNinthMenuItemClick();
+                }
+                break;
+            }
+            case 10: {
+                if (viewModelNotNull) {
+                    viewModel.onTenthMenuItemClick();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.quanotec.rendering;
+
+import android.graphics.PixelFormat;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Applies full-colour rendering settings to the ExoPlayer and VLC players through reflection.
+ *
+ * The ExoPlayer activity exposes public surface and player fields. VLC render
+ * options are adjusted in the option list handed in by the caller.
+ */
+public final class ColorRendering {
+
+    private static final String TAG = "TopTvRendering";
+
+    /**
+     * getMethod finds only public methods, inherited ones included, and the types must match the
+     * declared parameters exactly, so primitive parameters are given as Integer.TYPE or
+     * Boolean.TYPE. Lookup and invocation failures go to the caller.
+     */
+    static Object call(Object target, String method, Class<?>[] types, Object... values) throws Exception {
+        java.lang.reflect.Method value = target.getClass().getMethod(method, types);
+        value.setAccessible(true);
+        return value.invoke(target, values);
+    }
+
+    /**
+     * Steps run in order and the first failure skips all later ones. For example, a missing public
+     * "surface" field leaves track selection unchanged. getField only sees public fields.
+     */
+    public static void exo(Object activity) {
+        try {
+            Class<?> activityClass = activity.getClass();
+            java.lang.reflect.Field surfaceField = activityClass.getField("surface");
+            SurfaceView surface = (SurfaceView) surfaceField.get(activity);
+            surface.getHolder().setFormat(PixelFormat.RGBA_8888);
+
+            java.lang.reflect.Field playerField = activityClass.getField("player");
+            Object player = playerField.get(activity);
+            Object parameters = call(player, "getTrackSelectionParameters", new Class<?>[0]);
+            Object builder = call(parameters, "buildUpon", new Class<?>[0]);
+            call(builder, "clearVideoSizeConstraints", new Class<?>[0]);
+            call(builder, "clearViewportSizeConstraints", new Class<?>[0]);
+            call(builder, "setMaxVideoBitrate", new Class<?>[]{Integer.TYPE}, Integer.MAX_VALUE);
+            call(builder, "setForceLowestBitrate", new Class<?>[]{Boolean.TYPE}, false);
+            call(builder, "setForceHighestSupportedBitrate", new Class<?>[]{Boolean.TYPE}, true);
+            parameters = call(builder, "build", new Class<?>[0]);
+            // The setter is looked up by its declared parameter type, not by the runtime class of
+            // the built object, so the exact class is named. If it cannot be loaded, the catch
+            // below is reached and the scaling mode is never set.
+            Class<?> limitsType = Class.forName("androidx.media3.common.TrackSelectionParameters");
+            call(player, "setTrackSelectionParameters", new Class<?>[]{limitsType}, parameters);
+
+            // 1: scale to fit
+            call(player, "setVideoScalingMode", new Class<?>[]{Integer.TYPE}, 1);
+            Log.i(TAG, "exo full_colour highest_supported");
+        } catch (Exception e) {
+            Log.w(TAG, "exo setup " + e.getClass().getSimpleName());
+        }
+    }
+
+    /**
+     * The list must be mutable and its iterator must support remove.
+     */
+    public static void vlc(List<String> options) {
+        if (options == null) {
+            return;
+        }
+
+        // Keep existing video/layout options; replace only conflicting values.
+        Iterator<String> iterator = options.iterator();
+        while (iterator.hasNext()) {
+            String option = iterator.next();
+            // Null entries are kept. Removing every prior value first leaves exactly one of each
+            // option once the two are appended.
+            if (option != null && (option.startsWith("--vout=")
+                    || option.startsWith("--android-display-chroma"))) {
+                iterator.remove();
+            }
+        }
+
+        options.add("--vout=gles2");
+        options.add("--android-display-chroma=RV32");
+        Log.i(TAG, "vlc gles2 RV32");
+    }
+
+    public static void media(Object player) {
+        if (player == null) {
+            return;
+        }
+        try {
+            // On failure this is only logged, and the player keeps its current decoder setting.
+            call(player, "setHWDecoderEnabled", new Class<?>[]{
+                    Boolean.TYPE, Boolean.TYPE
+            }, true, false);
+        } catch (Exception e) {
+            Log.w(TAG, "vlc decoder fallback " + e.getClass().getSimpleName());
+        }
+    }
+}
