@@ -17,10 +17,8 @@ public final class CategoryOrder {
     }
 
     private static long order(Object category) {
-        // Instances of e6.c keep their order in field e; all others use field f.
-        boolean vod = category.getClass().getName().equals("e6.c");
         try {
-            return Long.parseLong(field(category, vod ? "e" : "f").trim());
+            return Long.parseLong(field(category, "order").trim());
         } catch (Exception ignored) {
             // A missing or non-numeric order sorts last.
             return Long.MAX_VALUE;
@@ -28,7 +26,7 @@ public final class CategoryOrder {
     }
 
     private static boolean special(Object category) {
-        try { return Long.parseLong(field(category, "a")) < 0; }
+        try { return Long.parseLong(field(category, "id")) < 0; }
         catch (Exception ignored) { return false; }
     }
 

@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 
 import org.videolan.libvlc.MediaPlayer;
 
-import v2.PlayerControl;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Resume support for player activities. It tags the launching intent with a content key, polls the
@@ -203,7 +203,7 @@ public final class PersistentPlayback {
                 return ((PlaybackAccess) player).playbackPosition();
             return vlc
                     ? ((MediaPlayer) player).getTime()
-                    : ((PlayerControl) player).getCurrentPosition();
+                    : ((Player) player).getCurrentPosition();
         }
 
         void play(Object player, boolean play) {
@@ -213,7 +213,7 @@ public final class PersistentPlayback {
                 if (play) ((MediaPlayer) player).play();
                 else ((MediaPlayer) player).pause();
             } else {
-                ((PlayerControl) player).setPlayWhenReady(play);
+                ((Player) player).setPlayWhenReady(play);
             }
         }
 
@@ -222,7 +222,7 @@ public final class PersistentPlayback {
                 return ((PlaybackAccess) player).playbackReady();
             return vlc
                     ? ((MediaPlayer) player).isSeekable()
-                    : ((PlayerControl) player).getPlaybackState() == 3;
+                    : ((Player) player).getPlaybackState() == 3;
         }
 
         void seek(Object player, long position) {
@@ -231,7 +231,7 @@ public final class PersistentPlayback {
             } else if (vlc) {
                 ((MediaPlayer) player).setTime(position);
             } else {
-                ((PlayerControl) player).seekTo(0, position);
+                ((Player) player).seekTo(0, position);
             }
         }
 

@@ -15,7 +15,7 @@ import java.security.MessageDigest;
 import java.util.Locale;
 import java.util.WeakHashMap;
 
-import v2.PlayerControl;
+import com.google.android.exoplayer2.Player;
 
 /** Persists and restores VOD playback progress per stream link. */
 public final class PlaybackProgress {
@@ -164,7 +164,7 @@ public final class PlaybackProgress {
                         boolean seekable = !vlc || Boolean.TRUE.equals(method.invoke(player));
                         if (duration <= 0) {
                             // Without a known duration, ExoPlayer is only seeked once it is ready (state 3).
-                            if ((vlc || ((PlayerControl) player).getPlaybackState() == 3) && seekable) {
+                            if ((vlc || ((Player) player).getPlaybackState() == 3) && seekable) {
                                 long position = pending;
                                 seek(player, position);
                                 pending = -1;
@@ -281,7 +281,7 @@ public final class PlaybackProgress {
                 org.videolan.libvlc.MediaPlayer value = (org.videolan.libvlc.MediaPlayer) player;
                 return "getTime".equals(method) ? value.getTime() : value.getLength();
             }
-            PlayerControl value = (PlayerControl) player;
+            Player value = (Player) player;
             // Any name other than the position getter returns the duration.
             return "getCurrentPosition".equals(method)
                     ? value.getCurrentPosition() : value.getDuration();
@@ -292,7 +292,7 @@ public final class PlaybackProgress {
                 org.videolan.libvlc.MediaPlayer value = (org.videolan.libvlc.MediaPlayer) player;
                 if (start) value.play(); else value.pause();
             } else {
-                ((PlayerControl) player).setPlayWhenReady(start);
+                ((Player) player).setPlayWhenReady(start);
             }
         }
 
@@ -300,7 +300,7 @@ public final class PlaybackProgress {
             if (vlc) {
                 ((org.videolan.libvlc.MediaPlayer) player).setTime(position);
             } else {
-                ((PlayerControl) player).seekTo(0, position);
+                ((Player) player).seekTo(0, position);
             }
         }
     }
