@@ -109,9 +109,9 @@ public final class ExpiryReminder implements Application.ActivityLifecycleCallba
         if (activity.isFinishing() || activity.isDestroyed()) return;
         try {
             if (activity.getClass().getName().endsWith(".home.HomeActivity"))
-                repo = call(field(activity, "x"), "g");
+                repo = call(field(activity, "viewModel"), "getDataManager");
             if (repo == null) return;
-            String raw = (String) call(repo, "I0");
+            String raw = (String) call(repo, "getExpire");
             long expiry = ExpiryPolicy.parse(raw);
             long now = System.currentTimeMillis();
             int days = ExpiryPolicy.remaining(expiry, now, TimeZone.getDefault());
@@ -119,7 +119,7 @@ public final class ExpiryReminder implements Application.ActivityLifecycleCallba
 
             // The key includes the account and the raw expiry, so a renewal or account switch can
             // show the reminder again the same day.
-            String account = call(repo, "K") + ":" + call(repo, "Y");
+            String account = call(repo, "getBaseUrl") + ":" + call(repo, "getUsername");
             String key = "shown:" + account + ":" + raw;
             String today = ExpiryPolicy.date(now);
             // Shown at most once per calendar day in the default time zone for each key.
@@ -186,7 +186,7 @@ public final class ExpiryReminder implements Application.ActivityLifecycleCallba
         // Ensures instance exists before the click handler uses it.
         if (instance == null) install(activity.getApplication());
         try {
-            Object menu = field(field(activity, "y"), "F");
+            Object menu = field(field(activity, "binding"), "settingsNavigation");
             MenuItem item = ((Menu) call(menu, "getMenu")).add(0x544F5001, 0x544F5002,
                 100, "Expiry reminder / تذكير الاشتراك");
             item.setIcon(android.R.drawable.ic_lock_idle_alarm);

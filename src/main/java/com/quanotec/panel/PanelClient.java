@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -35,6 +38,7 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
     private final SharedPreferences prefs;
     private final Handler ui = new Handler(Looper.getMainLooper());
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final OkHttpClient http = new OkHttpClient();
     private WeakReference<Activity> current = new WeakReference<>(null);
     private boolean inFlight = false;
     private AlertDialog dialog;
@@ -55,9 +59,19 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
         a.registerActivityLifecycleCallbacks(this);
     }
 
-    public static void install(Application app) { }
+    public static void install(Application app) { if (instance == null) instance = new PanelClient(app); }
 
-    public static void received(Response r) { }
+    /**
+     * A panel answer that carries a token stores it, which lets the message poll start. Answers
+     * that are not JSON objects are passed over.
+     */
+    public static void received(Response r) {
+        if (instance == null) return;
+        try {
+            String token = new JSONObject(r.peekBody(1 << 20).string()).optString("token", "");
+            if (!token.isEmpty()) instance.prefs.edit().putString("token", token).apply();
+        } catch (Exception ignored) { }
+    }
     /**
      * header() replaces any existing User-Agent rather than adding a second one.
      */
@@ -67,7 +81,24 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
      * receiver. Only then does a smallest width of 600dp or more count as a tablet.
      */
     private String type() { return (app.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION ? "Android TV / receiver" : app.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "Tablet / box" : "Phone"; }
-    private void fetch() { }
+    /**
+     * Asks the panel for the next message of this token, acknowledging the last one shown. The
+     * "url" preference, when set, replaces the built-in host.
+     */
+    private void fetch() {
+        try {
+            HttpUrl url = HttpUrl.get(prefs.getString("url", "https://" + HOST) + "/messages").newBuilder()
+                .addQueryParameter("token", prefs.getString("token", ""))
+                .addQueryParameter("installation", prefs.getString("installation", ""))
+                .addQueryParameter("type", type()).addQueryParameter("ack", ack).build();
+            Request request = decorate(new Request.Builder().url(url).header("X-Device", ascii(Build.MODEL)).build());
+            try (Response response = http.newCall(request).execute()) {
+                if (!response.isSuccessful()) throw new IllegalStateException("HTTP " + response.code());
+                JSONObject j = new JSONObject(response.body().string());
+                ui.post(() -> { clearAckIfMatches(j.optString("ack", "")); handleResult(j); });
+            }
+        } catch (Exception e) { ui.post(() -> handleResult(null)); }
+    }
     /**
      * Clears the acknowledgement only if it still names this id.
      */
