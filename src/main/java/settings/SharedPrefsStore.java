@@ -248,4 +248,194 @@ public class SharedPrefsStore implements SettingsStore {
     public void setRunOnStartup(Boolean status) {
         prefs.edit().putBoolean("PREF_KEY_RUN_ON_STARTUP", status).apply();
     }
+
+    @Override
+    public String getUserAgent() {
+        return prefs.getString("PREF_KEY_USER_AGENT", null);
+    }
+
+    @Override
+    public String getBaseUrl() {
+        // The stream host that the login answer gave, the same value as getHost.
+        return prefs.getString("PREF_KEY_HOST", null);
+    }
+
+    @Override
+    public String getServerUrl() {
+        // The panel API URL, set with setServerHost. Null until one is set.
+        return prefs.getString("PREF_KEY_SERVER_URL", null);
+    }
+
+    @Override
+    public void setServerHost(String serverUrl) {
+        prefs.edit().putString("PREF_KEY_SERVER_URL", serverUrl).apply();
+    }
+
+    @Override
+    public String getCode() {
+        // The activation code, the same value as getActiveCode.
+        return prefs.getString("PREF_KEY_ACTIVE_CODE", null);
+    }
+
+    @Override
+    public Boolean isLoggedInWithCode() {
+        // The activation type: true (also when nothing was stored) for a code login.
+        return prefs.getBoolean("PREF_KEY_ACTIVATION_TYPE", true);
+    }
+
+    @Override
+    public String getDeviceName() {
+        // The settings PIN that setPin stores; empty when none is set.
+        return prefs.getString("PREF_KEY_PIN", "");
+    }
+
+    @Override
+    public void setDeviceName(String deviceName) {
+        prefs.edit().putString("PREF_KEY_PIN", deviceName).apply();
+    }
+
+    @Override
+    public void setPin(String pin) {
+        prefs.edit().putString("PREF_KEY_PIN", pin).apply();
+    }
+
+    @Override
+    public Boolean getRememberLogin() {
+        return prefs.getBoolean("PREF_KEY_REMEMBER_LOGIN", false);
+    }
+
+    @Override
+    public void setRememberLogin(Boolean remember) {
+        prefs.edit().putBoolean("PREF_KEY_REMEMBER_LOGIN", remember).apply();
+    }
+
+    @Override
+    public Boolean isAutoPlay() {
+        return prefs.getBoolean("PREF_KEY_AUTO_PLAY", false);
+    }
+
+    @Override
+    public void setAutoPlay(Boolean autoPlay) {
+        prefs.edit().putBoolean("PREF_KEY_AUTO_PLAY", autoPlay).apply();
+    }
+
+    @Override
+    public String getDeviceId() {
+        return prefs.getString("PREF_KEY_DEVICE_ID", null);
+    }
+
+    @Override
+    public void setDeviceId(String deviceId) {
+        prefs.edit().putString("PREF_KEY_DEVICE_ID", deviceId).apply();
+    }
+
+    @Override
+    public Long getExpiryTime() {
+        return prefs.getLong("PREF_KEY_EXPIRY_TIME", 0L);
+    }
+
+    @Override
+    public void setExpiryTime(Long expiryTime) {
+        prefs.edit().putLong("PREF_KEY_EXPIRY_TIME", expiryTime).apply();
+    }
+
+    @Override
+    public Long getLastSync() {
+        return prefs.getLong("PREF_KEY_LAST_SYNC", 0L);
+    }
+
+    @Override
+    public void setLastSync(Long lastSync) {
+        prefs.edit().putLong("PREF_KEY_LAST_SYNC", lastSync).apply();
+    }
+
+    @Override
+    public Long getSessionId() {
+        return prefs.getLong("PREF_KEY_SESSION_ID", 0L);
+    }
+
+    @Override
+    public int getLayoutMode() {
+        return prefs.getInt("PREF_KEY_LAYOUT_MODE", 0);
+    }
+
+    @Override
+    public void setLayoutMode(int layoutMode) {
+        prefs.edit().putInt("PREF_KEY_LAYOUT_MODE", layoutMode).apply();
+    }
+
+    @Override
+    public int getRetryCount() {
+        return prefs.getInt("PREF_KEY_RETRY_COUNT", 0);
+    }
+
+    @Override
+    public void setRetryCount(int retries) {
+        prefs.edit().putInt("PREF_KEY_RETRY_COUNT", retries).apply();
+    }
+
+    @Override
+    public int getTimeout() {
+        return prefs.getInt("PREF_KEY_TIMEOUT", 0);
+    }
+
+    @Override
+    public void setTimeout(int timeout) {
+        prefs.edit().putInt("PREF_KEY_TIMEOUT", timeout).apply();
+    }
+
+    @Override
+    public int getVersionCode() {
+        return prefs.getInt("PREF_KEY_VERSION_CODE", 0);
+    }
+
+    @Override
+    public void setVersionCode(int versionCode) {
+        prefs.edit().putInt("PREF_KEY_VERSION_CODE", versionCode).apply();
+    }
+
+    @Override
+    public String getSortOrder() {
+        return prefs.getString("PREF_KEY_SORT_ORDER", null);
+    }
+
+    @Override
+    public void setSortOrder(String sortOrder) {
+        prefs.edit().putString("PREF_KEY_SORT_ORDER", sortOrder).apply();
+    }
+
+    @Override
+    public String getServerName() {
+        return prefs.getString("PREF_KEY_SERVER_NAME", null);
+    }
+
+    @Override
+    public void setCacheKey(String cacheKey) {
+        prefs.edit().putString("PREF_KEY_CACHE_KEY", cacheKey).apply();
+    }
+
+    @Override
+    public void setDeviceKey(String deviceKey) {
+        prefs.edit().putString("PREF_KEY_DEVICE_KEY", deviceKey).apply();
+    }
+
+    @Override
+    public void setDeviceModel(String deviceModel) {
+        prefs.edit().putString("PREF_KEY_DEVICE_MODEL", deviceModel).apply();
+    }
+
+    @Override
+    public void setSecret(String secret) {
+        prefs.edit().putString("PREF_KEY_SECRET", secret).apply();
+    }
+
+    @Override
+    public void setLastLogin(Long lastLogin) {
+        prefs.edit().putLong("PREF_KEY_LAST_LOGIN", lastLogin).apply();
+    }
+
+    @Override
+    public void setNotifications(Boolean notifications) {
+        prefs.edit().putBoolean("PREF_KEY_NOTIFICATIONS", notifications).apply();
+    }
 }

@@ -9,24 +9,23 @@ import com.quanotec.fixes.ExpiryReminder;
 
 import settings.SettingsStore;
 
-import e6.CategoryItem;
-import e6.Channel;
+import model.CategoryItem;
+import model.Channel;
 import e6.Favorite;
-import e6.LiveCategory;
 import e6.Movie;
-import e6.MovieDetails;
+import app.model.MovieDetails;
 import e6.PlaylistItem;
 import e6.Series;
 import e6.SeriesInfo;
 
 import app.account.AccountInfo;
 
-import g6.EpgResponse;
-import h6.MovieInfo;
+import epg.EpgResponse;
+import model.MovieInfo;
 
 import o6.RemoteService;
 
-import s5.PreferenceStore;
+import data.ItemFlag;
 
 import w7.ApiResult;
 import w7.BooleanResult;
@@ -48,14 +47,14 @@ public class AppRepository implements AppDataSource {
   private final RemoteService remoteApi;
   private final Context context;
   private final LocalDataStore localStore;
-  private final PreferenceStore prefs;
+  private final SettingsStore prefs;
   private final SettingsStore settings;
 
   public AppRepository(
       RemoteService remoteApi,
       Context context,
       LocalDataStore localStore,
-      PreferenceStore prefs,
+      SettingsStore prefs,
       SettingsStore settings) {
     this.remoteApi = remoteApi;
     this.context = context;
@@ -453,12 +452,12 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<List<LiveCategory>> fetchUserData(String accountId) {
+  public ApiResult<List<CategoryItem>> fetchUserData(String accountId) {
     return localStore.fetchUserData(accountId);
   }
 
   @Override
-  public ApiResult<List<LiveCategory>> fetchFavorites() {
+  public ApiResult<List<CategoryItem>> fetchFavorites() {
     return localStore.fetchFavorites();
   }
 
@@ -498,7 +497,7 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<List<LiveCategory>> fetchLiveCategories(JSONObject data) {
+  public ApiResult<List<CategoryItem>> fetchLiveCategories(JSONObject data) {
     return remoteApi.fetchLiveCategories(data);
   }
 
@@ -633,7 +632,7 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public void saveFavorites(List<LiveCategory> favorites) {
+  public void saveFavorites(List<CategoryItem> favorites) {
     localStore.saveFavorites(favorites);
   }
 
@@ -655,5 +654,114 @@ public class AppRepository implements AppDataSource {
   @Override
   public void setValue(int configType, String configValue) {
     localStore.setValue(configType, configValue);
+  }
+  @Override
+  public String getUserAgent() {
+    return settings.getUserAgent();
+  }
+
+  @Override
+  public void setUserAgent(String userAgent) {
+    settings.setUserAgent(userAgent);
+  }
+
+  @Override
+  public String getExpire() {
+    return settings.getExpire();
+  }
+
+  @Override
+  public void setExpire(String expire) {
+    settings.setExpire(expire);
+  }
+
+  @Override
+  public String getTimeZone() {
+    return settings.getTimeZone();
+  }
+
+  @Override
+  public void setTimeZone(String timeZone) {
+    settings.setTimeZone(timeZone);
+  }
+
+  @Override
+  public String getPlayerApi() {
+    return settings.getPlayerApi();
+  }
+
+  @Override
+  public void setPlayerApi(String url) {
+    settings.setPlayerApi(url);
+  }
+
+  @Override
+  public void setEpgApi(String url) {
+    settings.setEpgApi(url);
+  }
+
+  @Override
+  public Boolean getRememberLogin() {
+    return settings.getRememberLogin();
+  }
+
+  @Override
+  public void setRememberLogin(Boolean remember) {
+    settings.setRememberLogin(remember);
+  }
+
+  @Override
+  public void setActivationType(Boolean withCode) {
+    settings.setActivationType(withCode);
+  }
+
+  @Override
+  public void setActiveCode(String code) {
+    settings.setActiveCode(code);
+  }
+
+  @Override
+  public String getParentalPassword() {
+    return settings.getUserPassword();
+  }
+
+  @Override
+  public void setParentalPassword(String password) {
+    settings.setUserPassword(password);
+  }
+
+  @Override
+  public int getPlayerLive() {
+    return settings.getPlayerLive();
+  }
+
+  @Override
+  public int getPlayerMovies() {
+    return settings.getPlayerMovies();
+  }
+
+  @Override
+  public int getPlayerSeries() {
+    return settings.getPlayerSeries();
+  }
+
+  @Override
+  public int getPlayerTvArchive() {
+    return settings.getPlayerTvArchive();
+  }
+
+  @Override
+  public Boolean isFavorite(String id, int type) {
+    return localStore.checkFlag(id, type);
+  }
+
+  @Override
+  public Boolean isLocked(String id, int type) {
+    return localStore.checkStatus(id, type);
+  }
+
+  @Override
+  public void setItemFlag(ItemFlag flag, boolean on, String id, int type) {
+    localStore.setItemFlag(flag, on, id, type);
   }
 }
