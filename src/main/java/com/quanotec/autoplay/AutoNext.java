@@ -53,7 +53,7 @@ public final class AutoNext {
     public static void capture(Activity activity, Intent intent, Object selected) {
         try {
             // The list is copied so sorting does not reorder the one held by the activity.
-            List<Object> seasons = new ArrayList<>((List<?>) field(field(activity, "B"), "b"));
+            List<Object> seasons = new ArrayList<>((List<?>) field(field(activity, "seriesInfo"), "seasons"));
             // number() turns unparsable values into Integer.MAX_VALUE, so those seasons and
             // episodes sort last.
             Collections.sort(seasons, (left, right) -> Integer.compare(number(left), number(right)));
@@ -62,20 +62,20 @@ public final class AutoNext {
             Intent screen = activity.getIntent();
             String series = screen.getStringExtra("id");
             for (Object season : seasons) {
-                List<?> sourceEpisodes = (List<?>) field(season, "b");
+                List<?> sourceEpisodes = (List<?>) field(season, "episodes");
                 if (sourceEpisodes == null) continue;
                 List<Object> episodes = new ArrayList<>(sourceEpisodes);
                 Collections.sort(episodes, (left, right) -> Integer.compare(number(left), number(right)));
                 for (Object episode : episodes) {
-                    String link = (String) field(episode, "c");
+                    String link = (String) field(episode, "link");
                     if (link == null || link.trim().isEmpty()) continue;
                     // This is an identity match, so selected must be the same instance as in the
                     // list. Position counts only entries with a link, which keeps it aligned with
                     // the queue index.
                     if (episode == selected) position = queue.size();
-                    String episodeName = (String) field(episode, "b");
+                    String episodeName = (String) field(episode, "title");
                     String resumeId = "series:" + series + ":season:"
-                        + field(season, "a") + ":episode:" + field(episode, "a");
+                        + field(season, "id") + ":episode:" + field(episode, "id");
                     queue.add(new String[] {
                         link,
                         episodeName == null ? "" : episodeName,
@@ -110,7 +110,7 @@ public final class AutoNext {
     }
 
     private static int number(Object episode) {
-        try { return Integer.parseInt(String.valueOf(field(episode, "a"))); }
+        try { return Integer.parseInt(String.valueOf(field(episode, "id"))); }
         catch (Exception ignored) { return Integer.MAX_VALUE; }
     }
 

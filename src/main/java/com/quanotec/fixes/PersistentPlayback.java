@@ -44,7 +44,7 @@ public final class PersistentPlayback {
      * session falls back to the stream link.
      */
     public static void identifyMovie(Activity activity, Intent intent) {
-        captureAgent(activity, intent, "y");
+        captureAgent(activity, intent, "viewModel");
         String id = activity.getIntent().getStringExtra("id");
         if (id != null)
             intent.putExtra("resume_content_id", ProgressStore.movie(id));
@@ -57,17 +57,17 @@ public final class PersistentPlayback {
      */
     public static void identifyEpisode(
             Activity activity, Intent intent, Object selected) {
-        captureAgent(activity, intent, "A");
+        captureAgent(activity, intent, "viewModel");
         try {
             String seriesId = activity.getIntent().getStringExtra("id");
-            Object holder = field(activity, "B");
-            for (Object season : (List<?>) field(holder, "b")) {
-                for (Object episode : (List<?>) field(season, "b")) {
+            Object holder = field(activity, "seriesInfo");
+            for (Object season : (List<?>) field(holder, "seasons")) {
+                for (Object episode : (List<?>) field(season, "episodes")) {
                     if (episode == selected) {
-                        Object entryId = field(selected, "a");
+                        Object entryId = field(selected, "id");
                         intent.putExtra("resume_content_id",
                                 ProgressStore.episode(seriesId,
-                                        ((Number) field(season, "a")).intValue(),
+                                        ((Number) field(season, "id")).intValue(),
                                         String.valueOf(entryId)));
                         return;
                     }
@@ -85,10 +85,10 @@ public final class PersistentPlayback {
             Activity activity, Intent intent, String playerField) {
         try {
             Object player = field(activity, playerField);
-            Method source = player.getClass().getMethod("g");
+            Method source = player.getClass().getMethod("getDataManager");
             source.setAccessible(true);
             Object userAgent = source.invoke(player);
-            Method value = userAgent.getClass().getMethod("u");
+            Method value = userAgent.getClass().getMethod("getUserAgent");
             value.setAccessible(true);
             intent.putExtra(
                     "stream_user_agent", (String) value.invoke(userAgent));
@@ -195,7 +195,7 @@ public final class PersistentPlayback {
             // An activity implementing PlaybackAccess is used directly and takes precedence over
             // reflected fields.
             if (activity instanceof PlaybackAccess) return activity;
-            return field(activity, vlc ? "y" : "w");
+            return field(activity, vlc ? "mediaPlayer" : "w");
         }
 
         long position(Object player) {
