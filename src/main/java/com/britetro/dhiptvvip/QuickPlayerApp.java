@@ -7,6 +7,9 @@ import app.remote.AppRepository;
 
 import b6.LocalDataStore;
 
+import com.quanotec.fixes.ExpiryReminder;
+import com.quanotec.panel.PanelClient;
+
 import o6.RemoteService;
 
 import settings.SharedPrefsStore;
@@ -18,6 +21,9 @@ public class QuickPlayerApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Before the data manager, whose constructor binds itself to the reminder.
+        ExpiryReminder.install(this);
+        PanelClient.install(this);
         SharedPrefsStore settings = new SharedPrefsStore(this, "app_settings");
         dataManager = new AppRepository(
                 new RemoteService(settings), this, new LocalDataStore(this, settings), settings, settings);
