@@ -1,0 +1,52 @@
+package androidx.databinding;
+
+import android.view.View;
+
+import com.quanotec.intro.independent.R;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+/**
+ * Maps each bound layout to its binding class, as the data binding compiler does for a Gradle
+ * build, so that DataBindingUtil can inflate and bind them. The root view of each bound layout
+ * carries the tag "layout/&lt;name&gt;_0".
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final Map<Integer, BiFunction<DataBindingComponent, View, ViewDataBinding>> BINDERS = new HashMap<>();
+    private static final Map<String, Integer> TAGS = new HashMap<>();
+    /** Binding variable names by id; every binding of this app has one variable, id 1. */
+    private static final String[] BR_NAMES = {"_all", "viewModel"};
+
+    static {
+    }
+
+    private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> binder) {
+        BINDERS.put(layoutId, binder);
+        TAGS.put("layout/" + name + "_0", layoutId);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        BiFunction<DataBindingComponent, View, ViewDataBinding> binder = BINDERS.get(layoutId);
+        return binder == null ? null : binder.apply(component, view);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        // No bound layout has a <merge> root, so none binds several root views.
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = tag == null ? null : TAGS.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int id) {
+        return id >= 0 && id < BR_NAMES.length ? BR_NAMES[id] : null;
+    }
+}
