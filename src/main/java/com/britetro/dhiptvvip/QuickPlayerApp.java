@@ -7,6 +7,15 @@ import app.remote.AppRepository;
 
 import b6.LocalDataStore;
 
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.quanotec.fixes.ExpiryReminder;
 import com.quanotec.panel.PanelClient;
 
@@ -14,9 +23,13 @@ import o6.RemoteService;
 
 import settings.SharedPrefsStore;
 
+import java.io.File;
+
 /** The application: it builds the one data manager that every screen reads through. */
 public class QuickPlayerApp extends Application {
     private AppDataSource dataManager;
+    private DownloadManager downloadManager;
+    private DownloadTracker downloadTracker;
 
     @Override
     public void onCreate() {
@@ -31,5 +44,28 @@ public class QuickPlayerApp extends Application {
 
     public AppDataSource getDataManager() {
         return dataManager;
+    }
+
+    /** The ExoPlayer download manager over a cache in the app's files, made on first use. */
+    public synchronized DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            DatabaseProvider database = new ExoDatabaseProvider(this);
+            Cache cache = new SimpleCache(new File(getFilesDir(), "downloads"), new NoOpCacheEvictor(), database);
+            downloadManager = new DownloadManager(this, database, cache, new DefaultDataSourceFactory(this));
+            downloadTracker = new DownloadTracker(downloadManager);
+        }
+        return downloadManager;
+    }
+
+    public DownloadTracker getDownloadTracker() {
+        getDownloadManager();
+        return downloadTracker;
+    }
+
+    /** Extension renderers, where the app has any, come first when preferred, else after the built-in ones. */
+    public RenderersFactory buildRenderersFactory(boolean preferExtensionRenderer) {
+        return new DefaultRenderersFactory(this).setExtensionRendererMode(preferExtensionRenderer
+                ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+                : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
     }
 }

@@ -56,7 +56,7 @@ public class AppDownloadService extends DownloadService {
     protected Notification getForegroundNotification(List<Download> downloads) {
         // notificationHelper is created in onCreate, which runs before the service is asked for a
         // foreground notification.
-        return notificationHelper.buildProgressNotification(com.quanotec.intro.independent.R.drawable.ic_download_done, null, null, downloads);
+        return notificationHelper.buildProgressNotification(this, com.quanotec.intro.independent.R.drawable.ic_download_done, null, null, downloads);
     }
 
     @Override
@@ -71,9 +71,9 @@ public class AppDownloadService extends DownloadService {
         // 3 and 4 are Download.STATE_COMPLETED and STATE_FAILED. Every other state posts nothing.
         // The request's data bytes, read as UTF-8, become the message.
         if (download.state == 3) {
-            notification = notificationHelper.buildDownloadCompletedNotification(com.quanotec.intro.independent.R.drawable.ic_download_done, null,Util.fromUtf8Bytes(download.request.data));
+            notification = notificationHelper.buildDownloadCompletedNotification(this, com.quanotec.intro.independent.R.drawable.ic_download_done, null,Util.fromUtf8Bytes(download.request.data));
         } else if (download.state == 4) {
-            notification = notificationHelper.buildDownloadFailedNotification(com.quanotec.intro.independent.R.drawable.ic_download_done, null,Util.fromUtf8Bytes(download.request.data));
+            notification = notificationHelper.buildDownloadFailedNotification(this, com.quanotec.intro.independent.R.drawable.ic_download_done, null,Util.fromUtf8Bytes(download.request.data));
         } else {
             return;
         }
