@@ -2,6 +2,8 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.databinding.LiveViewDataBindingImpl;
+
 import com.quanotec.intro.independent.R;
 
 import java.util.HashMap;
@@ -20,6 +22,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final String[] BR_NAMES = {"_all", "viewModel"};
 
     static {
+        add("activity_live", R.layout.activity_live, LiveViewDataBindingImpl::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> binder) {

@@ -97,7 +97,7 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.progressLayout.setTag(null);
-        this.trackButton.setTag(null);
+        this.tracksButton.setTag(null);
         setRootTag(root);
         // listeners
         callbackTwo = new app.callback.ClickCallbackListener(this, 2);
@@ -105,7 +105,7 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
         callbackOne = new app.callback.ClickCallbackListener(this, 1);
         callbackThree = new app.callback.ClickCallbackListener(this, 3);
         // Invalidate all
-        startBindingPass();
+        invalidateAll();
     }
 
     @Override
@@ -152,7 +152,7 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
         return variableSet;
     }
 
-    public void startBindingPass() {
+    public void invalidateAll() {
         synchronized (this) {
             // A plain assignment is enough, because 0x4 lies inside the 0x7 mask that drives every
             // update.
@@ -222,7 +222,7 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
             this.resizeButton.setOnClickListener(callbackFour);
             this.favoriteButton.setOnClickListener(callbackTwo);
             this.menuButton.setOnClickListener(callbackOne);
-            this.trackButton.setOnClickListener(callbackThree);
+            this.tracksButton.setOnClickListener(callbackThree);
         }
         if ((dirtyFlags & 0x7L) != 0) {
             // Only the progress layout reacts to loading. The other views keep their state.

@@ -14,16 +14,19 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.ui.TrackSelectionView;
+import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.material.tabs.TabLayout;
 import com.quanotec.intro.independent.R;
 
@@ -49,7 +52,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   public TrackSelectionDialog() {
     tabFragments = new SparseArray<>();
     trackTypes = new ArrayList<>();
-    J1(true);
+    setRetainInstance(true);
   }
 
   /**
@@ -64,7 +67,7 @@ public final class TrackSelectionDialog extends DialogFragment {
       DefaultTrackSelector trackSelector, DialogInterface.OnDismissListener onDismissListener) {
     // getCurrentMappedTrackInfo is null until tracks are mapped, so check
     // isTrackSelectionAvailable before calling this.
-    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = u4.a_2.e(trackSelector.getCurrentMappedTrackInfo());
+    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = Assertions.checkNotNull(trackSelector.getCurrentMappedTrackInfo());
     TrackSelectionDialog dialog = new TrackSelectionDialog();
     // Captured once. On OK, the new parameters are built from this snapshot, not from the
     // selector's current ones.
@@ -165,14 +168,14 @@ public final class TrackSelectionDialog extends DialogFragment {
   // Internal methods.
 
   private void onCancelClick(View v) {
-    S1();
+    dismiss();
   }
 
   private void onOkClick(View v) {
     // positiveButtonListener is only set through initialize. A dialog created any other way has
     // none, and this call would throw.
-    positiveButtonListener.onClick(U1(), DialogInterface.BUTTON_POSITIVE);
-    S1();
+    positiveButtonListener.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+    dismiss();
   }
 
   private static boolean isTrackSupported(
@@ -212,7 +215,7 @@ public final class TrackSelectionDialog extends DialogFragment {
   }
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    e.d_2 dialog = new e.d_2(l(), R.style.TrackSelectionDialogThemeOverlay);
+    AppCompatDialog dialog = new AppCompatDialog(getActivity(), R.style.TrackSelectionDialogThemeOverlay);
     dialog.setTitle(titleId);
     return dialog;
   }
@@ -241,7 +244,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Dialog dialog1=U1();
+    Dialog dialog1=getDialog();
     // Fails with NullPointerException if the dialog or its window is missing at this point.
     Objects.requireNonNull(dialog1);
     Window window=dialog1.getWindow();
@@ -255,7 +258,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     Button cancelButton = dialogView.findViewById(R.id.track_selection_dialog_cancel_button);
     Button okButton = dialogView.findViewById(R.id.track_selection_dialog_ok_button);
 
-    viewPager.setAdapter(new TrackPagerAdapter(r()));
+    viewPager.setAdapter(new TrackPagerAdapter(getChildFragmentManager()));
     tabLayout.setupWithViewPager(viewPager);
     // With zero or one tab, the tab strip adds nothing, so it is hidden.
     tabLayout.setVisibility(tabFragments.size() <= 1 ? View.GONE : View.VISIBLE);
@@ -266,7 +269,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   // Internal classes.
 
-  private final class TrackPagerAdapter extends s_2 {
+  private final class TrackPagerAdapter extends FragmentPagerAdapter {
 
     public TrackPagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
@@ -291,7 +294,7 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   /** Fragment to show a track selection in tab of the track selection dialog. */
   public static final class TrackSelectionFragment extends Fragment
-      implements TrackSelectionView.SelectionListener {
+      implements TrackSelectionView.TrackSelectionListener {
 
     private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
     private int rendererIndex;
@@ -303,7 +306,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     private boolean allowMultipleOverrides;
 
     public TrackSelectionFragment() {
-      J1(true);
+      setRetainInstance(true);
     }
 
     public void configure(
@@ -326,7 +329,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     }
 
     @Override
-    public void onSelectionChanged(
+    public void onTrackSelectionChanged(
         boolean selected, List<DefaultTrackSelector.SelectionOverride> overrides) {
       this.selected = selected;
       this.overrides = overrides;
@@ -342,7 +345,7 @@ public final class TrackSelectionDialog extends DialogFragment {
       trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
       trackSelectionView.init(
-              mappedTrackInfo, rendererIndex, selected, overrides, /* trackSelectionListener= */ this);
+              mappedTrackInfo, rendererIndex, selected, overrides, /* trackFormatComparator= */ null, /* trackSelectionListener= */ this);
       return rootView;
     }
   }

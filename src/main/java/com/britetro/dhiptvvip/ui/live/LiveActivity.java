@@ -37,9 +37,29 @@ import androidx.lifecycle.ViewModelProviders;
 
 import base.BaseActivity;
 
+import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.offline.DownloadHelper;
+import com.google.android.exoplayer2.offline.DownloadRequest;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.ErrorMessageProvider;
+import com.google.android.exoplayer2.util.Util;
 import com.britetro.dhiptvvip.QuickPlayerApp;
 import com.britetro.dhiptvvip.adapter.LiveAdapter;
 import com.britetro.dhiptvvip.adapter.LiveCatAdapter;
@@ -53,7 +73,7 @@ import com.quanotec.playerupgrade.VlcCompat;
 
 import data.ItemFlag;
 
-import app.databinding.ActivityLiveBinding;
+import app.databinding.LiveViewDataBinding;
 
 import epg.EpgResponse;
 
@@ -71,10 +91,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import l3.m_2;
-
-import m6.l_2;
-
 import model.CategoryItem;
 import model.Channel;
 
@@ -84,29 +100,13 @@ import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.IVLCVout;
 import org.videolan.libvlc.util.DisplayManager;
 
-import s3.i_2;
-import s3.q_2;
-
-import s4.j_2;
-import s4.s_2;
-
-import u3.z_2;
-
-import u4.p0_2;
-
-import v2.b1_2;
-import v2.g0_2;
-import v2.n_2;
-import v2.s0_2;
-import v2.z0_2;
-
-public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewModel>
+public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewModel>
         implements LiveView {
 
 
     private static final String TAG = LiveActivity.class.getName();
     private int digitPressCount;
-    private ActivityLiveBinding binding;
+    private LiveViewDataBinding binding;
     private GestureDetector gestureDetector;
     Button favoriteButton;
     Button lockButton;
@@ -134,10 +134,10 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
     public DisplayManager displayManager;
     private static final CookieManager cookieManager;
     private boolean trackDialogShown;
-    private b1_2 player;
-    private p4.c_2 trackSelector;
-    private p4.c_2.d_2 trackParams;
-    private u3.j_2 mediaSource;
+    private SimpleExoPlayer player;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParams;
+    private MediaSource mediaSource;
     static {
         cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
@@ -230,11 +230,11 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
         ModernLive.pause(this);
         super.onPause();
         if (playerType.equals("EXOPlayer")) {
-            // Exactly one of onPause and onStop releases the ExoPlayer, chosen by the same p0_2.a
+            // Exactly one of onPause and onStop releases the ExoPlayer, chosen by the same SDK_INT
             // test against 23. onStart resumes the view only on the onStop side.
-            if (p0_2.a <= 23) {
+            if (Util.SDK_INT <= 23) {
                 if (binding.playerView != null) {
-                    binding.playerView.B();
+                    binding.playerView.onPause();
                 }
                 releasePlayer();
             }
@@ -266,9 +266,9 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
         ModernLive.resume(this);
         super.onStart();
         if (playerType.equals("EXOPlayer")) {
-            if (p0_2.a > 23) {
+            if (Util.SDK_INT > 23) {
                 if (binding.playerView != null) {
-                    binding.playerView.C();
+                    binding.playerView.onResume();
                 }
             }
         }
@@ -279,9 +279,9 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
     public void onStop() {
         super.onStop();
         if (playerType.equals("EXOPlayer")) {
-            if (p0_2.a > 23) {
+            if (Util.SDK_INT > 23) {
                 if (binding.playerView != null) {
-                    binding.playerView.B();
+                    binding.playerView.onPause();
                 }
                 releasePlayer();
             }
@@ -561,7 +561,7 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
             TrackSelectionDialog.newInstance(
                             trackSelector,
                             dismissedDialog -> onTrackDialogDismiss(dismissedDialog))
-                    .c2(U(), null);
+                    .show(getSupportFragmentManager(), null);
         }
     }
 
@@ -820,7 +820,8 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
 
 
     public static void setTimeZone(Context context) {
-
+        String timeZone = ((QuickPlayerApp) context.getApplicationContext()).getDataManager().getTimeZone();
+        if (timeZone != null && !timeZone.isEmpty()) TimeZone.setDefault(TimeZone.getTimeZone(timeZone));
     }
 
 
@@ -831,10 +832,10 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
     protected String getStreamInfo() {
         String info = ModernLive.info(this);
         if (info != null) return info;
-        g0_2 videoFormat = player.x0();
-        com.google.android.exoplayer2.decoder.e_2 decoderCounters = player.w0();
+        Format videoFormat = player.getVideoFormat();
+        DecoderCounters decoderCounters = player.getVideoDecoderCounters();
         if (videoFormat != null && decoderCounters != null) {
-            return videoFormat.o + "/" + videoFormat.p;
+            return videoFormat.width + "/" + videoFormat.height;
         }
         return "";
     }
@@ -945,7 +946,7 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
     }
 
     private void observeCategories() {
-        viewModel.getCategoriesData().f(this, this::onCategoriesLoaded);
+        viewModel.getCategoriesData().observe(this, this::onCategoriesLoaded);
     }
 
     /**
@@ -975,7 +976,7 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
      * playExoChannel.
      */
     private void initExoPlayer() {
-        trackParams = new p4.c_2.e_2(this).a();
+        trackParams = new DefaultTrackSelector.ParametersBuilder(this).build();
         initListViews();
         binding.tracksButton.setVisibility(View.VISIBLE);
         binding.playerControls.setVisibility(View.VISIBLE);
@@ -1219,26 +1220,25 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
         } else {
             viewModel.loadChannels(id);
         }
-        viewModel.getChannelsData().f(this, this::onChannelsLoaded);
+        viewModel.getChannelsData().observe(this, this::onChannelsLoaded);
     }
 
     private void loadEpg(String channel) {
         binding.currentProgramText.setText("");
         binding.nextProgramText.setText("");
         viewModel.fetchEpg(channel);
-        viewModel.getEpgData().f(this, this::showEpg);
+        viewModel.getEpgData().observe(this, this::showEpg);
     }
 
     private void showEpg(EpgResponse epgResponse) {
         // Entry 0 is the current programme and entry 1 the next. Each has its own try block, so a
         // bad current entry still lets the next one show. A failed entry leaves its text empty, as
-        // cleared earlier. Entry 0 reads getStart/getEnd, while entry 1 reads the timestamp
-        // getters.
+        // cleared earlier. Both entries read the epoch-second timestamp getters.
         if (epgResponse.getEpgList() != null) {
             try {
                 if (epgResponse.getEpgList().size() > 0) {
-                    String currentTime = formatTime(epgResponse.getEpgList().get(0).getStart(), "HH:mm");
-                    String endCurrent = formatTime(epgResponse.getEpgList().get(0).getEnd(), "HH:mm");
+                    String currentTime = formatTime(epgResponse.getEpgList().get(0).getStartTimestamp(), "HH:mm");
+                    String endCurrent = formatTime(epgResponse.getEpgList().get(0).getStopTimestamp(), "HH:mm");
                     // Titles arrive Base64-encoded. The decoded bytes become a String with the
                     // platform default charset, which is UTF-8 on Android.
                     byte[] valueDecoded = Base64.decode(epgResponse.getEpgList().get(0).getTitle(), Base64.DEFAULT);
@@ -1276,12 +1276,12 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
         binding.channelNameText.setText(channel.getName());
         binding.categoryNameText.setText(categoryAdapter.getCategory(selectedCategory).getName());
         String imageUrl = channel.getIcon();
-        l_2.a(getApplicationContext())
-                .E(imageUrl)
-                .G0()
-                .T(R.drawable.app_logo)
-                .h(R.drawable.app_logo)
-                .t0(binding.channelLogo);
+        Glide.with(getApplicationContext())
+                .load(imageUrl)
+                .fitCenter()
+                .placeholder(R.drawable.app_logo)
+                .error(R.drawable.app_logo)
+                .into(binding.channelLogo);
         binding.channelInfoLayout.setVisibility(View.VISIBLE);
         pendingTask = () -> hideInfoAndSystemUi();
 
@@ -1344,15 +1344,15 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
             Uri uri = Uri.parse(channel.getStreamUrl().replaceAll(Pattern.quote("{user}"), viewModel.getDataManager().getUsername()).
                     replaceAll(Pattern.quote("{pass}"), viewModel.getDataManager().getPassword()));
             // Kept in a field so createMediaSource can use it. It carries the stored user agent.
-            mediaSourceFactory = new s_2(this, p0_2.b0(this, viewModel.getDataManager().getUserAgent()));
-            z0_2 renderersFactory = ((QuickPlayerApp) getApplication()).buildRenderersFactory(true);
-            p4.a_2.d_2 trackSelectionFactory = new p4.a_2.d_2();
-            trackSelector = new p4.c_2(this, trackSelectionFactory);
-            trackSelector.K(trackParams);
+            mediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, viewModel.getDataManager().getUserAgent()));
+            RenderersFactory renderersFactory = ((QuickPlayerApp) getApplication()).buildRenderersFactory(true);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
+            trackSelector.setParameters(trackParams);
 
-            player = new b1_2.b_2(this, renderersFactory).b(trackSelector).a();
-            player.g(new PlayerListener());
-            player.a(true);
+            player = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).build();
+            player.addListener(new PlayerListener());
+            player.setPlayWhenReady(true);
             binding.playerView.setPlayer(player);
             binding.playerView.setUseController(false);
             binding.playerView.setErrorMessageProvider(new PlayerErrorProvider());
@@ -1361,9 +1361,9 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
             binding.playerView.setResizeMode(3);
 
             // repeat the current stream
-            player.G0(1);
+            player.setRepeatMode(1);
             mediaSource = createMediaSource(uri);
-            player.z0(mediaSource);
+            player.prepare(mediaSource);
 
             updatePlayButton();
         }
@@ -1408,7 +1408,7 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
         ModernLive.release(this);
         if (player != null) {
             saveTrackParams();
-            player.B0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -1417,29 +1417,29 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
 
     private void saveTrackParams() {
         if (trackSelector != null) {
-            trackParams = trackSelector.v();
+            trackParams = trackSelector.getParameters();
         }
     }
 
-    j_2.a_2 mediaSourceFactory;
-    private u3.j_2 createMediaSource(Uri uri) {
+    DataSource.Factory mediaSourceFactory;
+    private MediaSource createMediaSource(Uri uri) {
         // A stored download request for the URI takes precedence over detecting the type from the
         // URI.
-        q_2 poster = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
+        DownloadRequest poster = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
         if (poster != null) {
-            return i_2.a(poster, mediaSourceFactory);
+            return DownloadHelper.createMediaSource(poster, mediaSourceFactory);
         }
-        int type = p0_2.d0(uri);
+        int type = Util.inferContentType(uri);
         // content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other
         switch (type) {
             case 0:
-                return new DashMediaSource.Factory(mediaSourceFactory).c(uri);
+                return new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             case 1:
-                return new SsMediaSource.Factory(mediaSourceFactory).c(uri);
+                return new SsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             case 2:
-                return new HlsMediaSource.Factory(mediaSourceFactory).c(uri);
+                return new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             case 3:
-                return new z_2.a_2(mediaSourceFactory).c(uri);
+                return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             default:
                 // Any other type value throws IllegalStateException, which escapes playExoChannel.
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -1449,34 +1449,34 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
     /**
      * Only renderer errors get a specific message; every other error keeps error_generic.
      */
-    private class PlayerErrorProvider implements u4.h_2<n_2> {
+    private class PlayerErrorProvider implements ErrorMessageProvider<ExoPlaybackException> {
         @Override
-        public Pair<Integer, String> a(n_2 e) {
+        public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
             // renderer error
-            if (e.b == 1) {
-                Exception cause = e.e();
+            if (e.type == 1) {
+                Exception cause = e.getRendererException();
 
-                if (cause instanceof l3.c_2.a_2) {
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
-                    l3.c_2.a_2 decoderInitializationException =
-                            (l3.c_2.a_2) cause;
-                    l3.a_2 decoderInfo = decoderInitializationException.d;
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
+                    MediaCodecInfo decoderInfo = decoderInitializationException.codecInfo;
                     if (decoderInfo == null) {
-                        if (decoderInitializationException.getCause() instanceof m_2.c_2) {
+                        if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getString(R.string.error_querying_decoders);
-                        } else if (decoderInitializationException.c) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString =
                                     getString(
-                                            R.string.error_no_secure_decoder, decoderInitializationException.b);
+                                            R.string.error_no_secure_decoder, decoderInitializationException.mimeType);
                         } else {
                             errorString =
-                                    getString(R.string.error_no_decoder, decoderInitializationException.b);
+                                    getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
                         errorString =
                                 getString(
-                                        R.string.error_instantiating_decoder, decoderInfo.a);
+                                        R.string.error_instantiating_decoder, decoderInfo.name);
                     }
                 }
             }
@@ -1560,12 +1560,12 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Non-empty queries shorter than 3 characters do nothing: "ab" keeps the list,
                 // "abc" searches. An empty query reloads the selected category.
                 if (!query.isEmpty()) {
@@ -1627,25 +1627,25 @@ public class LiveActivity extends BaseActivity<ActivityLiveBinding, LiveViewMode
         }
     }
 
-    private class PlayerListener implements s0_2.a_2 {
+    private class PlayerListener implements Player.EventListener {
         @Override
-        public void f(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             updatePlayButton();
             refreshStreamInfo();
         }
 
         @Override
-        public void h(int state) {
-            if (player.s() != null) {
-                player.D0();
+        public void onPositionDiscontinuity(int state) {
+            if (player.getPlayerError() != null) {
+                player.retry();
             }
             refreshStreamInfo();
         }
 
         @Override
-        public void v(n_2 e) {
+        public void onPlayerError(ExoPlaybackException e) {
             showToast(getString(R.string.unable_to_play));
-            player.D0();
+            player.retry();
         }
     }
 }
