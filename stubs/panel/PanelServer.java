@@ -34,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * becomes this server's base URL) on 127.0.0.1:
  * POST / is the panel API (credentials, login, the catalogue's lists filtered by id),
  * GET /player_api.php the short EPG, GET /messages the panel messages with acknowledgement and
- * GET /media/tone.wav a few seconds of PCM audio that it makes at start, with Range support.
+ * GET /media/tone.wav a few seconds of PCM audio that it makes at start, with Range support; the
+ * live and timeshift stream URLs that the app builds for an account play that tone too.
  */
 public final class PanelServer {
     /** Request keys that filter a list, and the item field each one compares. */
@@ -84,6 +85,7 @@ public final class PanelServer {
             else if (path.equals("/player_api.php")) shortEpg(exchange, query);
             else if (path.equals("/messages")) messages(exchange, query);
             else if (path.equals("/media/tone.wav")) media(exchange, tone);
+            else if (path.matches("/(live|timeshift)/.*")) stream(exchange, path.split("/"));
             else send(exchange, 404, error("Not found"));
         } catch (RuntimeException e) {
             send(exchange, 400, error(String.valueOf(e.getMessage())));
@@ -229,6 +231,15 @@ public final class PanelServer {
         }
         if (!ack.isEmpty()) answer.addProperty("ack", ack);
         send(exchange, 200, answer);
+    }
+
+    /**
+     * The stream and archive URLs that the app builds, /live/user/pass/id.ext and
+     * /timeshift/user/pass/start/duration/id.ext: the tone, for the account's credentials.
+     */
+    private void stream(HttpExchange exchange, String[] parts) throws IOException {
+        if (parts.length > 3 && account("00000000", parts[2], parts[3]) != null) media(exchange, tone);
+        else send(exchange, 401, error("Wrong user name or password"));
     }
 
     /** Sends the bytes, or the one range "bytes=a-b", "bytes=a-" or "bytes=-n" asked for. */

@@ -41,6 +41,7 @@ public class LocalDataStore {
     private static final String EPG = "epg";
     private static final String SAVED = "saved_titles";
     private static final String FAVORITES = "favorites:";
+    private static final Type CATEGORY_LIST = new TypeToken<List<CategoryItem>>() {}.getType();
 
     private final SharedPreferences prefs;
     private final SettingsStore settings;
@@ -99,7 +100,8 @@ public class LocalDataStore {
         List<Channel> found = new ArrayList<>();
         for (Channel channel : streams())
             if (type.equals(channel.streamType)
-                    && ("-1".equals(categoryId) || String.valueOf(channel.categoryId).equals(categoryId)))
+                    && ("-1".equals(categoryId)
+                            || String.valueOf(channel.categoryId).equals(categoryId)))
                 found.add(channel);
         return ApiResult.success(found);
     }
@@ -124,7 +126,7 @@ public class LocalDataStore {
     }
 
     public ApiResult<List<CategoryItem>> fetchSeriesList() {
-        return ApiResult.success(read(CATEGORIES, new TypeToken<List<CategoryItem>>() {}.getType(), "[]"));
+        return ApiResult.success(read(CATEGORIES, CATEGORY_LIST, "[]"));
     }
 
     public void saveFavorites(List<CategoryItem> favorites) {
@@ -137,7 +139,7 @@ public class LocalDataStore {
 
     /** The favourite categories saved while that account was logged in. */
     public ApiResult<List<CategoryItem>> fetchUserData(String accountId) {
-        return ApiResult.success(read(FAVORITES + accountId, new TypeToken<List<CategoryItem>>() {}.getType(), "[]"));
+        return ApiResult.success(read(FAVORITES + accountId, CATEGORY_LIST, "[]"));
     }
 
     /** Saving a stream's entries replaces those cached for that stream. */
@@ -147,7 +149,8 @@ public class LocalDataStore {
 
     public ApiResult<List<PlaylistItem>> fetchEpg(String streamId) {
         List<PlaylistItem> found = new ArrayList<>();
-        for (PlaylistItem entry : epg()) if (Objects.equals(streamId, entry.streamId)) found.add(entry);
+        for (PlaylistItem entry : epg())
+            if (Objects.equals(streamId, entry.streamId)) found.add(entry);
         return ApiResult.success(found);
     }
 
@@ -175,7 +178,8 @@ public class LocalDataStore {
     /** The saved title of that id. Saved titles are keyed by id alone, whatever the type. */
     public ApiResult<Movie> fetchDetail(String streamId, int cacheType) {
         Movie movie = saved().get(streamId);
-        return movie != null ? ApiResult.success(movie) : ApiResult.error("Title " + streamId + " is not saved");
+        return movie != null
+                ? ApiResult.success(movie) : ApiResult.error("Title " + streamId + " is not saved");
     }
 
     private Set<String> flags(ItemFlag flag) {
@@ -236,7 +240,8 @@ public class LocalDataStore {
     /** Drops the favourite categories of every account and the favourite marks. */
     public void clearFavorites() {
         SharedPreferences.Editor editor = prefs.edit().remove(ItemFlag.FAVORITE.name());
-        for (String key : prefs.getAll().keySet()) if (key.startsWith(FAVORITES)) editor.remove(key);
+        for (String key : prefs.getAll().keySet())
+            if (key.startsWith(FAVORITES)) editor.remove(key);
         editor.apply();
     }
 
@@ -251,7 +256,8 @@ public class LocalDataStore {
 
     /** Drops the marks and saved titles of the session. */
     public void clearSession() {
-        prefs.edit().remove(ItemFlag.FAVORITE.name()).remove(ItemFlag.LOCK.name()).remove(SAVED).apply();
+        prefs.edit().remove(ItemFlag.FAVORITE.name()).remove(ItemFlag.LOCK.name()).remove(SAVED)
+                .apply();
     }
 
     public void resetLocalStore() {
