@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.quanotec.intro.independent.R;
 
-import video.VideoModel;
+import viewmodel.VideoModel;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
 /**

@@ -101,7 +101,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_vlc_vod;
     }
 

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.quanotec.intro.independent.R;
 
-import bindings.BoundClickListener;
-import bindings.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import org.videolan.libvlc.util.VLCVideoLayout;
 
@@ -32,53 +32,53 @@ public class VodVlcActivity_ViewBinding implements Unbinder {
     public VodVlcActivity_ViewBinding(VodVlcActivity target, View source) {
         this.target = target;
         View view;
-        target.controlLayout = ViewFinder.findRequiredViewAsType(source, R.id.control_bar, "field 'controlLayout'", ConstraintLayout.class);
+        target.controlLayout = Utils.findRequiredViewAsType(source, R.id.control_bar, "field 'controlLayout'", ConstraintLayout.class);
         // A single lookup serves both the btnPause field and its click handler.
-        view = ViewFinder.findRequiredView(source, R.id.exo_pause, "field 'btnPause' and method 'onPauseClick'");
-        target.btnPause = ViewFinder.castView(view, R.id.exo_pause, "field 'btnPause'", Button.class);
+        view = Utils.findRequiredView(source, R.id.exo_pause, "field 'btnPause' and method 'onPauseClick'");
+        target.btnPause = Utils.castView(view, R.id.exo_pause, "field 'btnPause'", Button.class);
         btnPauseView = view;
-        view.setOnClickListener(new BoundClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onPauseClick();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.exo_play, "field 'btnPlay' and method 'onPlayClick'");
-        target.btnPlay = ViewFinder.castView(view, R.id.exo_play, "field 'btnPlay'", Button.class);
+        view = Utils.findRequiredView(source, R.id.exo_play, "field 'btnPlay' and method 'onPlayClick'");
+        target.btnPlay = Utils.castView(view, R.id.exo_play, "field 'btnPlay'", Button.class);
         btnPlayView = view;
-        view.setOnClickListener(new BoundClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onPlayClick();
             }
         });
-        target.movieNameTxtView = ViewFinder.findRequiredViewAsType(source, R.id.md_movie_name, "field 'movieNameTxtView'", TextView.class);
-        target.seekPlayerProgress = ViewFinder.findRequiredViewAsType(source, R.id.seekbar, "field 'seekPlayerProgress'", SeekBar.class);
-        target.txtDuration = ViewFinder.findRequiredViewAsType(source, R.id.exo_duration, "field 'txtDuration'", TextView.class);
-        target.txtPosition = ViewFinder.findRequiredViewAsType(source, R.id.exo_position, "field 'txtPosition'", TextView.class);
-        target.mVideoLayout = ViewFinder.findRequiredViewAsType(source, R.id.video_layout, "field 'mVideoLayout'", VLCVideoLayout.class);
-        target.mRootView = ViewFinder.findRequiredView(source, R.id.player_root, "field 'mRootView'");
+        target.movieNameTxtView = Utils.findRequiredViewAsType(source, R.id.md_movie_name, "field 'movieNameTxtView'", TextView.class);
+        target.seekPlayerProgress = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekPlayerProgress'", SeekBar.class);
+        target.txtDuration = Utils.findRequiredViewAsType(source, R.id.exo_duration, "field 'txtDuration'", TextView.class);
+        target.txtPosition = Utils.findRequiredViewAsType(source, R.id.exo_position, "field 'txtPosition'", TextView.class);
+        target.mVideoLayout = Utils.findRequiredViewAsType(source, R.id.video_layout, "field 'mVideoLayout'", VLCVideoLayout.class);
+        target.mRootView = Utils.findRequiredView(source, R.id.player_root, "field 'mRootView'");
         // Fast-forward, rewind and aspect ratio only get click handlers; the activity has no field
         // for them.
-        view = ViewFinder.findRequiredView(source, R.id.exo_ffwd, "method 'onffwdClicked'");
+        view = Utils.findRequiredView(source, R.id.exo_ffwd, "method 'onffwdClicked'");
         ffwdView = view;
-        view.setOnClickListener(new BoundClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onffwdClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.exo_rew, "method 'onRewClicked'");
+        view = Utils.findRequiredView(source, R.id.exo_rew, "method 'onRewClicked'");
         rewView = view;
-        view.setOnClickListener(new BoundClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onRewClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.aspect_ratio, "method 'setVideoAspectSize'");
+        view = Utils.findRequiredView(source, R.id.aspect_ratio, "method 'setVideoAspectSize'");
         aspectRatioView = view;
-        view.setOnClickListener(new BoundClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.setVideoAspectSize();
