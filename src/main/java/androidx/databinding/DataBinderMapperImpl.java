@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import app.databinding.LiveViewDataBindingImpl;
+import app.databinding.VideoPlayerBinding;
 
 import com.quanotec.intro.independent.R;
 
@@ -23,6 +24,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     static {
         add("activity_live", R.layout.activity_live, LiveViewDataBindingImpl::new);
+        add("activity_vlc_vod", R.layout.activity_vlc_vod, VideoPlayerBinding::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> binder) {
