@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import app.databinding.LiveViewDataBinding;
 import app.remote.AppDataSource;
@@ -17,6 +21,8 @@ import app.remote.AppDataSource;
 import com.britetro.dhiptvvip.QuickPlayerApp;
 import com.quanotec.fixes.ModernEngine;
 import com.quanotec.fixes.ModernLive;
+import com.quanotec.fixes.ModernVodActivity;
+import com.quanotec.intro.independent.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,6 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 
 import panel.PanelServer;
 
@@ -51,6 +60,10 @@ public class LiveActivityTest {
 
     @Before
     public void logIn() throws Exception {
+        // The default view-model factory is a static singleton that keeps the first test's Application.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         panel = PanelServer.startSample();
         data = ((QuickPlayerApp) RuntimeEnvironment.getApplication()).getDataManager();
         String base = panel.baseUrl();
@@ -136,5 +149,159 @@ public class LiveActivityTest {
         assertTrue(playing().endsWith("id=2"));
         binding.channelsListView.performItemClick(null, 0, 0);
         assertTrue(playing().endsWith("id=1"));
+    }
+
+    /** Types into the latest dialog's fields of these ids, then clicks its button. */
+    private void fill(int button, Object... idsAndTexts) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) dialog.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+        dialog.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void password(String text) {
+        fill(R.id.enter_password, R.id.password, text);
+    }
+
+    @Test
+    public void typedNumberSwitchesAfterTheDelayOrSaysItDoesNotExist() throws Exception {
+        open("EXOPlayer");
+        key(KeyEvent.KEYCODE_2);
+        assertEquals("2", binding.numberInputText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(playing().endsWith("id=1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(playing().endsWith("id=2"));
+        assertEquals(android.view.View.GONE, binding.numberInputText.getVisibility());
+        key(KeyEvent.KEYCODE_3);
+        assertEquals("No exist data", binding.numberInputText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(playing().endsWith("id=2"));
+    }
+
+    @Test
+    public void lockedCategoryAsksForTheParentalPasswordAndUnlockAsksAgain() {
+        open("EXOPlayer");
+        ListView categories = binding.categoriesListView;
+        categories.performItemClick(null, 3, 3);
+        password("wrong");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
+        categories.performItemClick(null, 3, 3);
+        password("12345");
+        await(() -> names(binding.channelsListView).equals(List.of("Late Night")));
+
+        // Locking asks only for confirmation; unlocking asks for the password.
+        categories.getOnItemLongClickListener().onItemLongClick(categories, null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        assertTrue(data.isLocked("2", 2));
+        categories.performItemClick(null, 2, 2);
+        password("");
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+        categories.getOnItemLongClickListener().onItemLongClick(categories, null, 2, 2);
+        password("nope1");
+        assertTrue(data.isLocked("2", 2));
+        categories.getOnItemLongClickListener().onItemLongClick(categories, null, 2, 2);
+        password("12345");
+        assertFalse(data.isLocked("2", 2));
+        categories.performItemClick(null, 2, 2);
+        await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
+    }
+
+    @Test
+    public void withoutAParentalPasswordALockedCategoryAsksToCreateOne() {
+        data.setParentalPassword("");
+        open("EXOPlayer");
+        binding.categoriesListView.performItemClick(null, 3, 3);
+        fill(R.id.save_password, R.id.password, "", R.id.confirm_password, "abcde");
+        assertEquals("The password must not be empty", ShadowToast.getTextOfLatestToast());
+        fill(R.id.save_password, R.id.password, "abcd", R.id.confirm_password, "abcd");
+        assertEquals("The password needs at least 5 characters", ShadowToast.getTextOfLatestToast());
+        fill(R.id.save_password, R.id.password, "abcde", R.id.confirm_password, "abcdf");
+        assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+        assertEquals("", data.getParentalPassword());
+        fill(R.id.save_password, R.id.password, "abcde", R.id.confirm_password, "abcde");
+        assertEquals("Password saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("abcde", data.getParentalPassword());
+    }
+
+    @Test
+    public void searchFiltersFromThreeLettersAndBackClosesSearchThenListThenScreen() {
+        open("EXOPlayer");
+        key(KeyEvent.KEYCODE_ENTER);
+        binding.menuButton.performClick();
+        assertEquals(android.view.View.VISIBLE, binding.searchView.getVisibility());
+        binding.searchView.setQuery("sp", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
+        binding.searchView.setQuery("SPO", false);
+        await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
+        binding.searchView.setQuery("", false);
+        await(() -> names(binding.channelsListView).equals(List.of("News One", "World News")));
+
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(android.view.View.GONE, binding.searchView.getVisibility());
+        assertEquals(android.view.View.VISIBLE, binding.channelListLayout.getVisibility());
+        key(KeyEvent.KEYCODE_BACK);
+        assertEquals(android.view.View.GONE, binding.channelListLayout.getVisibility());
+        assertFalse(activity.isFinishing());
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void longPressMenuStoresFavouriteAndLockAndOpensTheArchive() throws Exception {
+        open("EXOPlayer");
+        ListView channels = binding.channelsListView;
+        channels.getOnItemLongClickListener().onItemLongClick(channels, null, 0, 0);
+        assertEquals("Add to favourites", activity.favoriteButton.getText().toString());
+        activity.favoriteButton.performClick();
+        assertTrue(data.isFavorite("1", 1));
+        channels.getOnItemLongClickListener().onItemLongClick(channels, null, 0, 0);
+        assertEquals("Remove from favourites", activity.favoriteButton.getText().toString());
+        activity.lockButton.performClick();
+        assertTrue(data.isLocked("1", 1));
+
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(playing().endsWith("id=2"));
+        password("12345");
+        assertTrue(playing().endsWith("id=1"));
+
+        channels.getOnItemLongClickListener().onItemLongClick(channels, null, 0, 0);
+        activity.archiveButton.performClick();
+        Intent archive = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModernVodActivity.class.getName(), archive.getComponent().getClassName());
+        assertEquals(panel.baseUrl() + "/live/demo/demo123/1.m3u8", archive.getStringExtra("stream_link"));
+        assertEquals("News One", archive.getStringExtra("stream_name"));
+    }
+
+    @Test
+    public void infoBarShowsTheDecodedEpgInThePanelTimeZone() {
+        open("EXOPlayer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await(() -> binding.nextProgramText.length() > 0);
+        String[] titles = {"Night Desk", "Morning News", "Midday Report", "Evening News"};
+        long now = System.currentTimeMillis() / 1000, start = now / 21600 * 21600;
+        java.text.SimpleDateFormat berlin = new java.text.SimpleDateFormat("HH:mm");
+        berlin.setTimeZone(TimeZone.getTimeZone("Europe/Berlin"));
+        int slot = (int) (now % 86400 / 21600);
+        assertEquals(berlin.format(start * 1000) + " : " + berlin.format((start + 21600) * 1000) + " - " + titles[slot],
+                binding.currentProgramText.getText().toString());
+        assertTrue(binding.nextProgramText.getText().toString().endsWith(" - " + titles[(slot + 1) % 4]));
+    }
+
+    @Test
+    public void resizeAndTracksOpenTheMedia3Dialogs() {
+        open("EXOPlayer");
+        binding.resizeButton.performClick();
+        Dialog resize = ShadowDialog.getLatestDialog();
+        assertTrue(resize.isShowing());
+        resize.dismiss();
+        binding.tracksButton.performClick();
+        assertNotSame(resize, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
