@@ -25,6 +25,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         add("activity_live", R.layout.activity_live, LiveViewDataBindingImpl::new);
         add("activity_vlc_vod", R.layout.activity_vlc_vod, VideoPlayerBinding::new);
+        add("activity_movies", R.layout.activity_movies, app.databinding.MoviesBinding::new);
+        add("activity_series", R.layout.activity_series, app.databinding.SeriesBinding::new);
+        add("activity_archive", R.layout.activity_archive, app.databinding.RecyclerBinding::new);
+        add("activity_movie_info", R.layout.activity_movie_info, app.databinding.MovieInfoViewDataBindingImpl::new);
+        add("activity_series_info", R.layout.activity_series_info, app.databinding.SeriesInfoBinding::new);
+        add("activity_youtube", R.layout.activity_youtube, databinding.ActivityYoutubeBinding::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> binder) {

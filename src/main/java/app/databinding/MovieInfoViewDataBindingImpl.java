@@ -107,7 +107,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         infoCallback = new app.callback.ClickCallbackListener(this, 2);
         favoriteCallback = new app.callback.ClickCallbackListener(this, 3);
         // Invalidate all
-        startBindingPass();
+        invalidateAll();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         return variableSet;
     }
 
-    public void startBindingPass() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x8 lies inside 0xd, 0xe and 0xf, so one full pass refreshes every group.
             mDirtyFlags = 0x8L;
@@ -313,14 +313,14 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
             // they are.
             app.update.ImageBindingAdapter.loadImage(this.backdropImage, backdropImageUrl);
             app.update.ImageBindingAdapter.loadImage(this.coverImage, movieDetailsCover);
-            o0.b_2.b(this.imageUrlText, movieDetailsImageUrl);
-            o0.b_2.b(this.genreText, movieDetailsGenre);
-            o0.b_2.b(this.nameText, movieDetailsName);
-            o0.b_2.b(this.releaseDateText, movieDetailsReleaseDate);
-            o0.b_2.b(this.directorText, movieDetailsDirector);
-            o0.b_2.b(this.durationText, movieDetailsDuration);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.imageUrlText, movieDetailsImageUrl);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.genreText, movieDetailsGenre);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, movieDetailsName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.releaseDateText, movieDetailsReleaseDate);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.directorText, movieDetailsDirector);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.durationText, movieDetailsDuration);
             app.update.ImageBindingAdapter.setRating(this.ratingBar, movieDetailsRating);
-            o0.b_2.b(this.titleText, movieDetailsName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, movieDetailsName);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // Both visibilities come from the same flag, so exactly one of infoLayout and

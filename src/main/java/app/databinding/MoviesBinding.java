@@ -14,7 +14,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ClickCallbackListener;
+import app.callback.ClickCallbackListener;
 import com.britetro.dhiptvvip.ui.movies.MoviesViewModelImpl;
 import com.quanotec.intro.independent.R;
 
@@ -151,7 +151,7 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
         MoviesViewModel moviesViewModel = this.viewModel;
         // Mask 7 covers the loading change, the view-model change and the full rebind.
         if ((flags & 7) != 0) {
-            ObservableBoolean loadingState = moviesViewModel != null ? moviesViewModel.getLoading() : null;
+            ObservableBoolean loadingState = moviesViewModel != null ? moviesViewModel.getIsLoading() : null;
             // Moves the listener to the current model's flag. A null value drops the registration.
             updateRegistration(0, loadingState);
             if (loadingState != null) {

@@ -120,7 +120,7 @@ public class RecyclerBinding extends RecyclerBindingBase {
         MoviesViewModel moviesViewModel = this.player;
         // 7 = loading changed, player set, or full rebind.
         if ((flags & 7) != 0) {
-            ObservableBoolean loadingState = moviesViewModel != null ? moviesViewModel.getLoading() : null;
+            ObservableBoolean loadingState = moviesViewModel != null ? moviesViewModel.getIsLoading() : null;
             // Moves the listener onto the current model's flag, or unregisters it when null.
             updateRegistration(0, loadingState);
             if (loadingState != null) {

@@ -14,7 +14,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ClickCallbackListener;
+import app.callback.ClickCallbackListener;
 import com.britetro.dhiptvvip.ui.series.SeriesViewModel;
 import com.quanotec.intro.independent.R;
 
@@ -143,7 +143,7 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
         MoviesViewModel moviesViewModel = this.viewModel;
         // 7 = loading changed, view model set, or full rebind.
         if ((flags & 7) != 0) {
-            ObservableBoolean loadingState = moviesViewModel != null ? moviesViewModel.getLoading() : null;
+            ObservableBoolean loadingState = moviesViewModel != null ? moviesViewModel.getIsLoading() : null;
             // Rebinds the listener to the current model's flag. A null value unregisters it.
             updateRegistration(0, loadingState);
             if (loadingState != null) {

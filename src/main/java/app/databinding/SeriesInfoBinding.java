@@ -19,7 +19,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.update.ImageBindingAdapter;
 
-import callback.ClickCallbackListener;
+import app.callback.ClickCallbackListener;
 import com.britetro.dhiptvvip.ui.series_info.SeriesInfoViewModel;
 import com.quanotec.intro.independent.R;
 
@@ -29,7 +29,7 @@ import model.SeriesDetail;
 import java.util.List;
 
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
-import o0.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Binds the series detail screen to a SeriesInfoViewModel. The loading flag picks which of two
@@ -210,7 +210,7 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
             // 13 = loading (1), view model (4) or full rebind (8). A change to the series info
             // alone skips this.
             if ((flags & 13) != 0) {
-                ObservableBoolean loadingState = seriesInfoViewModel != null ? seriesInfoViewModel.getLoading() : null;
+                ObservableBoolean loadingState = seriesInfoViewModel != null ? seriesInfoViewModel.getIsLoading() : null;
                 // Moves the slot 0 listener to the current model's flag, or drops it when null.
                 updateRegistration(0, loadingState);
                 if (loadingState != null) {
@@ -303,12 +303,12 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
         if ((flags & 14) != 0) {
             ImageBindingAdapter.loadImage(this.posterImage, posterUrl);
             ImageBindingAdapter.loadImage(this.backgroundImage, cover);
-            b_2.b(this.titleText, title);
-            b_2.b(this.yearText, year);
-            b_2.b(this.genreText, genre);
-            b_2.b(this.directorText, director);
-            ImageBindingAdapter.loadRatingImage(this.ratingBar, rating);
-            b_2.b(this.durationText, duration);
+            TextViewBindingAdapter.setText(this.titleText, title);
+            TextViewBindingAdapter.setText(this.yearText, year);
+            TextViewBindingAdapter.setText(this.genreText, genre);
+            TextViewBindingAdapter.setText(this.directorText, director);
+            ImageBindingAdapter.setRating(this.ratingBar, rating);
+            TextViewBindingAdapter.setText(this.durationText, duration);
         }
         if ((flags & 13) != 0) {
             this.detailsLayout.setVisibility(detailsVisibility);

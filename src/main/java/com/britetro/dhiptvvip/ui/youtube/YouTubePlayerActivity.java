@@ -9,6 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.quanotec.intro.independent.R;
 
@@ -42,14 +43,14 @@ public class YouTubePlayerActivity extends BaseActivity<ActivityYoutubeBinding, 
                 // The player view is only registered as a lifecycle observer when a trailer link
                 // is present.
                 getLifecycle().addObserver(youTubePlayerView);
-                youTubePlayerView.j(new j7.a_2() {
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void e(YouTubePlayer youTubePlayer) {
+                    public void onReady(YouTubePlayer youTubePlayer) {
                         // getStringExtra can still return null after hasExtra, for example when
                         // the extra holds another type. In that case nothing is loaded.
                         if (trailerLink != null) {
-                            youTubePlayer.f(trailerLink, 0);
-                            youTubePlayer.a();
+                            youTubePlayer.loadVideo(trailerLink, 0);
+                            youTubePlayer.play();
                         }
                     }
                 });
