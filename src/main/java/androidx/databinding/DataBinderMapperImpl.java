@@ -2,7 +2,12 @@ package androidx.databinding;
 
 import android.view.View;
 
+import app.databinding.AccountInfoDialogBinding;
+import app.databinding.ChangePasswordBinding;
+import app.databinding.IntroViewDataBindingImpl;
 import app.databinding.LiveViewDataBindingImpl;
+import app.databinding.MainMenuBinding;
+import app.databinding.NavigationBinding;
 import app.databinding.VideoPlayerBinding;
 
 import com.quanotec.intro.independent.R;
@@ -31,6 +36,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         add("activity_movie_info", R.layout.activity_movie_info, app.databinding.MovieInfoViewDataBindingImpl::new);
         add("activity_series_info", R.layout.activity_series_info, app.databinding.SeriesInfoBinding::new);
         add("activity_youtube", R.layout.activity_youtube, databinding.ActivityYoutubeBinding::new);
+        add("activity_intro", R.layout.activity_intro, IntroViewDataBindingImpl::new);
+        add("activity_home", R.layout.activity_home, MainMenuBinding::new);
+        add("dialog_account_info", R.layout.dialog_account_info, AccountInfoDialogBinding::new);
+        add("activity_settings", R.layout.activity_settings, NavigationBinding::new);
+        add("fragment_user_settings", R.layout.fragment_user_settings, ChangePasswordBinding::new);
     }
 
     private static void add(String name, int layoutId, BiFunction<DataBindingComponent, View, ViewDataBinding> binder) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.dialog.DialogData;
 
@@ -35,13 +35,13 @@ public class AccountInfoDialogBinding extends DialogBindingBase {
         VIEW_IDS.put(com.quanotec.intro.independent.R.id.tv_version, 14);
     }
 
-    public AccountInfoDialogBinding(f_2 bindingComponent,
+    public AccountInfoDialogBinding(DataBindingComponent bindingComponent,
                                     View root) {
 
-        this(bindingComponent, root, ViewDataBinding.G(bindingComponent, root, 15, null, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 15, null, VIEW_IDS));
     }
 
-    private AccountInfoDialogBinding(f_2 bindingComponent, View root, Object[] bindings) {
+    private AccountInfoDialogBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[10]
                 , (TextView) bindings[1]
@@ -60,12 +60,12 @@ public class AccountInfoDialogBinding extends DialogBindingBase {
         );
         this.mRoot = (ConstraintLayout) bindings[0];
         this.mRoot.setTag(null);
-        O(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -75,7 +75,7 @@ public class AccountInfoDialogBinding extends DialogBindingBase {
     }
 
     @Override
-    public boolean P(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             setDialogData((DialogData) variable);
@@ -93,16 +93,16 @@ public class AccountInfoDialogBinding extends DialogBindingBase {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        L();
+        requestRebind();
     }
 
     @Override
-    protected boolean H(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void x() {
+    protected void executeBindings() {
         synchronized (this) {
             mDirtyFlags = 0;
         }

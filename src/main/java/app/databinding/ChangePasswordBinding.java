@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import app.callback.ClickCallbackListener;
 import app.presenter.PasswordPresenter;
@@ -35,13 +35,13 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
         VIEW_IDS.put(com.quanotec.intro.independent.R.id.loading, 10);
     }
 
-    public ChangePasswordBinding(f_2 bindingComponent,
+    public ChangePasswordBinding(DataBindingComponent bindingComponent,
                                  View root) {
 
-        this(bindingComponent, root, ViewDataBinding.G(bindingComponent, root, 11, null, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, null, VIEW_IDS));
     }
 
-    private ChangePasswordBinding(f_2 bindingComponent, View root, Object[] bindings) {
+    private ChangePasswordBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (TextView) bindings[7]
                 , (EditText) bindings[6]
@@ -58,7 +58,7 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
         this.firstButton.setTag(null);
         this.mRoot = (ConstraintLayout) bindings[0];
         this.mRoot.setTag(null);
-        O(root);
+        setRootTag(root);
         // listeners
         mClickListener1 = new ClickCallbackListener(this, 1);
         mClickListener2 = new ClickCallbackListener(this, 2);
@@ -66,7 +66,7 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -76,7 +76,7 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
     }
 
     @Override
-    public boolean P(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             setPresenter((PasswordPresenter) variable);
@@ -91,24 +91,24 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        p(1);
-        super.L();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        L();
+        requestRebind();
     }
 
     @Override
-    protected boolean H(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void x() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;

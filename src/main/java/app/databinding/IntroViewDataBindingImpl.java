@@ -77,7 +77,7 @@ public class IntroViewDataBindingImpl extends IntroViewDataBinding implements ap
         // listeners
         callback = new app.callback.ClickCallbackListener(this, 1);
         // Invalidate all
-        startBindingPass();
+        invalidateAll();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class IntroViewDataBindingImpl extends IntroViewDataBinding implements ap
         return variableSet;
     }
 
-    public void startBindingPass() {
+    public void invalidateAll() {
         synchronized (this) {
             // Overwrites instead of ORing, because 0x4 lies inside every mask checked in
             // executeBindings.
@@ -157,7 +157,7 @@ public class IntroViewDataBindingImpl extends IntroViewDataBinding implements ap
         boolean viewModelRememberChecked = false;
         app.base.BaseViewModel viewModel = mViewModel;
         androidx.databinding.ObservableBoolean viewModelStateIsLoading1 = null;
-        app.data.DataManager viewModelDataManager = null;
+        app.remote.AppDataSource viewModelDataManager = null;
 
         if ((dirtyFlags & 0x7L) != 0) {
 
@@ -213,7 +213,7 @@ public class IntroViewDataBindingImpl extends IntroViewDataBinding implements ap
             this.progressBar.setVisibility(viewModelLoadingVisible);
         }
         if ((dirtyFlags & 0x6L) != 0) {
-            o0.a_2.a(this.rememberCheckBox, viewModelRememberChecked);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.rememberCheckBox, viewModelRememberChecked);
         }
     }
     // callback impls

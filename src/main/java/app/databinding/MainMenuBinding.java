@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
-import androidx.databinding.i_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ObservableBoolean;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.ClickCallbackListener;
@@ -48,13 +48,13 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
         VIEW_IDS.put(com.quanotec.intro.independent.R.id.account_valid, 23);
     }
 
-    public MainMenuBinding(f_2 bindingComponent,
+    public MainMenuBinding(DataBindingComponent bindingComponent,
                            View root) {
 
-        this(bindingComponent, root, ViewDataBinding.G(bindingComponent, root, 24, null, VIEW_IDS));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 24, null, VIEW_IDS));
     }
 
-    private MainMenuBinding(f_2 bindingComponent, View root, Object[] bindings) {
+    private MainMenuBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (TextView) bindings[23]
                 , (ImageView) bindings[14]
@@ -94,7 +94,7 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
         this.mRoot.setTag(null);
         this.mAccountValid = (ConstraintLayout) bindings[12];
         this.mAccountValid.setTag(null);
-        O(root);
+        setRootTag(root);
         // listeners
         mClickListener8 = new ClickCallbackListener(this, 8);
         mClickListener6 = new ClickCallbackListener(this, 6);
@@ -110,7 +110,7 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -120,7 +120,7 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
     }
 
     @Override
-    public boolean P(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (1 == variableId) {
             setHomeViewModel((HomeViewModel) variable);
@@ -135,27 +135,27 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        p(1);
-        super.L();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        L();
+        requestRebind();
     }
 
     @Override
-    protected boolean H(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onAccountFieldChanged((i_2) object, fieldId);
+                return onAccountFieldChanged((ObservableBoolean) object, fieldId);
         }
         return false;
     }
 
-    private boolean onAccountFieldChanged(i_2 mViewModelAccount, int
+    private boolean onAccountFieldChanged(ObservableBoolean mViewModelAccount, int
             bindingModuleId) {
 
         if (bindingModuleId == 0) {
@@ -168,7 +168,7 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
     }
 
     @Override
-    protected void x() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -177,18 +177,18 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
         int viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE = 0;
         int viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE = 0;
         HomeViewModel viewModel = mViewModel;
-        i_2 viewModelAccount = null;
+        ObservableBoolean viewModelAccount = null;
         boolean viewModelAccountExpireDateSoon = false;
 
         if ((dirtyFlags & 0x7L) != 0) {
             if (viewModel != null) {
                 viewModelAccount = viewModel.getAccount();
             }
-            R(0, viewModelAccount);
+            updateRegistration(0, viewModelAccount);
 
 
             if (viewModelAccount != null) {
-                viewModelAccountExpireDateSoon = viewModelAccount.q();
+                viewModelAccountExpireDateSoon = viewModelAccount.get();
             }
             if ((dirtyFlags & 0x7L) != 0) {
                 if (viewModelAccountExpireDateSoon) {

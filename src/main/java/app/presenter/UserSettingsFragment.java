@@ -18,7 +18,7 @@ import com.quanotec.intro.independent.R;
 
 import app.databinding.PasswordBindingBase;
 
-import j6.ViewModelFactory;
+import factory.ViewModelFactory;
 
 import p6.BaseFragment;
 
@@ -55,15 +55,15 @@ public class UserSettingsFragment
   }
 
   public void showResetDialog() {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     final View dialogView = getLayoutInflater().inflate(R.layout.dialog_message, null);
     final Button yesButton = (Button) dialogView.findViewById(R.id.yes_button);
     final View cancelButton = (Button) dialogView.findViewById(R.id.cancel_button);
     final TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
     final TextView dialogText = (TextView) dialogView.findViewById(R.id.dialog_text);
-    yesButton.setText(P().getString(R.string.reset));
-    dialogText.setText(P().getString(R.string.reset_text));
-    dialogTitle.setText(P().getString(R.string.reset_app));
+    yesButton.setText(getResources().getString(R.string.reset));
+    dialogText.setText(getResources().getString(R.string.reset_text));
+    dialogTitle.setText(getResources().getString(R.string.reset_app));
     builder.setView(dialogView);
     final AlertDialog dialog = builder.create();
     // A fully transparent background, so only the inflated layout's own drawing shows around the
@@ -76,12 +76,12 @@ public class UserSettingsFragment
           public void onClick(View view) {
             // Clears password, username, secret and pin before returning to IntroActivity, so the
             // intro starts without saved credentials.
-            viewModel.getRepository().setPassword(null);
-            viewModel.getRepository().setUsername(null);
-            viewModel.getRepository().setSecret(null);
-            viewModel.getRepository().setPin(null);
+            viewModel.getDataManager().setPassword(null);
+            viewModel.getDataManager().setUsername(null);
+            viewModel.getDataManager().setSecret(null);
+            viewModel.getDataManager().setPin(null);
             dialog.dismiss();
-            final Intent intent = new Intent(l(), IntroActivity.class);
+            final Intent intent = new Intent(getActivity(), IntroActivity.class);
             startActivity(intent);
           }
         });
@@ -99,7 +99,7 @@ public class UserSettingsFragment
     CompoundButton switchComponent;
     boolean checked;
     // isAutoPlay returns a Boolean and is unboxed, so a null here throws.
-    if (viewModel.getRepository().isAutoPlay()) {
+    if (viewModel.getDataManager().isAutoPlay()) {
       switchComponent = binding.autoPlaySwitch;
       checked = true;
     } else {
@@ -113,21 +113,21 @@ public class UserSettingsFragment
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-            viewModel.getRepository().setAutoPlay(binding.autoPlaySwitch.isChecked());
+            viewModel.getDataManager().setAutoPlay(binding.autoPlaySwitch.isChecked());
           }
         });
     binding.focusView.requestFocus();
   }
 
   public void showToast(String message) {
-    Toast.makeText(l(), message, Toast.LENGTH_LONG).show();
+    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
   }
 
   @Override
   public void onChangePasswordClicked() {
     // The check value comes from getDeviceName. When it is empty there is nothing to verify, so
     // the reset dialog opens directly.
-    if (viewModel.getRepository().getDeviceName().isEmpty()) {
+    if (viewModel.getDataManager().getDeviceName().isEmpty()) {
       showResetDialog();
     } else {
       showPasswordDialog();
@@ -142,7 +142,7 @@ public class UserSettingsFragment
     // The checks run in order: old value matches, neither field empty, both at least 5 characters,
     // both equal. Only the first failing check shows its message. For example, "1234" is rejected
     // for length and "12345" passes.
-    if (!viewModel.getRepository().getDeviceName().equals(currentPw)) {
+    if (!viewModel.getDataManager().getDeviceName().equals(currentPw)) {
       showToast(getString(R.string.wrong_old_password));
     } else {
       if (newPass.isEmpty() || confirmPass.isEmpty()) {
@@ -158,7 +158,7 @@ public class UserSettingsFragment
           binding.newPasswordInput.setText("");
           binding.confirmPasswordInput.setText("");
           // The new value is stored through setPin.
-          viewModel.getRepository().setPin(newPass);
+          viewModel.getDataManager().setPin(newPass);
         } else {
           showToast(getString(R.string.pass_must_be_same));
         }
@@ -167,7 +167,7 @@ public class UserSettingsFragment
   }
 
   private void showPasswordDialog() {
-    final AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     final View dialogView = getLayoutInflater().inflate(R.layout.dialog_enter_password, null);
     final EditText passwordInput = (EditText) dialogView.findViewById(R.id.password);
     final Button enterButton = (Button) dialogView.findViewById(R.id.enter_password);
@@ -181,7 +181,7 @@ public class UserSettingsFragment
           @Override
           public void onClick(View view) {
             final String enteredCode = passwordInput.getText().toString();
-            final String devicePin = viewModel.getRepository().getDeviceName();
+            final String devicePin = viewModel.getDataManager().getDeviceName();
             // An empty entry is refused even though the stored value is non-empty whenever this
             // dialog is reached.
             if (!enteredCode.isEmpty() && enteredCode.equals(devicePin)) {
@@ -196,8 +196,8 @@ public class UserSettingsFragment
   }
 
   @Override
-  public void s0(Bundle savedInstanceState) {
-    super.s0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // Attaches this view to the presenter after the base class has finished its own setup.
     viewModel.attach(this);
   }

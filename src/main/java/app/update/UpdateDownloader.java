@@ -79,7 +79,7 @@ public class UpdateDownloader {
         Intent openIntent = new Intent(Intent.ACTION_VIEW);
         openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         openIntent.setDataAndType(fileUri, mimeType);
-        openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             context.startActivity(openIntent);

@@ -1,0 +1,106 @@
+package com.britetro.dhiptvvip.ui.home;
+
+import static com.britetro.dhiptvvip.ui.Host.await;
+import static com.britetro.dhiptvvip.ui.Host.data;
+import static com.britetro.dhiptvvip.ui.Host.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import app.databinding.LayoutBindingBase;
+
+import com.britetro.dhiptvvip.ui.Host;
+import com.britetro.dhiptvvip.ui.archive.ArchiveActivity;
+import com.britetro.dhiptvvip.ui.intro.IntroActivity;
+import com.britetro.dhiptvvip.ui.live.LiveActivity;
+import com.britetro.dhiptvvip.ui.movies.MoviesActivity;
+import com.britetro.dhiptvvip.ui.series.SeriesActivity;
+import com.britetro.dhiptvvip.ui.settings.SettingsActivity;
+import com.quanotec.fixes.ExpiryPolicy;
+import com.quanotec.intro.independent.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import panel.PanelServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private PanelServer panel;
+
+    @After public void stop() { panel.stop(); }
+
+    private static Intent next() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
+
+    private static void opens(View item, Class<?> screen) {
+        item.performClick();
+        assertEquals(screen.getName(), next().getComponent().getClassName());
+    }
+
+    @Test public void eachMenuItemDoesItsJob() throws Exception {
+        panel = Host.panel(json -> json);
+        login("11223344", "");
+        next();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LayoutBindingBase menu = home.binding;
+        assertEquals("Live TV", ((TextView) menu.firstMenuItem.getChildAt(0)).getText().toString());
+        menu.firstMenuItem.performClick();
+        Intent live = next();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("EXOPlayer", live.getStringExtra("id"));
+        opens(menu.secondMenuItem, MoviesActivity.class);
+        opens(menu.thirdMenuItem, SeriesActivity.class);
+        opens(menu.fourthMenuItem, ArchiveActivity.class);
+        opens(menu.sixthMenuItem, SettingsActivity.class);
+
+        menu.fifthMenuItem.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("User: 11223344", ((TextView) dialog.findViewById(R.id.tv_userCode)).getText().toString());
+        assertEquals("Expires: " + ExpiryPolicy.date(ExpiryPolicy.parse(data().getExpire())),
+            ((TextView) dialog.findViewById(R.id.tv_expireDate)).getText().toString());
+        assertEquals("Version: 1.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
+        dialog.dismiss();
+
+        menu.seventhMenuItem.performClick();
+        assertEquals("Lists refreshed", ShadowToast.getTextOfLatestToast());
+        menu.eighthMenuItem.performClick();
+        await(() -> "The app is up to date".equals(ShadowToast.getTextOfLatestToast()));
+
+        opens(menu.ninthMenuItem, IntroActivity.class);
+        assertNull(data().getPassword());
+        assertTrue(home.isFinishing());
+
+        HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        other.binding.tenthMenuItem.performClick();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test public void theExpiresSoonStateFollowsTheStoredExpiry() throws Exception {
+        panel = Host.panel(json -> json);
+        login("alice", "secret5");
+        HomeActivity soon = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(soon.viewModel.getAccount().get());
+        assertEquals(View.VISIBLE, soon.binding.accountValid.getVisibility());
+        assertEquals(View.VISIBLE, ((View) soon.binding.accountValid.getParent()).getVisibility());
+        assertEquals(View.GONE, soon.binding.accountStatusLayout.getVisibility());
+
+        login("11223344", "");
+        HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(later.viewModel.getAccount().get());
+        assertEquals(View.GONE, ((View) later.binding.accountValid.getParent()).getVisibility());
+        assertEquals(View.VISIBLE, later.binding.accountStatusLayout.getVisibility());
+    }
+}
