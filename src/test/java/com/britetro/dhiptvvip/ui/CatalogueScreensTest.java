@@ -1,5 +1,7 @@
 package com.britetro.dhiptvvip.ui;
 
+import static com.britetro.dhiptvvip.ui.Host.await;
+import static com.britetro.dhiptvvip.ui.Host.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.MovieInfoViewDataBinding;
@@ -25,7 +26,6 @@ import app.databinding.RecyclerBindingBase;
 import app.databinding.SeriesInfoBindingBase;
 import app.remote.AppDataSource;
 
-import com.britetro.dhiptvvip.QuickPlayerApp;
 import com.britetro.dhiptvvip.ui.archive.ArchiveActivity;
 import com.britetro.dhiptvvip.ui.movie_info.MovieInfoActivity;
 import com.britetro.dhiptvvip.ui.movies.MoviesActivity;
@@ -42,15 +42,9 @@ import com.quanotec.fixes.ModernVodActivity;
 import com.quanotec.fixes.ProgressStore;
 import com.quanotec.intro.independent.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,41 +66,15 @@ public class CatalogueScreensTest {
     private AppDataSource data;
 
     @Before public void logIn() throws Exception {
-        start(PanelServer.startSample());
+        panel = Host.panel(json -> json);
+        shadowOf(login("alice", "secret5")).clearNextStartedActivities();
+        app = RuntimeEnvironment.getApplication();
+        data = Host.data();
     }
 
     @After public void stopPanel() throws Exception {
         panel.stop();
-        dropFactory();
-    }
-
-    /** Drops lifecycle's process-wide view model factory, which keeps the app of the test that made it. */
-    private static void dropFactory() throws Exception {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
-
-    private void start(PanelServer server) throws Exception {
-        dropFactory();
-        panel = server;
-        app = RuntimeEnvironment.getApplication();
-        data = ((QuickPlayerApp) app).getDataManager();
-        data.setServerHost(panel.baseUrl());
-        data.setHost(panel.baseUrl());
-        data.setActivationType(false);
-        data.setUsername("alice");
-        data.setPassword("secret5");
-        data.setUserAgent("QuickPlayer");
-    }
-
-    /** Runs the main looper until the background work of a screen has shown its result. */
-    private static void await(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(shown.getAsBoolean());
+        Host.fresh();
     }
 
     private static int count(RecyclerView grid) {
@@ -226,14 +194,15 @@ public class CatalogueScreensTest {
         assertEquals("201", series.getStringExtra("id"));
 
         // The panel lists season 2 before season 1, and season 1's episodes backwards.
-        JsonObject catalogue = JsonParser.parseReader(new InputStreamReader(
-                PanelServer.class.getResourceAsStream("/panel/catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray seasons = catalogue.getAsJsonObject("series_info").getAsJsonObject("201").getAsJsonArray("seasons");
-        seasons.add(seasons.remove(0));
-        JsonArray episodes = seasons.get(1).getAsJsonObject().getAsJsonArray("episodes");
-        episodes.add(episodes.remove(0));
         panel.stop();
-        start(PanelServer.start(new ByteArrayInputStream(catalogue.toString().getBytes(StandardCharsets.UTF_8))));
+        panel = Host.panel(json -> {
+            JsonObject catalogue = JsonParser.parseString(json).getAsJsonObject();
+            JsonArray seasons = catalogue.getAsJsonObject("series_info").getAsJsonObject("201").getAsJsonArray("seasons");
+            seasons.add(seasons.remove(0));
+            JsonArray episodes = seasons.get(1).getAsJsonObject().getAsJsonArray("episodes");
+            episodes.add(episodes.remove(0));
+            return catalogue.toString();
+        });
 
         SeriesInfoActivity screen = Robolectric.buildActivity(SeriesInfoActivity.class, series).setup().get();
         SeriesInfoBindingBase view = screen.getViewDataBinding();
