@@ -13,12 +13,10 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import app.databinding.LiveViewDataBinding;
 import app.remote.AppDataSource;
 
-import com.britetro.dhiptvvip.QuickPlayerApp;
+import com.britetro.dhiptvvip.ui.Host;
 import com.quanotec.fixes.ModernEngine;
 import com.quanotec.fixes.ModernLive;
 import com.quanotec.fixes.ModernVodActivity;
@@ -30,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import model.CategoryItem;
 import model.Channel;
@@ -49,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import panel.PanelServer;
 
-/** Live TV against the panel stand-in, logged in with the sample account "demo". */
+/** Live TV against the panel stand-in, after a code login with the sample account "demo". */
 @RunWith(RobolectricTestRunner.class)
 public class LiveActivityTest {
     private final TimeZone zone = TimeZone.getDefault();
@@ -60,22 +57,9 @@ public class LiveActivityTest {
 
     @Before
     public void logIn() throws Exception {
-        // The default view-model factory is a static singleton that keeps the first test's Application.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        panel = PanelServer.startSample();
-        data = ((QuickPlayerApp) RuntimeEnvironment.getApplication()).getDataManager();
-        String base = panel.baseUrl();
-        data.setServerHost(base);
-        data.setHost(base);
-        data.setActivationType(true);
-        data.setActiveCode("11223344");
-        data.setUsername("demo");
-        data.setPassword("demo123");
-        data.setUserAgent("QuickPlayer");
-        data.setPlayerApi(base + "/player_api.php");
-        data.setTimeZone("Europe/Berlin");
+        panel = Host.panel(json -> json);
+        Host.login("11223344", "");
+        data = Host.data();
     }
 
     @After
@@ -84,24 +68,12 @@ public class LiveActivityTest {
         TimeZone.setDefault(zone);
     }
 
-    private void open(String player) {
+    private void open(String player) throws Exception {
         ActivityController<LiveActivity> controller = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("id", player));
         activity = controller.setup().get();
         binding = activity.getViewDataBinding();
-        await(() -> binding.channelsListView.getCount() > 0);
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        Host.await(() -> binding.channelsListView.getCount() > 0);
     }
 
     private void key(int code) {
@@ -182,7 +154,7 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void lockedCategoryAsksForTheParentalPasswordAndUnlockAsksAgain() {
+    public void lockedCategoryAsksForTheParentalPasswordAndUnlockAsksAgain() throws Exception {
         open("EXOPlayer");
         ListView categories = binding.categoriesListView;
         categories.performItemClick(null, 3, 3);
@@ -191,7 +163,7 @@ public class LiveActivityTest {
         assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
         categories.performItemClick(null, 3, 3);
         password("12345");
-        await(() -> names(binding.channelsListView).equals(List.of("Late Night")));
+        Host.await(() -> names(binding.channelsListView).equals(List.of("Late Night")));
 
         // Locking asks only for confirmation; unlocking asks for the password.
         categories.getOnItemLongClickListener().onItemLongClick(categories, null, 2, 2);
@@ -207,11 +179,11 @@ public class LiveActivityTest {
         password("12345");
         assertFalse(data.isLocked("2", 2));
         categories.performItemClick(null, 2, 2);
-        await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
+        Host.await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
     }
 
     @Test
-    public void withoutAParentalPasswordALockedCategoryAsksToCreateOne() {
+    public void withoutAParentalPasswordALockedCategoryAsksToCreateOne() throws Exception {
         data.setParentalPassword("");
         open("EXOPlayer");
         binding.categoriesListView.performItemClick(null, 3, 3);
@@ -228,7 +200,7 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void searchFiltersFromThreeLettersAndBackClosesSearchThenListThenScreen() {
+    public void searchFiltersFromThreeLettersAndBackClosesSearchThenListThenScreen() throws Exception {
         open("EXOPlayer");
         key(KeyEvent.KEYCODE_ENTER);
         binding.menuButton.performClick();
@@ -237,9 +209,9 @@ public class LiveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
         binding.searchView.setQuery("SPO", false);
-        await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
+        Host.await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
         binding.searchView.setQuery("", false);
-        await(() -> names(binding.channelsListView).equals(List.of("News One", "World News")));
+        Host.await(() -> names(binding.channelsListView).equals(List.of("News One", "World News")));
 
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(android.view.View.GONE, binding.searchView.getVisibility());
@@ -279,10 +251,10 @@ public class LiveActivityTest {
     }
 
     @Test
-    public void infoBarShowsTheDecodedEpgInThePanelTimeZone() {
+    public void infoBarShowsTheDecodedEpgInThePanelTimeZone() throws Exception {
         open("EXOPlayer");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        await(() -> binding.nextProgramText.length() > 0);
+        Host.await(() -> binding.nextProgramText.length() > 0);
         String[] titles = {"Night Desk", "Morning News", "Midday Report", "Evening News"};
         long now = System.currentTimeMillis() / 1000, start = now / 21600 * 21600;
         java.text.SimpleDateFormat berlin = new java.text.SimpleDateFormat("HH:mm");
@@ -291,10 +263,11 @@ public class LiveActivityTest {
         assertEquals(berlin.format(start * 1000) + " : " + berlin.format((start + 21600) * 1000) + " - " + titles[slot],
                 binding.currentProgramText.getText().toString());
         assertTrue(binding.nextProgramText.getText().toString().endsWith(" - " + titles[(slot + 1) % 4]));
+        assertEquals("Europe/Berlin", TimeZone.getDefault().getID());
     }
 
     @Test
-    public void resizeAndTracksOpenTheMedia3Dialogs() {
+    public void resizeAndTracksOpenTheMedia3Dialogs() throws Exception {
         open("EXOPlayer");
         binding.resizeButton.performClick();
         Dialog resize = ShadowDialog.getLatestDialog();
