@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * becomes this server's base URL) on 127.0.0.1:
  * POST / is the panel API (credentials, login, the catalogue's lists filtered by id),
  * GET /player_api.php the short EPG, GET /messages the panel messages with acknowledgement and
- * GET /media/tone.wav a few seconds of PCM audio that it makes at start, with Range support; the
+ * GET /media/tone.wav half a minute of PCM audio that it makes at start, with Range support; the
  * live and timeshift stream URLs that the app builds for an account play that tone too.
  */
 public final class PanelServer {
@@ -45,7 +45,7 @@ public final class PanelServer {
 
     private final HttpServer server;
     private final JsonObject catalogue;
-    private final byte[] tone = wav(2, 8000);
+    private final byte[] tone = wav(30, 8000);
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> acknowledged = new ConcurrentHashMap<>();
 

@@ -117,9 +117,10 @@ public final class ModernEngine {
     /**
      * This letterboxes the surface inside the host unless fill is set. For example, with a
      * 1920×1200 host at 16/9, 1920/1200 = 1.6 is below 1.78, so the height becomes round(1920 /
-     * 1.778) = 1080. It returns early until the host has been measured.
+     * 1.778) = 1080. It returns early until the host has been measured. The surface is only resized
+     * when its size changes, since resizing it lays the host out again and calls this once more.
      */
-    public void layout() { int width=host.getWidth(), height=host.getHeight(); if(width<=0||height<=0) return; int targetWidth = width, targetHeight = height; if (!fill) { if ((float)width / height > aspect) targetWidth = Math.round(height * aspect); else targetHeight = Math.round(width / aspect); } surface.setLayoutParams(new FrameLayout.LayoutParams(targetWidth,targetHeight,Gravity.CENTER)); QualityMenu.sync(this); }
+    public void layout() { int width=host.getWidth(), height=host.getHeight(); if(width<=0||height<=0) return; int targetWidth = width, targetHeight = height; if (!fill) { if ((float)width / height > aspect) targetWidth = Math.round(height * aspect); else targetHeight = Math.round(width / aspect); } if (surface.getLayoutParams().width != targetWidth || surface.getLayoutParams().height != targetHeight) surface.setLayoutParams(new FrameLayout.LayoutParams(targetWidth,targetHeight,Gravity.CENTER)); QualityMenu.sync(this); }
     /**
      * player is nulled so that info() and null checks elsewhere see a released engine. A second
      * call only clears keep-screen-on.
