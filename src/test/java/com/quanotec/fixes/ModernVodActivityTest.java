@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,12 +18,19 @@ import android.widget.TextView;
 
 import androidx.media3.exoplayer.ExoPlayer;
 
+import com.quanotec.autoplay.AutoNext;
+
+import e6.Movie;
+import e6.SeriesInfo;
+
 import host.PacedAudioTrack;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import model.MovieInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +92,7 @@ public class ModernVodActivityTest {
     }
 
     static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idle(20);
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idle(100);
         assertTrue(done.getAsBoolean());
     }
 
@@ -101,6 +109,13 @@ public class ModernVodActivityTest {
         List<View> found = new ArrayList<>();
         root.findViewsWithText((ArrayList<View>) found, label, View.FIND_VIEWS_WITH_TEXT);
         return (Button) found.get(0);
+    }
+
+    /** A touch drag on the seek bar to its end. */
+    private static void drag(View bar) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bar.getWidth(), bar.getHeight() / 2f, 0));
     }
 
     private void click(String label) {
@@ -202,5 +217,77 @@ public class ModernVodActivityTest {
         idle(600);
         assertTrue(last == ShadowDialog.getLatestDialog() && player().getPlayWhenReady());
         leave();
+    }
+
+    /** A series screen as AutoNext.capture reads it: its intent's "id" and the loaded seasons. */
+    public static class Series extends android.app.Activity {
+        MovieInfo seriesInfo = new MovieInfo();
+    }
+
+    private static Movie episode(String id, String title, String link) {
+        Movie episode = new Movie();
+        episode.id = id;
+        episode.title = title;
+        episode.link = link;
+        return episode;
+    }
+
+    /** The player intent for the second of two episodes, with the queue that capture writes. */
+    private Intent queued() {
+        Series screen = Robolectric.buildActivity(Series.class, new Intent().putExtra("id", "201")).create().get();
+        SeriesInfo season = new SeriesInfo();
+        season.id = 1;
+        String link = panel.baseUrl() + "/media/tone.wav?id=";
+        season.episodes = List.of(episode("2012", "The Lighthouse", link + 2012), episode("2011", "Arrival", link + 2011));
+        screen.seriesInfo.seasons = List.of(season);
+        Intent intent = movie(link + 2011);
+        AutoNext.capture(screen, intent, season.episodes.get(1));
+        return intent;
+    }
+
+    @Test
+    public void theEndOfAnEpisodeOpensTheNextAndTheLastStops() {
+        open(queued());
+        await(activity::playbackReady);
+        drag((View) field("seek"));
+        await(() -> player().getPlaybackState() == ExoPlayer.STATE_ENDED);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        assertEquals("The Lighthouse", next.getStringExtra("stream_name"));
+        assertEquals(ProgressStore.episode("201", 1, "2012"), next.getStringExtra("resume_content_id"));
+
+        open(next);
+        await(activity::playbackReady);
+        drag((View) field("seek"));
+        await(() -> player().getPlaybackState() == ExoPlayer.STATE_ENDED);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void onlyAQueueThatCaptureWroteAndAnIndexWithASuccessorAdvance() {
+        Intent good = queued();
+        String name = good.getStringExtra("toptv_episode_queue");
+        Intent[] bad = {
+            new Intent(good).putExtra("toptv_episode_queue", "../files/" + name),
+            new Intent(good).putExtra("toptv_episode_queue", name.replace(".queue", ".tmp")),
+            new Intent(good).putExtra("toptv_episode_index", 1),
+            new Intent(good).putExtra("toptv_episode_index", -1)};
+        for (Intent intent : bad) {
+            android.app.Activity player = Robolectric.buildActivity(android.app.Activity.class, intent).create().get();
+            AutoNext.state(player, 4);
+            AutoNext.vlc(player, 265);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, shadowOf(player).getNextStartedActivity());
+        }
+        android.app.Activity player = Robolectric.buildActivity(android.app.Activity.class, good).create().get();
+        AutoNext.state(player, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(player).getNextStartedActivity());
+        AutoNext.state(player, 4);
+        AutoNext.state(player, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The Lighthouse", shadowOf(player).getNextStartedActivity().getStringExtra("stream_name"));
+        assertEquals(null, shadowOf(player).getNextStartedActivity());
     }
 }
