@@ -145,7 +145,7 @@ public class ModernVodActivityTest {
         click("−10 sec");
         assertEquals(0, player().getCurrentPosition());
 
-        // D-pad scrubbing: each press is 1% of the bar; the seek follows 300 ms after the release.
+        // D-pad: 1% a press, the seek 300 ms after the release.
         SeekBar bar = (SeekBar) field("seek");
         idle(600);
         assertEquals(0, bar.getProgress());

@@ -65,12 +65,11 @@ public class VodVlcActivityTest {
                 .putExtra("stream_name", "The Long Road").putExtra("resume_content_id", "movie:101");
     }
 
-    /** Opens the player on a medium of one minute. */
     private VlcClock open(Intent intent) {
         controller = Robolectric.buildActivity(VodVlcActivity.class, intent).setup();
         activity = controller.get();
         VlcClock clock = Shadow.extract(player());
-        clock.length = 60_000;
+        clock.length = 60_000; // one minute
         return clock;
     }
 
@@ -183,7 +182,7 @@ public class VodVlcActivityTest {
         assertEquals(12_000, clock.time);
         assertTrue(clock.playing);
 
-        // End of media with a queue as AutoNext.capture writes it: the next entry opens here.
+        // End of media with a queue as capture writes it.
         Intent queued = activity.getIntent();
         activity.getFilesDir().mkdirs();
         try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(
