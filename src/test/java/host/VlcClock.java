@@ -5,8 +5,8 @@ import org.robolectric.annotation.Implements;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Host clock for the VLC stand-in, whose native calls do nothing: it keeps the position that the
- * code sets and the play state, and a length that a test gives, as a playing medium would.
+ * Host clock for the VLC stand-in, whose native calls do nothing: it keeps the position and play
+ * state that the code sets, and a length that a test gives.
  */
 @Implements(MediaPlayer.class)
 public class VlcClock {
