@@ -23,7 +23,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -179,8 +178,6 @@ public final class PanelServer {
             return;
         }
         long now = System.currentTimeMillis() / 1000, today = now / 86400 * 86400;
-        SimpleDateFormat text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        text.setTimeZone(TimeZone.getTimeZone("UTC"));
         Map<Long, JsonObject> listings = new TreeMap<>();
         for (JsonElement element : catalogue.getAsJsonArray("epg")) {
             JsonObject entry = element.getAsJsonObject();
@@ -193,8 +190,6 @@ public final class PanelServer {
                 listing.addProperty("stream_id", text(entry, "stream_id"));
                 listing.addProperty("title", Base64.getEncoder().encodeToString(
                         text(entry, "title").getBytes(StandardCharsets.UTF_8)));
-                listing.addProperty("start", text.format((day + start) * 1000));
-                listing.addProperty("end", text.format((day + stop) * 1000));
                 listing.addProperty("start_timestamp", String.valueOf(day + start));
                 listing.addProperty("stop_timestamp", String.valueOf(day + stop));
                 listings.put(day + start, listing);

@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,14 +41,6 @@ public abstract class MoviesViewModel<T> extends BaseViewModel<Object> implement
 
     /** Asks the panel for the items of a category; "-1" means all of them. */
     protected abstract ApiResult<List<T>> fetchItems(String categoryId);
-
-    public LiveData<List<CategoryItem>> getCategories() {
-        return categories;
-    }
-
-    public LiveData<List<T>> getItems() {
-        return items;
-    }
 
     /** Loads the categories of a panel mode (such as "vod_categories") in their panel order. */
     public void loadCategories(String mode) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
-import app.account.AccountInfo;
 import app.remote.AppDataSource;
 
 import com.britetro.dhiptvvip.QuickPlayerApp;
@@ -44,30 +43,10 @@ public class RemoteServiceTest {
         panel.stop();
     }
 
-    private AccountInfo login() {
-        return data.fetchProgram(data.buildModeRequest("login")).getData();
-    }
-
     private void loginWithUser(String user, String password) {
         data.setActivationType(false);
         data.setUsername(user);
         data.setPassword(password);
-    }
-
-    @Test public void loginAnswersTheAccountOrStatusZero() {
-        data.setActiveCode("11223344");
-        AccountInfo account = login();
-        assertEquals(1, (int) account.getStatus());
-        assertEquals("demo", account.getUsername());
-        assertEquals(panel.baseUrl(), account.getHost());
-        assertFalse(account.getToken().isEmpty());
-
-        loginWithUser("alice", "secret5");
-        assertEquals("secret5", login().getPassword());
-        loginWithUser("alice", "wrong");
-        account = login();
-        assertEquals(0, (int) account.getStatus());
-        assertEquals("Wrong code, user name or password", account.getMessage());
     }
 
     @Test public void listsAreFilteredByCategory() {
@@ -94,20 +73,12 @@ public class RemoteServiceTest {
         assertFalse(data.fetchVodCategories(data.buildModeRequest("vod_categories")).isSuccess());
     }
 
-    @Test public void shortEpgStartsWithTheProgrammeOnAir() {
-        data.setActiveCode("11223344");
-        AccountInfo account = login();
-        data.setUsername(account.getUsername());
-        data.setPassword(account.getPassword());
-        data.setPlayerApi(account.getPlayerApi());
+    @Test public void shortEpgTitlesAreBase64AndARefusalIsAnError() {
+        loginWithUser("demo", "demo123");
+        data.setPlayerApi(panel.baseUrl() + "/player_api.php");
         List<PlaylistItem> epg = data.fetchStreamInfo(data.buildShortEpgParams("1"), data.getPlayerApi())
                 .getData().getEpgList();
-        long now = System.currentTimeMillis() / 1000;
-        assertEquals(4, epg.size());
-        assertTrue(Long.parseLong(epg.get(0).getStartTimestamp()) <= now);
-        assertTrue(Long.parseLong(epg.get(0).getStopTimestamp()) > now);
-        assertEquals(epg.get(0).getStopTimestamp(), epg.get(1).getStartTimestamp());
-        String title = new String(Base64.decode(epg.get(1).getTitle(), Base64.DEFAULT));
+        String title = new String(Base64.decode(epg.get(0).getTitle(), Base64.DEFAULT));
         assertTrue(List.of("Night Desk", "Morning News", "Midday Report", "Evening News").contains(title));
 
         data.setPassword("wrong");

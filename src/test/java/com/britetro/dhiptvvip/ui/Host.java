@@ -43,13 +43,18 @@ public final class Host {
         factory.set(null, null);
     }
 
-    /** Starts the stand-in with the sample catalogue, edited, and points the app's panel URL at it. */
+    /**
+     * Starts the stand-in with the sample catalogue, edited, and points the app's panel URL and
+     * PanelClient's message URL at it.
+     */
     public static PanelServer panel(UnaryOperator<String> edit) throws Exception {
         fresh();
         try (InputStream in = PanelServer.class.getResourceAsStream("/panel/catalogue.json")) {
             String json = edit.apply(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             PanelServer server = PanelServer.start(new java.io.ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
             data().setServerHost(server.baseUrl());
+            RuntimeEnvironment.getApplication().getSharedPreferences("intro_panel", 0).edit()
+                .putString("url", server.baseUrl()).commit();
             return server;
         }
     }

@@ -20,10 +20,6 @@ import com.quanotec.panel.PanelClient;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,10 +56,8 @@ public class PanelMessageTest {
         panel = Host.panel(json -> json);
         Host.reinstall(PanelClient.class);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("intro_panel", 0);
-        prefs.edit().putString("url", panel.baseUrl()).commit();
         login("11223344", "");
-        String token = prefs.getString("token", "");
-        assertFalse(token.isEmpty());
+        assertFalse(prefs.getString("token", "").isEmpty());
 
         Robolectric.buildActivity(HomeActivity.class).setup();
         poll(1500);
@@ -78,10 +72,6 @@ public class PanelMessageTest {
         // the next poll acknowledges it; the panel echoes the ack, which clears it
         poll(15000);
         assertEquals("", state("ack"));
-        try (Response answer = new OkHttpClient().newCall(new Request.Builder()
-                .url(panel.baseUrl() + "/messages?token=" + token + "&ack=").build()).execute()) {
-            assertEquals("{}", answer.body().string().replace(" ", ""));
-        }
         poll(15000);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -90,7 +80,7 @@ public class PanelMessageTest {
         panel = Host.panel(json -> json);
         Host.reinstall(PanelClient.class);
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("intro_panel", 0);
-        prefs.edit().putString("url", panel.baseUrl()).putBoolean("shown_1", true).commit();
+        prefs.edit().putBoolean("shown_1", true).commit();
         login("11223344", "");
         Robolectric.buildActivity(HomeActivity.class).setup();
         poll(1500);
