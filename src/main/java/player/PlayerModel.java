@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import model.Channel;
 import viewmodel.MoviesViewModel;
@@ -41,10 +42,15 @@ public class PlayerModel extends MoviesViewModel<Channel> {
         return channel.getIcon();
     }
 
-    /** The timeshift URL of the channel's last hour: 60 minutes from one hour ago, local time. */
+    /**
+     * The timeshift URL of the channel's last hour: 60 minutes from one hour ago, in the account's
+     * time zone (the panel's reading) when one is stored.
+     */
     public String archiveUrl(Channel channel) {
-        String start = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US)
-                .format(new Date(System.currentTimeMillis() - 60 * 60 * 1000L));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        String zone = getDataManager().getTimeZone();
+        if (zone != null && !zone.isEmpty()) format.setTimeZone(TimeZone.getTimeZone(zone));
+        String start = format.format(new Date(System.currentTimeMillis() - 60 * 60 * 1000L));
         return getDataManager().buildTimeshiftUrl(
                 String.valueOf(channel.getStreamId()), "60", start, "ts");
     }

@@ -45,6 +45,7 @@ import com.quanotec.intro.independent.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,6 +235,7 @@ public class CatalogueScreensTest {
     }
 
     @Test public void archiveListsArchivedChannelsAndPlaysTheirLastHour() throws Exception {
+        data.setTimeZone("Asia/Kolkata");
         ArchiveActivity screen = Robolectric.setupActivity(ArchiveActivity.class);
         RecyclerBindingBase view = screen.getViewDataBinding();
         await(() -> count(view.recyclerView) == 2 && view.recyclerView.findViewHolderForAdapterPosition(1) != null);
@@ -244,6 +246,7 @@ public class CatalogueScreensTest {
         Intent play = open(screen, view.recyclerView, 1);
         long after = System.currentTimeMillis();
         SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US);
+        minute.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
         String link = play.getStringExtra("stream_link");
         String prefix = panel.baseUrl() + "/timeshift/alice/secret5/";
         assertTrue(link, link.equals(prefix + minute.format(new Date(before - 3_600_000)) + "/60/3.ts")

@@ -115,6 +115,7 @@ public class HomeViewModel extends BaseViewModel<HomeActivity> {
 
     public void onNinthMenuItemClick() {
         getDataManager().clearSession();
+        getDataManager().clearCache();
         getDataManager().setPassword(null);
         open(IntroActivity.class);
         getNavigator().finish();

@@ -14,6 +14,10 @@ import base.BaseActivity;
 import com.britetro.dhiptvvip.ui.home.HomeActivity;
 import com.quanotec.intro.independent.R;
 
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
 /**
  * The login screen and the app's entry point. With "remember me" stored, the last code (or user
  * name and password) is filled in again.
@@ -49,9 +53,27 @@ public class IntroActivity extends BaseActivity<IntroViewDataBinding, IntroViewM
             binding.codeEditText.setText(withCode ? data.getCode() : data.getUsername());
             if (!withCode) binding.passwordEditText.setText(data.getPassword());
         }
+        if (data.getMacAddress() == null || data.getMacAddress().isEmpty()) data.setMacAddress(deviceMac());
         binding.macAddress.setText(data.getMacAddress());
         binding.showPassCheckbox.setOnCheckedChangeListener((box, shown) ->
             binding.passwordEditText.setTransformationMethod(shown ? null : PasswordTransformationMethod.getInstance()));
+    }
+
+    /** The hardware address of the first network interface that is up and has one: aa:bb:cc:dd:ee:ff. */
+    private static String deviceMac() {
+        try {
+            for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                byte[] address = network.getHardwareAddress();
+                if (network.isLoopback() || !network.isUp() || address == null || address.length != 6)
+                    continue;
+                StringBuilder mac = new StringBuilder();
+                for (byte part : address) mac.append(mac.length() > 0 ? ":" : "").append(String.format("%02x", part));
+                return mac.toString();
+            }
+        } catch (SocketException e) {
+            // no interface can be read: the MAC stays unknown
+        }
+        return null;
     }
 
     String getCode() {

@@ -37,13 +37,15 @@ public class MovieInfoViewModel extends BaseViewModel<Activity> {
         return movieDetails;
     }
 
-    /** Loads the panel's details of the movie off the main thread. */
+    /** Loads the panel's details of the movie off the main thread, with the loading flag raised. */
     public void load(String movieId) {
+        setIsLoading(true);
         new Thread(() -> {
             ApiResult<List<MovieDetails>> result =
                     getDataManager().fetchMovieInfo(getDataManager().buildMovieRequest("vod_info", movieId));
             if (result.isSuccess() && result.getData() != null && !result.getData().isEmpty())
                 movieDetails.set(result.getData().get(0));
+            setIsLoading(false);
         }).start();
     }
 

@@ -21,12 +21,14 @@ public class SeriesInfoViewModel extends BaseViewModel<SeriesInfoActivity> {
         return seriesInfo;
     }
 
-    /** Loads the panel's details and seasons of the series off the main thread. */
+    /** Loads the panel's details and seasons of the series off the main thread, loading flag raised. */
     public void load(String seriesId) {
+        setIsLoading(true);
         new Thread(() -> {
             ApiResult<MovieInfo> result =
                     getDataManager().fetchAccountInfo(getDataManager().buildSeriesRequest("series_info", seriesId));
             if (result.isSuccess() && result.getData() != null) seriesInfo.set(result.getData());
+            setIsLoading(false);
         }).start();
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.databinding.LayoutBindingBase;
@@ -25,6 +26,12 @@ import com.britetro.dhiptvvip.ui.series.SeriesActivity;
 import com.britetro.dhiptvvip.ui.settings.SettingsActivity;
 import com.quanotec.fixes.ExpiryPolicy;
 import com.quanotec.intro.independent.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import model.Channel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +48,22 @@ import panel.PanelServer;
 public class HomeActivityTest {
     private PanelServer panel;
 
-    @After public void stop() { panel.stop(); }
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After public void stop() {
+        panel.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    /** Opens Live TV as the menu's intent does and gives the names of the channels it lists. */
+    private static List<String> liveChannels(Intent intent) throws Exception {
+        ListView list = Robolectric.buildActivity(LiveActivity.class, intent).setup().get()
+            .getViewDataBinding().channelsListView;
+        await(() -> list.getCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) names.add(((Channel) list.getItemAtPosition(i)).getName());
+        return names;
+    }
 
     private static Intent next() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
 
@@ -71,6 +93,8 @@ public class HomeActivityTest {
         assertEquals("User: 11223344", ((TextView) dialog.findViewById(R.id.tv_userCode)).getText().toString());
         assertEquals("Expires: " + ExpiryPolicy.date(ExpiryPolicy.parse(data().getExpire())),
             ((TextView) dialog.findViewById(R.id.tv_expireDate)).getText().toString());
+        assertEquals("MAC: " + data().getMacAddress(),
+            ((TextView) dialog.findViewById(R.id.tv_macAddress)).getText().toString());
         assertEquals("Version: 1.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         dialog.dismiss();
 
@@ -79,9 +103,17 @@ public class HomeActivityTest {
         menu.eighthMenuItem.performClick();
         await(() -> "The app is up to date".equals(ShadowToast.getTextOfLatestToast()));
 
+        // Live TV caches the first account's lists; log out drops them
+        assertEquals(List.of("News One", "World News"), liveChannels(live));
         opens(menu.ninthMenuItem, IntroActivity.class);
         assertNull(data().getPassword());
         assertTrue(home.isFinishing());
+        // the next account loads its own lists: here the panel gives it other channels
+        panel.stop();
+        panel = Host.panel(json -> json.replace("News One", "Alice News"));
+        login("alice", "secret5");
+        next();
+        assertEquals(List.of("Alice News", "World News"), liveChannels(live));
 
         HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
         other.binding.tenthMenuItem.performClick();

@@ -67,6 +67,10 @@ public class IntroActivityTest {
         assertEquals("Europe/Berlin", data().getTimeZone());
         assertEquals(panel.baseUrl() + "/player_api.php", data().getPlayerApi());
         assertFalse(data().getToken().isEmpty());
+        // the device's MAC, stored when the screen opened, is shown and sent with the login
+        assertTrue(data().getMacAddress(), data().getMacAddress().matches("([0-9a-f]{2}:){5}[0-9a-f]{2}"));
+        assertEquals(data().getMacAddress(), intro.binding.macAddress.getText().toString());
+        assertEquals(data().getMacAddress(), data().buildModeRequest("login").getString("mac"));
         assertFalse(intro.viewModel.getIsLoading().get());
         assertFalse(data().getRememberLogin());
     }
