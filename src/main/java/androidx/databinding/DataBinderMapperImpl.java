@@ -7,10 +7,17 @@ import app.databinding.ChangePasswordBinding;
 import app.databinding.IntroViewDataBindingImpl;
 import app.databinding.LiveViewDataBindingImpl;
 import app.databinding.MainMenuBinding;
+import app.databinding.MovieInfoViewDataBindingImpl;
+import app.databinding.MoviesBinding;
 import app.databinding.NavigationBinding;
+import app.databinding.RecyclerBinding;
+import app.databinding.SeriesBinding;
+import app.databinding.SeriesInfoBinding;
 import app.databinding.VideoPlayerBinding;
 
 import com.quanotec.intro.independent.R;
+
+import databinding.ActivityYoutubeBinding;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,12 +37,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         add("activity_live", R.layout.activity_live, LiveViewDataBindingImpl::new);
         add("activity_vlc_vod", R.layout.activity_vlc_vod, VideoPlayerBinding::new);
-        add("activity_movies", R.layout.activity_movies, app.databinding.MoviesBinding::new);
-        add("activity_series", R.layout.activity_series, app.databinding.SeriesBinding::new);
-        add("activity_archive", R.layout.activity_archive, app.databinding.RecyclerBinding::new);
-        add("activity_movie_info", R.layout.activity_movie_info, app.databinding.MovieInfoViewDataBindingImpl::new);
-        add("activity_series_info", R.layout.activity_series_info, app.databinding.SeriesInfoBinding::new);
-        add("activity_youtube", R.layout.activity_youtube, databinding.ActivityYoutubeBinding::new);
+        add("activity_movies", R.layout.activity_movies, MoviesBinding::new);
+        add("activity_series", R.layout.activity_series, SeriesBinding::new);
+        add("activity_archive", R.layout.activity_archive, RecyclerBinding::new);
+        add("activity_movie_info", R.layout.activity_movie_info, MovieInfoViewDataBindingImpl::new);
+        add("activity_series_info", R.layout.activity_series_info, SeriesInfoBinding::new);
+        add("activity_youtube", R.layout.activity_youtube, ActivityYoutubeBinding::new);
         add("activity_intro", R.layout.activity_intro, IntroViewDataBindingImpl::new);
         add("activity_home", R.layout.activity_home, MainMenuBinding::new);
         add("dialog_account_info", R.layout.dialog_account_info, AccountInfoDialogBinding::new);

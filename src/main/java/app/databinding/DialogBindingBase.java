@@ -3,7 +3,10 @@ package app.databinding;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
 import app.dialog.DialogData;
 
 /**
@@ -27,21 +30,11 @@ public abstract class DialogBindingBase extends ViewDataBinding {
 
     protected DialogData mDialogData;
 
-    protected DialogBindingBase(Object bindingComponent, View root, int localFieldCount,
-            TextView dialogApp,
-            TextView dialogTitle,
-            LinearLayout linearLayout,
-            LinearLayout linearLayout2,
-            LinearLayout linearLayout3,
-            LinearLayout linearLayout4,
-            LinearLayout linearLayout5,
-            LinearLayout linearLayout6,
-            TextView tvCreateDate,
-            TextView tvExpireDate,
-            TextView tvIsTrial,
-            TextView tvMacAddress,
-            TextView tvUserCode,
-            TextView tvVersion) {
+    protected DialogBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
+            TextView dialogApp, TextView dialogTitle, LinearLayout linearLayout, LinearLayout linearLayout2,
+            LinearLayout linearLayout3, LinearLayout linearLayout4, LinearLayout linearLayout5,
+            LinearLayout linearLayout6, TextView tvCreateDate, TextView tvExpireDate, TextView tvIsTrial,
+            TextView tvMacAddress, TextView tvUserCode, TextView tvVersion) {
         super(bindingComponent, root, localFieldCount);
         this.dialogApp = dialogApp;
         this.dialogTitle = dialogTitle;

@@ -7,9 +7,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
 import com.britetro.dhiptvvip.ui.intro.IntroViewModel;
 
 /**
@@ -32,20 +35,11 @@ public abstract class IntroViewDataBinding extends ViewDataBinding {
 
     protected IntroViewModel mViewModel;
 
-    protected IntroViewDataBinding(Object bindingComponent, View root, int localFieldCount,
-            Button loginButton,
-            ConstraintLayout loginLayout,
-            TextView activationMessage,
-            ImageView appLogo,
-            ImageView backgroundImage,
-            EditText codeEditText,
-            Guideline guideline,
-            Guideline guideline2,
-            CheckBox rememberCheckBox,
-            ProgressBar progressBar,
-            TextView macAddress,
-            EditText passwordEditText,
-            CheckBox showPassCheckbox) {
+    protected IntroViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
+            Button loginButton, ConstraintLayout loginLayout, TextView activationMessage, ImageView appLogo,
+            ImageView backgroundImage, EditText codeEditText, Guideline guideline, Guideline guideline2,
+            CheckBox rememberCheckBox, ProgressBar progressBar, TextView macAddress,
+            EditText passwordEditText, CheckBox showPassCheckbox) {
         super(bindingComponent, root, localFieldCount);
         this.loginButton = loginButton;
         this.loginLayout = loginLayout;

@@ -5,9 +5,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
+
 import com.britetro.dhiptvvip.ui.home.HomeViewModel;
 
 /**
@@ -39,28 +42,14 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
 
     protected HomeViewModel mViewModel;
 
-    protected LayoutBindingBase(Object bindingComponent, View root, int localFieldCount,
-            TextView accountValid,
-            ImageView backgroundImage,
-            ConstraintLayout accountStatusLayout,
-            FrameLayout frameLayout,
-            ImageView iconSettings,
-            LinearLayout firstMenuItem,
-            LinearLayout secondMenuItem,
-            LinearLayout fourthMenuItem,
-            LinearLayout sixthMenuItem,
-            LinearLayout thirdMenuItem,
-            LinearLayout tenthMenuItem,
-            LinearLayout seventhMenuItem,
-            LinearLayout eighthMenuItem,
-            LinearLayout ninthMenuItem,
-            LinearLayout fifthMenuItem,
-            ImageView logoImageView,
-            ConstraintLayout menuLayout,
-            RecyclerView latestMovies,
-            TextView latestMoviesText,
-            RecyclerView latestSeries,
-            TextView latestSeriesText,
+    protected LayoutBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
+            TextView accountValid, ImageView backgroundImage, ConstraintLayout accountStatusLayout,
+            FrameLayout frameLayout, ImageView iconSettings, LinearLayout firstMenuItem,
+            LinearLayout secondMenuItem, LinearLayout fourthMenuItem, LinearLayout sixthMenuItem,
+            LinearLayout thirdMenuItem, LinearLayout tenthMenuItem, LinearLayout seventhMenuItem,
+            LinearLayout eighthMenuItem, LinearLayout ninthMenuItem, LinearLayout fifthMenuItem,
+            ImageView logoImageView, ConstraintLayout menuLayout, RecyclerView latestMovies,
+            TextView latestMoviesText, RecyclerView latestSeries, TextView latestSeriesText,
             TextView textSettings) {
         super(bindingComponent, root, localFieldCount);
         this.accountValid = accountValid;

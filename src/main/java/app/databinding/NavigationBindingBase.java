@@ -3,8 +3,12 @@ package app.databinding;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
 import com.google.android.material.navigation.NavigationView;
+
 import settings.NavigationPresenter;
 
 /**
@@ -18,10 +22,8 @@ public abstract class NavigationBindingBase extends ViewDataBinding {
 
     protected NavigationPresenter viewModel;
 
-    protected NavigationBindingBase(Object bindingComponent, View root, int localFieldCount,
-            ImageView backgroundImage,
-            FrameLayout fragmentContainer,
-            FrameLayout frameLayout,
+    protected NavigationBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
+            ImageView backgroundImage, FrameLayout fragmentContainer, FrameLayout frameLayout,
             NavigationView settingsNavigation) {
         super(bindingComponent, root, localFieldCount);
         this.backgroundImage = backgroundImage;

@@ -6,7 +6,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+
 import app.presenter.PasswordPresenter;
 
 /**
@@ -26,17 +29,10 @@ public abstract class PasswordBindingBase extends ViewDataBinding {
 
     protected PasswordPresenter mPresenter;
 
-    protected PasswordBindingBase(Object bindingComponent, View root, int localFieldCount,
-            TextView advancedTitle,
-            EditText confirmPasswordInput,
-            TextView focusView,
-            ProgressBar loading,
-            EditText oldPasswordInput,
-            EditText newPasswordInput,
-            Button secondButton,
-            Button restoreButton,
-            CheckBox autoPlaySwitch,
-            Button firstButton) {
+    protected PasswordBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
+            TextView advancedTitle, EditText confirmPasswordInput, TextView focusView, ProgressBar loading,
+            EditText oldPasswordInput, EditText newPasswordInput, Button secondButton, Button restoreButton,
+            CheckBox autoPlaySwitch, Button firstButton) {
         super(bindingComponent, root, localFieldCount);
         this.advancedTitle = advancedTitle;
         this.confirmPasswordInput = confirmPasswordInput;

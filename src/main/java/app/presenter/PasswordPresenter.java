@@ -8,19 +8,19 @@ import app.base.BaseViewModel;
 
 /** Presenter of the user settings: forwards the two buttons of its layout to the view. */
 public class PasswordPresenter extends BaseViewModel<UserSettingsView> {
-    public PasswordPresenter(@NonNull Application application) {
-        super(application);
-    }
+  public PasswordPresenter(@NonNull Application application) {
+    super(application);
+  }
 
-    public void attach(UserSettingsView view) {
-        setNavigator(view);
-    }
+  public void attach(UserSettingsView view) {
+    setNavigator(view);
+  }
 
-    public void onFirstButtonClick() {
-        getNavigator().onSavePasswordClicked();
-    }
+  public void onFirstButtonClick() {
+    getNavigator().onSavePasswordClicked();
+  }
 
-    public void onSecondButtonClick() {
-        getNavigator().onChangePasswordClicked();
-    }
+  public void onSecondButtonClick() {
+    getNavigator().onChangePasswordClicked();
+  }
 }

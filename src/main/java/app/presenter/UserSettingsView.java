@@ -2,7 +2,7 @@ package app.presenter;
 
 /** The settings screen as its presenter sees it: the two button actions. */
 public interface UserSettingsView {
-    void onSavePasswordClicked();
+  void onSavePasswordClicked();
 
-    void onChangePasswordClicked();
+  void onChangePasswordClicked();
 }

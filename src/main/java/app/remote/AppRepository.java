@@ -655,6 +655,7 @@ public class AppRepository implements AppDataSource {
   public void setValue(int configType, String configValue) {
     localStore.setValue(configType, configValue);
   }
+
   @Override
   public String getUserAgent() {
     return settings.getUserAgent();
