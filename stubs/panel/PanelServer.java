@@ -34,7 +34,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * POST / is the panel API (credentials, login, the catalogue's lists filtered by id),
  * GET /player_api.php the short EPG, GET /messages the panel messages with acknowledgement and
  * GET /media/tone.wav half a minute of PCM audio that it makes at start, with Range support; the
- * live and timeshift stream URLs that the app builds for an account play that tone too.
+ * live and timeshift stream URLs that the app builds for an account play that tone too, or, where
+ * they end in .m3u8, an HLS media playlist of MPEG audio segments that it also makes at start.
  */
 public final class PanelServer {
     /** Request keys that filter a list, and the item field each one compares. */
@@ -45,6 +46,7 @@ public final class PanelServer {
     private final HttpServer server;
     private final JsonObject catalogue;
     private final byte[] tone = wav(30, 8000);
+    private final byte[] segment = silentMp3(10);
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> acknowledged = new ConcurrentHashMap<>();
 
@@ -230,17 +232,41 @@ public final class PanelServer {
 
     /**
      * The stream and archive URLs that the app builds, /live/user/pass/id.ext and
-     * /timeshift/user/pass/start/duration/id.ext: the tone, for the account's credentials.
+     * /timeshift/user/pass/start/duration/id.ext, for the account's credentials: an .m3u8 is a
+     * playlist of three 10 s segments beside it (n.mp3), which answer the MPEG audio segment; any
+     * other extension is the tone.
      */
     private void stream(HttpExchange exchange, String[] parts) throws IOException {
-        if (parts.length > 3 && account("00000000", parts[2], parts[3]) != null) media(exchange, tone);
-        else send(exchange, 401, error("Wrong user name or password"));
+        String name = parts[parts.length - 1];
+        if (parts.length <= 3 || account("00000000", parts[2], parts[3]) == null)
+            send(exchange, 401, error("Wrong user name or password"));
+        else if (name.endsWith(".m3u8")) playlist(exchange, 3, 10);
+        else if (name.endsWith(".mp3")) media(exchange, segment, "audio/mpeg");
+        else media(exchange, tone);
+    }
+
+    /** An HLS media playlist of that many segments of that many seconds, 0.mp3 on, that ends. */
+    private static void playlist(HttpExchange exchange, int segments, int seconds) throws IOException {
+        StringBuilder text = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + seconds
+                + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < segments; i++)
+            text.append("#EXTINF:").append(seconds).append(".0,\n").append(i).append(".mp3\n");
+        byte[] bytes = text.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void media(HttpExchange exchange, byte[] bytes) throws IOException {
+        media(exchange, bytes, "audio/wav");
     }
 
     /** Sends the bytes, or the one range "bytes=a-b", "bytes=a-" or "bytes=-n" asked for. */
-    private static void media(HttpExchange exchange, byte[] bytes) throws IOException {
+    private static void media(HttpExchange exchange, byte[] bytes, String type) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
-        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         int from = 0, to = bytes.length - 1, status = 200;
         if (range != null && range.startsWith("bytes=")) {
@@ -273,6 +299,17 @@ public final class PanelServer {
         wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
         for (int i = 0; i < samples; i++) wav.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
         return wav.array();
+    }
+
+    /**
+     * Silent MPEG-1 Layer III at 128 kbit/s, 44.1 kHz, stereo: frames of 417 bytes (1152 samples
+     * each) whose header FF FB 90 00 is followed by zeros, as many as fill the seconds.
+     */
+    private static byte[] silentMp3(int seconds) {
+        int frames = (int) Math.ceil(seconds * 44100 / 1152.0);
+        ByteBuffer mp3 = ByteBuffer.allocate(frames * 417);
+        for (int i = 0; i < frames; i++) mp3.put(i * 417, new byte[] {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0});
+        return mp3.array();
     }
 
     private static Map<String, String> query(String raw) {

@@ -91,7 +91,8 @@ public class ModernVodActivityTest {
         }
     }
 
-    static void await(BooleanSupplier done) {
+    /** Runs the clock on in 100 ms steps until the condition holds: the player's thread follows it. */
+    public static void await(BooleanSupplier done) {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idle(100);
         assertTrue(done.getAsBoolean());
     }

@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+
 import app.databinding.LiveViewDataBinding;
 import app.remote.AppDataSource;
 
@@ -20,6 +22,7 @@ import com.britetro.dhiptvvip.ui.Host;
 import com.quanotec.fixes.ModernEngine;
 import com.quanotec.fixes.ModernLive;
 import com.quanotec.fixes.ModernVodActivity;
+import com.quanotec.fixes.ModernVodActivityTest;
 import com.quanotec.intro.independent.R;
 
 import java.lang.reflect.Field;
@@ -248,6 +251,15 @@ public class LiveActivityTest {
         assertEquals(ModernVodActivity.class.getName(), archive.getComponent().getClassName());
         assertEquals(panel.baseUrl() + "/live/demo/demo123/1.m3u8", archive.getStringExtra("stream_link"));
         assertEquals("News One", archive.getStringExtra("stream_name"));
+
+        // the movie player plays the stand-in's HLS playlist: its duration is known, its position moves
+        ActivityController<ModernVodActivity> vod = Robolectric.buildActivity(ModernVodActivity.class, archive).setup();
+        ExoPlayer player = ((ModernEngine) field(ModernVodActivity.class, vod.get(), "engine")).player;
+        ModernVodActivityTest.await(vod.get()::playbackReady);
+        assertEquals(30_000, player.getDuration());
+        long at = player.getCurrentPosition();
+        ModernVodActivityTest.await(() -> player.getCurrentPosition() > at);
+        vod.pause().stop().destroy();
     }
 
     @Test
