@@ -251,12 +251,8 @@ public final class PanelServer {
                 + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
         for (int i = 0; i < segments; i++)
             text.append("#EXTINF:").append(seconds).append(".0,\n").append(i).append(".mp3\n");
-        byte[] bytes = text.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/vnd.apple.mpegurl");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        media(exchange, text.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8),
+                "application/vnd.apple.mpegurl");
     }
 
     private static void media(HttpExchange exchange, byte[] bytes) throws IOException {

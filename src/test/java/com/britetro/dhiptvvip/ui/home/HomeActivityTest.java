@@ -27,11 +27,8 @@ import com.britetro.dhiptvvip.ui.settings.SettingsActivity;
 import com.quanotec.fixes.ExpiryPolicy;
 import com.quanotec.intro.independent.R;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-
-import model.Channel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,9 +57,7 @@ public class HomeActivityTest {
         ListView list = Robolectric.buildActivity(LiveActivity.class, intent).setup().get()
             .getViewDataBinding().channelsListView;
         await(() -> list.getCount() > 0);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) names.add(((Channel) list.getItemAtPosition(i)).getName());
-        return names;
+        return Host.names(list);
     }
 
     private static Intent next() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }

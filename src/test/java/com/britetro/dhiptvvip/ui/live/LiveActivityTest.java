@@ -27,13 +27,9 @@ import com.quanotec.intro.independent.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-
-import model.CategoryItem;
-import model.Channel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,15 +79,6 @@ public class LiveActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
-    private List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            names.add(item instanceof Channel ? ((Channel) item).getName() : ((CategoryItem) item).getName());
-        }
-        return names;
-    }
-
     /** The URI that the Media3 engine on the player view was given. */
     private String playing() throws Exception {
         Object session = ((Map<?, ?>) field(ModernLive.class, null, "sessions")).get(activity);
@@ -108,8 +95,8 @@ public class LiveActivityTest {
     @Test
     public void opensListsPlaysAndZaps() throws Exception {
         open("EXOPlayer");
-        assertEquals(List.of("All", "News", "Sports", "Private"), names(binding.categoriesListView));
-        assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
+        assertEquals(List.of("All", "News", "Sports", "Private"), Host.names(binding.categoriesListView));
+        assertEquals(List.of("News One", "World News"), Host.names(binding.channelsListView));
         assertTrue(playing(), playing().endsWith("/media/tone.wav?user=demo&pass=demo123&id=1"));
         assertEquals("001 |", binding.channelNumberText.getText().toString());
         assertEquals("News One", binding.channelNameText.getText().toString());
@@ -163,10 +150,10 @@ public class LiveActivityTest {
         categories.performItemClick(null, 3, 3);
         password("wrong");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
+        assertEquals(List.of("News One", "World News"), Host.names(binding.channelsListView));
         categories.performItemClick(null, 3, 3);
         password("12345");
-        Host.await(() -> names(binding.channelsListView).equals(List.of("Late Night")));
+        Host.await(() -> Host.names(binding.channelsListView).equals(List.of("Late Night")));
 
         // Locking asks only for confirmation; unlocking asks for the password.
         categories.getOnItemLongClickListener().onItemLongClick(categories, null, 2, 2);
@@ -182,7 +169,7 @@ public class LiveActivityTest {
         password("12345");
         assertFalse(data.isLocked("2", 2));
         categories.performItemClick(null, 2, 2);
-        Host.await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
+        Host.await(() -> Host.names(binding.channelsListView).equals(List.of("Sport Live")));
     }
 
     @Test
@@ -210,11 +197,11 @@ public class LiveActivityTest {
         assertEquals(android.view.View.VISIBLE, binding.searchView.getVisibility());
         binding.searchView.setQuery("sp", false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("News One", "World News"), names(binding.channelsListView));
+        assertEquals(List.of("News One", "World News"), Host.names(binding.channelsListView));
         binding.searchView.setQuery("SPO", false);
-        Host.await(() -> names(binding.channelsListView).equals(List.of("Sport Live")));
+        Host.await(() -> Host.names(binding.channelsListView).equals(List.of("Sport Live")));
         binding.searchView.setQuery("", false);
-        Host.await(() -> names(binding.channelsListView).equals(List.of("News One", "World News")));
+        Host.await(() -> Host.names(binding.channelsListView).equals(List.of("News One", "World News")));
 
         key(KeyEvent.KEYCODE_BACK);
         assertEquals(android.view.View.GONE, binding.searchView.getVisibility());
