@@ -47,7 +47,7 @@ public class AccountInfo {
     public String timezone;
 
     public String getApkVerCode() {
-        if (apkVerCode.isEmpty())
+        if (apkVerCode == null || apkVerCode.isEmpty())
             return "1";
 
         return apkVerCode;

@@ -29,6 +29,7 @@ public class UpdateDownloader {
             String action = intent.getAction();
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+                activity.unregisterReceiver(this);
                 onDownloadComplete(context, downloadId);
             }
         }
@@ -109,6 +110,7 @@ public class UpdateDownloader {
             DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
         } catch (IllegalStateException e) {
+            activity.unregisterReceiver(downloadReceiver);
             Toast.makeText(activity, "Please insert an SD card to download file", Toast.LENGTH_SHORT).show();
         }
     }

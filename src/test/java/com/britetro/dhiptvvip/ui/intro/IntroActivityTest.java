@@ -75,6 +75,12 @@ public class IntroActivityTest {
         assertFalse(data().getRememberLogin());
     }
 
+    @Test public void aReplyWithoutAVersionCodeOpensHome() throws Exception {
+        panel = Host.panel(json -> json.replace(", \"apk_ver_code\": \"0\"", ""));
+        assertTrue(login("11223344", "").isFinishing());
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
     @Test public void userLoginIsRememberedForTheNextStart() throws Exception {
         panel = Host.panel(json -> json);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
