@@ -181,6 +181,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         // instance the player was created from. The ExoPlayer is not released here; onPause or
         // onStop handles it.
         ModernLive.destroy(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (!playerType.equals("EXOPlayer")) {
             if (vlcPlayer != null) {
@@ -372,9 +373,11 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
                 binding.numberInputText.setText(numberInput);
 
                 // Typed numbers are 1-based. With 50 channels, "12" maps to index 11 and is
-                // accepted, while "60" gives 59 > 49, shows the message and schedules no commit.
+                // accepted, while "60" gives 59 > 49, shows the message, clears the typed input and
+                // schedules no commit.
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -389,6 +392,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -403,6 +407,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -417,6 +422,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -431,6 +437,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -445,6 +452,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -459,6 +467,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -473,6 +482,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -486,6 +496,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
                 binding.numberInputText.setText(numberInput);
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -499,6 +510,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
                 binding.numberInputText.setText(numberInput);
                 if (Integer.parseInt(numberInput) - 1 > channelAdapter.getCount() - 1) {
                     binding.numberInputText.setText("No exist data");
+                    numberInput = "";
                 } else {
                     startNumberDelay();
                 }
@@ -653,6 +665,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             media = new Media(libVlc, uri);
             LiveVlcOutput.configureDecoder(media, true, false, LiveActivity.this);
             vlcPlayer.setMedia(media);
+            media.release();
             // This only registers a pre-draw listener, so the window size is applied later, after
             // attachVlcOutput has already set SURFACE_FILL.
             handleVlcLayout();
@@ -888,9 +901,9 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         if (digitPressCount > 3 && !numberInput.isEmpty()) {
             int chNum = Integer.parseInt(numberInput);
             int newSelected = chNum - 1;
-            // The range is checked again at commit time. An out-of-range number clears the typed
-            // input instead of switching.
-            if (newSelected < channelAdapter.getCount()) {
+            // The range is checked again at commit time. An out-of-range number, or 0, clears the
+            // typed input instead of switching.
+            if (newSelected >= 0 && newSelected < channelAdapter.getCount()) {
                 binding.numberInputText.setVisibility(View.GONE);
                 selectedChannel = newSelected;
                 playChannel(selectedChannel);
@@ -898,7 +911,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
                 numberInput = "";
                 binding.numberInputText.setVisibility(View.GONE);
             }
-        } else {
+        } else if (!numberInput.isEmpty()) {
             scheduleNumberCommit();
         }
     }
@@ -1220,6 +1233,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         } else {
             viewModel.loadChannels(id);
         }
+        viewModel.getChannelsData().removeObservers(this);
         viewModel.getChannelsData().observe(this, this::onChannelsLoaded);
     }
 
@@ -1227,6 +1241,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         binding.currentProgramText.setText("");
         binding.nextProgramText.setText("");
         viewModel.fetchEpg(channel);
+        viewModel.getEpgData().removeObservers(this);
         viewModel.getEpgData().observe(this, this::showEpg);
     }
 
@@ -1312,11 +1327,12 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     }
 
     /**
-     * Called for every digit that keeps the number in range. It resets the tick count and runs the
-     * check at once. That first run always reschedules, so the switch happens about four seconds
-     * after the last accepted digit (ticks 1, 2, 3, 4).
+     * Called for every digit that keeps the number in range. It cancels the earlier digit's timer,
+     * resets the tick count and runs the check at once. That first run always reschedules, so the
+     * switch happens about four seconds after the last accepted digit (ticks 1, 2, 3, 4).
      */
     private void startNumberDelay() {
+        handler.removeCallbacks(pendingTask);
         digitPressCount = 0;
         pendingTask = () -> commitNumberInput();
         pendingTask.run();

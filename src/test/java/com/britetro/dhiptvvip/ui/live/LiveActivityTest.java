@@ -141,6 +141,22 @@ public class LiveActivityTest {
         assertEquals("No exist data", binding.numberInputText.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(playing().endsWith("id=2"));
+
+        // the input starts anew after a number that does not exist; each digit restarts the delay
+        key(KeyEvent.KEYCODE_0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        key(KeyEvent.KEYCODE_1);
+        assertEquals("01", binding.numberInputText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(playing().endsWith("id=2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(playing().endsWith("id=1"));
+        // 0 is no channel: the first stays selected, and Down wraps from it to the last
+        key(KeyEvent.KEYCODE_0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(android.view.View.GONE, binding.numberInputText.getVisibility());
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(playing().endsWith("id=2"));
     }
 
     @Test
