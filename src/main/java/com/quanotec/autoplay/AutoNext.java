@@ -87,6 +87,10 @@ public final class AutoNext {
             // example, 5 entries with position 4 returns here.
             if (position < 0 || position + 1 >= queue.size()) return;
 
+            // The queues of earlier episodes, and a temp file that a failed write left, are no longer
+            // read: only the queue of the episode being opened is kept.
+            File[] earlier = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("autoplay-"));
+            if (earlier != null) for (File file : earlier) file.delete();
             File target = new File(activity.getFilesDir(),
                 "autoplay-" + UUID.randomUUID() + ".queue");
             // The queue is written to a .tmp file and then renamed, so a reader never finds a

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.Gravity;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public final class ModernEngine {
     public ExoPlayer player;
     private boolean fill;
     private float aspect = 16f / 9f;
+    private final View.OnLayoutChangeListener relayout = (v,a,c,e,f,g,h,i,j)->layout();
 
     public ModernEngine(Activity activity, FrameLayout videoHost, String userAgent) {
         this(activity, videoHost, userAgent, false);
@@ -105,7 +107,7 @@ public final class ModernEngine {
             // the last one is shown.
             @Override public void onCues(CueGroup group) { StringBuilder b = new StringBuilder(); imageSubtitle.setImageDrawable(null); for (Cue cue : group.cues) { if (cue.text != null) { if (b.length() > 0) b.append('\n'); b.append(cue.text); } if (cue.bitmap != null) imageSubtitle.setImageBitmap(cue.bitmap); } subtitles.setText(b); }
         });
-        host.addOnLayoutChangeListener((v,a,c,e,f,g,h,i,j)->layout());
+        host.addOnLayoutChangeListener(relayout);
         QualityMenu.attach(this);
         ColorRendering.exo(this);
     }
@@ -123,9 +125,9 @@ public final class ModernEngine {
     public void layout() { int width=host.getWidth(), height=host.getHeight(); if(width<=0||height<=0) return; int targetWidth = width, targetHeight = height; if (!fill) { if ((float)width / height > aspect) targetWidth = Math.round(height * aspect); else targetHeight = Math.round(width / aspect); } if (surface.getLayoutParams().width != targetWidth || surface.getLayoutParams().height != targetHeight) surface.setLayoutParams(new FrameLayout.LayoutParams(targetWidth,targetHeight,Gravity.CENTER)); QualityMenu.sync(this); }
     /**
      * player is nulled so that info() and null checks elsewhere see a released engine. A second
-     * call only clears keep-screen-on.
+     * call only clears keep-screen-on. The host stops laying out this engine's surface.
      */
-    public void release() { if (player != null) { LiveHevcFallback.release(player); player = null; } host.setKeepScreenOn(false); }
+    public void release() { if (player != null) { LiveHevcFallback.release(player); player = null; } host.removeOnLayoutChangeListener(relayout); host.setKeepScreenOn(false); }
     /**
      * The labels and actions lists must stay index-aligned, because the dialog's position w picks
      * actions.get(w). "Subtitles: off" is always item 0, and "Video: automatic" is always last.

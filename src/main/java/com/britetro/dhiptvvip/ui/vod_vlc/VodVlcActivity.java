@@ -64,6 +64,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     VideoModel viewModel;
     private Runnable hideControlsRunnable;
     private Runnable seekRunnable;
+    private MediaPlayer.EventListener playbackListener;
 
     @BindView(R.id.control_bar)
     ConstraintLayout controlLayout;
@@ -155,10 +156,10 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     // SetSeek Bar
     private void setupSeekBar() {
         // setEventListener keeps a single listener, so this one takes over from the listener
-        // installed in startPlayback. AutoNext.vlc is called here too so it keeps receiving every
-        // event.
+        // installed in startPlayback and hands it every event first, so that AutoNext, the loading
+        // indicator and the error handling keep receiving them.
         mediaPlayer.setEventListener(event -> {
-            AutoNext.vlc(this, event.type);
+            playbackListener.onEvent(event);
             if (event.getSeekable()) {
                 long position = mediaPlayer.getTime();
                 long durationMs = mediaPlayer.getLength();
@@ -249,7 +250,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
      * Views are attached before play so the video has a surface to draw on.
      */
     private void startPlayback(Uri uri) {
-        mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
+        mediaPlayer.setEventListener(playbackListener = new MediaPlayer.EventListener() {
             @Override
             public void onEvent(MediaPlayer.Event event) {
                 AutoNext.vlc(VodVlcActivity.this, event.type);
@@ -281,6 +282,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
 
         final Media media = new Media(libVlc, uri);
         mediaPlayer.setMedia(media);
+        media.release();
 
         attachViews();
         // Start playing the media
@@ -344,6 +346,8 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     protected void onDestroy() {
         // Checkpoint handling runs before teardown, while the player still exists.
         PersistentPlayback.finish(this);
+        // A pending seek or hide must not run on the released player.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -366,7 +370,9 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     @Override
     protected void onResume() {
         super.onResume();
-        // This also runs on the first resume, after setupPlayer has already called play.
+        // This also runs on the first resume, after setupPlayer has already called play. Views that
+        // onPause or onStop detached are attached again first.
+        if (!vlcVout.areViewsAttached()) attachViews();
         mediaPlayer.play();
         PersistentPlayback.start(this);
     }

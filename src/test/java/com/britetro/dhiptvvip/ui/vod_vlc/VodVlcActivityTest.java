@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 
@@ -162,6 +163,30 @@ public class VodVlcActivityTest {
         key(KeyEvent.KEYCODE_BACK);
         assertTrue(activity.isFinishing());
         assertFalse(clock.playing);
+    }
+
+    @Test
+    public void anErrorStopsThePlayerWithAMessage() throws Exception {
+        VlcClock clock = open(movie());
+        event(MediaPlayer.Event.EncounteredError, 0);
+        assertEquals("Play error！", ShadowToast.getTextOfLatestToast());
+        assertFalse(clock.playing);
+    }
+
+    @Test
+    public void comingBackShowsThePictureAndLeavingDropsAPendingSeek() throws Exception {
+        VlcClock clock = open(movie());
+        controller.pause().stop().restart().resume();
+        assertTrue(player().getVLCVout().areViewsAttached());
+        assertTrue(clock.playing);
+
+        event(MediaPlayer.Event.SeekableChanged, 1);
+        SeekBar bar = activity.findViewById(R.id.seekbar);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        key(KeyEvent.KEYCODE_BACK);
+        controller.pause().stop().destroy();
+        idle(1_100);
+        assertEquals(0, clock.time);
     }
 
     @Test
