@@ -68,11 +68,11 @@ public class AppDownloadService extends DownloadService {
     @Override
     protected void onDownloadChanged(Download download) {
         Notification notification;
-        // 3 and 4 are Download.STATE_COMPLETED and STATE_FAILED. Every other state posts nothing.
+        // Only completed and failed downloads post a notification.
         // The request's data bytes, read as UTF-8, become the message.
-        if (download.state == 3) {
+        if (download.state == Download.STATE_COMPLETED) {
             notification = notificationHelper.buildDownloadCompletedNotification(this, com.quanotec.intro.independent.R.drawable.ic_download_done, null,Util.fromUtf8Bytes(download.request.data));
-        } else if (download.state == 4) {
+        } else if (download.state == Download.STATE_FAILED) {
             notification = notificationHelper.buildDownloadFailedNotification(this, com.quanotec.intro.independent.R.drawable.ic_download_done, null,Util.fromUtf8Bytes(download.request.data));
         } else {
             return;
