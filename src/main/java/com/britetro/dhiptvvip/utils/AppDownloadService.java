@@ -3,13 +3,13 @@ package com.britetro.dhiptvvip.utils;
 import android.app.Notification;
 
 import androidx.annotation.Nullable;
-import androidx.media3.exoplayer.R;
 
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadService;
 import com.google.android.exoplayer2.scheduler.PlatformScheduler;
 import com.google.android.exoplayer2.ui.DownloadNotificationHelper;
+import com.google.android.exoplayer2.ui.R;
 import com.google.android.exoplayer2.util.NotificationUtil;
 import com.google.android.exoplayer2.util.Util;
 import com.britetro.dhiptvvip.QuickPlayerApp;
