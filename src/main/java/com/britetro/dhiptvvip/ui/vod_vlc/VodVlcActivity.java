@@ -256,9 +256,6 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
                 AutoNext.vlc(VodVlcActivity.this, event.type);
                 switch (event.type) {
                     case MediaPlayer.Event.Buffering:
-                        if (mediaPlayer.isPlaying()) {
-                            // nothing to do while already playing
-                        }
                         float percentage = event.getBuffering();
                         // Playback resumes only once buffering reports 100%; any lower value keeps
                         // the loading indicator shown.
@@ -312,14 +309,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
                 mVideoLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 // Apply the layout's size to the video output
-                Runnable runForRendition = new Runnable() {
-                    @Override
-                    public void run() {
-                        updateAspectRatio(mVideoLayout.getWidth(), mVideoLayout.getHeight());
-                    }
-                };
-
-                runForRendition.run();
+                updateAspectRatio(mVideoLayout.getWidth(), mVideoLayout.getHeight());
                 // true lets this draw pass go ahead.
                 return true;
             }
