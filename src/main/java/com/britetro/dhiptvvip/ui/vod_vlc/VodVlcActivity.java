@@ -153,7 +153,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
         startPlayback(uri);
     }
 
-    // SetSeek Bar
+    // Seek bar
     private void setupSeekBar() {
         // setEventListener keeps a single listener, so this one takes over from the listener
         // installed in startPlayback and hands it every event first, so that AutoNext, the loading
@@ -300,7 +300,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     }
 
     private void attachLayoutListener() {
-        // Set up an OnPreDrawListener to resize the player view accordingly
+        // Set up an OnPreDrawListener to size the video output to the layout
         ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -331,7 +331,7 @@ public class VodVlcActivity extends BaseActivity<ActivityComponent, VideoModel> 
     }
 
 
-    // Override onDestroy to release the VLC player and media when the activity is destroyed
+    // Override onDestroy to release the VLC player and LibVLC when the activity is destroyed
     @Override
     protected void onDestroy() {
         // Checkpoint handling runs before teardown, while the player still exists.
