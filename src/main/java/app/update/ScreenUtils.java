@@ -10,14 +10,14 @@ public class ScreenUtils {
         int columnWidth = context.getResources().getDimensionPixelSize(R.dimen.gv_column_width);
         int width = context.getResources().getDimensionPixelSize(R.dimen.listView_cat_width);
 
-        return (int) Math.floor((dispWidth - width) / columnWidth);
+        return (dispWidth - width) / columnWidth;
     }
 
     public static int getGridColumns(Context context) {
         int dispWidth = context.getResources().getDisplayMetrics().widthPixels;
         int columnWidth = context.getResources().getDimensionPixelSize(R.dimen.gv_column_width);
 
-        return (int) Math.floor(dispWidth / columnWidth);
+        return dispWidth / columnWidth;
     }
 
     public static boolean isTvviPackage(Context context) {
