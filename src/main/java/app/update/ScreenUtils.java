@@ -8,9 +8,9 @@ public class ScreenUtils {
     public static int getGridColumnsWithSidebar(Context context) {
         int dispWidth = context.getResources().getDisplayMetrics().widthPixels;
         int columnWidth = context.getResources().getDimensionPixelSize(R.dimen.gv_column_width);
-        int width = context.getResources().getDimensionPixelSize(R.dimen.listView_cat_width);
+        int sidebarWidth = context.getResources().getDimensionPixelSize(R.dimen.listView_cat_width);
 
-        return (dispWidth - width) / columnWidth;
+        return (dispWidth - sidebarWidth) / columnWidth;
     }
 
     public static int getGridColumns(Context context) {
