@@ -72,7 +72,7 @@ public class UpdateDownloader {
         if (fileUri == null)
             return;
 
-        if (fileUri != null && "file".equals(fileUri.getScheme())) {
+        if ("file".equals(fileUri.getScheme())) {
             File file = new File(fileUri.getPath());
             fileUri = FileProvider.getUriForFile(activity, context.getApplicationContext().getPackageName() + ".provider", file);
         }
