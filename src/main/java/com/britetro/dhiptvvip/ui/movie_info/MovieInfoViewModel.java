@@ -74,11 +74,11 @@ public class MovieInfoViewModel extends BaseViewModel<Activity> {
 
     /** Saves the movie as a favourite, or removes it when it is one, and says which. */
     public void onFavoriteClick() {
-        Intent screen = getNavigator().getIntent();
+        Intent intent = getNavigator().getIntent();
         Movie movie = new Movie();
-        movie.id = screen.getStringExtra("id");
-        movie.title = screen.getStringExtra("stream_name");
-        movie.link = screen.getStringExtra("stream_link");
+        movie.id = intent.getStringExtra("id");
+        movie.title = intent.getStringExtra("stream_name");
+        movie.link = intent.getStringExtra("stream_link");
         boolean favorite = Boolean.TRUE.equals(getDataManager().checkFavorite(movie.id).getData());
         if (favorite) {
             getDataManager().removeMovie(movie);
