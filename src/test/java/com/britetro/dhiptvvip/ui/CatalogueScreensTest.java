@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.media3.common.Player;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.MovieInfoViewDataBinding;
@@ -104,7 +105,7 @@ public class CatalogueScreensTest {
     /** Ends the playing episode in its player, as the player's end event does, and gives the next one. */
     private static Intent end(Intent playing) {
         Activity player = Robolectric.buildActivity(Activity.class, playing).create().get();
-        AutoNext.state(player, 4);
+        AutoNext.state(player, Player.STATE_ENDED);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(player).getNextStartedActivity();
     }
