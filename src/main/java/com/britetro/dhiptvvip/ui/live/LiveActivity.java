@@ -38,6 +38,7 @@ import androidx.lifecycle.ViewModelProviders;
 import base.BaseActivity;
 
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
@@ -56,6 +57,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.ErrorMessageProvider;
@@ -546,9 +548,9 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             int aspectRatio = binding.playerView.getResizeMode();
 
             // ExoPlayer resize modes run from 0 to 4, so repeated presses cycle 0, 1, 2, 3, 4, 0.
-            if (aspectRatio == 4) {
+            if (aspectRatio == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
                 // Last resize mode reached, start over
-                binding.playerView.setResizeMode(0);
+                binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             } else {
                 // Increment to next resize mode
                 binding.playerView.setResizeMode(++aspectRatio);
@@ -611,8 +613,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     }
 
     private void hideSystemUi() {
-        // 6 is SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) plus SYSTEM_UI_FLAG_FULLSCREEN (4).
-        getWindow().getDecorView().setSystemUiVisibility(6);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     private void hideInfoBar() {
@@ -1373,11 +1374,9 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             binding.playerView.setUseController(false);
             binding.playerView.setErrorMessageProvider(new PlayerErrorProvider());
             binding.playerView.setKeepScreenOn(true);
-            // fill resize mode
-            binding.playerView.setResizeMode(3);
+            binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
-            // repeat the current stream
-            player.setRepeatMode(1);
+            player.setRepeatMode(Player.REPEAT_MODE_ONE);
             mediaSource = createMediaSource(uri);
             player.prepare(mediaSource);
 
@@ -1446,18 +1445,18 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             return DownloadHelper.createMediaSource(poster, mediaSourceFactory);
         }
         int type = Util.inferContentType(uri);
-        // content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
-            case 1:
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
-            case 2:
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
-            case 3:
+            case C.TYPE_RTSP:
                 return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
             default:
-                // Any other type value throws IllegalStateException, which escapes playExoChannel.
+                // Any other type, C.TYPE_OTHER included, throws IllegalStateException, which
+                // escapes playExoChannel.
                 throw new IllegalStateException("Unsupported type: " + type);
         }
     }
@@ -1469,8 +1468,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         @Override
         public Pair<Integer, String> getErrorMessage(ExoPlaybackException e) {
             String errorString = getString(R.string.error_generic);
-            // renderer error
-            if (e.type == 1) {
+            if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
 
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
