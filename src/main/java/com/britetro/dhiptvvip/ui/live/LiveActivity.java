@@ -599,7 +599,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
      * True when no parental password is stored. In that case callers show the create-password
      * dialog instead of asking for a password.
      */
-    private boolean hasChannelPassword() {
+    private boolean isParentalPasswordEmpty() {
         return viewModel.getDataManager().getParentalPassword().isEmpty();
     }
 
@@ -855,7 +855,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     }
 
 
-    private void updatePlayButton() {
+    private void updateTracksButton() {
         // The tracks button is enabled only while a player exists and its selector has tracks to
         // pick.
         boolean pickerEnabled =
@@ -871,7 +871,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         loadEpg(channel.getStreamId().toString());
     }
 
-    private void openInExternalPlayer(Channel channel, View view) {
+    private void openArchive(Channel channel, View view) {
         String url = viewModel.buildStreamUrl(channel.getStreamId().toString(), "m3u8");
         Intent intent = new Intent(LiveActivity.this, ModernDispatch.target());
         intent.putExtra("stream_name", channel.getName());
@@ -889,7 +889,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
      * Otherwise the lock toggles and the popup closes.
      */
     private void toggleLock(Channel channel, View view) {
-        if (hasChannelPassword()) {
+        if (isParentalPasswordEmpty()) {
             showCreatePasswordDialog();
         } else {
             toggleChannelLock(channel, 1);
@@ -1030,7 +1030,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         }
 
         archiveButton.setOnClickListener(btn -> {
-            openInExternalPlayer(channel, btn);
+            openArchive(channel, btn);
         });
 
         favoriteButton.setOnClickListener(btn -> {
@@ -1045,10 +1045,10 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     private String numberInput = "";
 
     /**
-     * On a correct password, selectedCategory becomes type, which the category click passes as the
-     * list position, and selectedChannel resets to 0. The dialog closes either way.
+     * On a correct password, selectedCategory becomes the category's list position, and
+     * selectedChannel resets to 0. The dialog closes either way.
      */
-    private void showPasswordForCategory(CategoryItem category, int type) {
+    private void showPasswordForCategory(CategoryItem category, int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_enter_password, null);
@@ -1070,7 +1070,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             String correctPassword = viewModel.getDataManager().getParentalPassword();
             if (!enteredPassword.isEmpty()) {
                 if (enteredPassword.equals(correctPassword)) {
-                    selectedCategory = type;
+                    selectedCategory = position;
                     selectedChannel = 0;
                     loadChannelsForCategory(category.getId());
                     binding.channelsListView.requestFocus();
@@ -1181,7 +1181,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         }
     }
 
-    private void showPasswordForUnfavorite(Channel channel, int type) {
+    private void showPasswordForChannelUnlock(Channel channel, int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_enter_password, null);
@@ -1215,12 +1215,12 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     }
 
     /**
-     * Locking a channel needs no password. Unlocking goes through showPasswordForUnfavorite, which
-     * clears the LOCK flag after a matching password.
+     * Locking a channel needs no password. Unlocking goes through showPasswordForChannelUnlock,
+     * which clears the LOCK flag after a matching password.
      */
     private void toggleChannelLock(Channel channel, int type) {
         if (isLocked(channel.getStreamId().toString(), type)) {
-            showPasswordForUnfavorite(channel, type);
+            showPasswordForChannelUnlock(channel, type);
         } else {
             viewModel.setItemFlag(ItemFlag.LOCK, true, channel.getStreamId().toString(), type);
             channelAdapter.setLocked(channel, 1);
@@ -1380,7 +1380,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             mediaSource = createMediaSource(uri);
             player.prepare(mediaSource);
 
-            updatePlayButton();
+            updateTracksButton();
         }
     }
 
@@ -1532,7 +1532,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
                 selectedCategory = position;
                 selectedChannel = 0;
             } else {
-                if (!hasChannelPassword()) {
+                if (!isParentalPasswordEmpty()) {
                     showPasswordForCategory(category, position);
                 } else {
                     showCreatePasswordDialog();
@@ -1644,7 +1644,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     private class PlayerListener implements Player.EventListener {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            updatePlayButton();
+            updateTracksButton();
             refreshStreamInfo();
         }
 
