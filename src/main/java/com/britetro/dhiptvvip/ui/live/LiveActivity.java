@@ -107,7 +107,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
 
     private static final String TAG = LiveActivity.class.getName();
-    private int digitPressCount;
+    private int numberDelayTicks;
     private LiveViewDataBinding binding;
     private GestureDetector gestureDetector;
     Button favoriteButton;
@@ -127,7 +127,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     private LiveCatAdapter categoryAdapter;
     private int selectedChannel = 0;
     private int selectedCategory = 1;
-    private PopupWindow favoritePopup;
+    private PopupWindow channelMenu;
     private LibVLC libVlc = null;
     private String playerType = "EXOPlayer";
     private MediaPlayer vlcPlayer = null;
@@ -545,15 +545,15 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             return;
         }
         if (playerType.equals("EXOPlayer")) {
-            int aspectRatio = binding.playerView.getResizeMode();
+            int resizeMode = binding.playerView.getResizeMode();
 
             // ExoPlayer resize modes run from 0 to 4, so repeated presses cycle 0, 1, 2, 3, 4, 0.
-            if (aspectRatio == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
+            if (resizeMode == AspectRatioFrameLayout.RESIZE_MODE_ZOOM) {
                 // Last resize mode reached, start over
                 binding.playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             } else {
                 // Increment to next resize mode
-                binding.playerView.setResizeMode(++aspectRatio);
+                binding.playerView.setResizeMode(++resizeMode);
             }
         } else {
             // Steps to the next libVLC scale type by ordinal, wrapping the last one back to
@@ -881,7 +881,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
     private void toggleFavorite(Channel channel, View view) {
         toggleFavoriteChannel(channel, 1);
-        favoritePopup.dismiss();
+        channelMenu.dismiss();
     }
 
     /**
@@ -893,13 +893,13 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             showCreatePasswordDialog();
         } else {
             toggleChannelLock(channel, 1);
-            favoritePopup.dismiss();
+            channelMenu.dismiss();
         }
     }
 
     // Switches to the typed channel once four one-second ticks have passed
     private void commitNumberInput() {
-        if (digitPressCount > 3 && !numberInput.isEmpty()) {
+        if (numberDelayTicks > 3 && !numberInput.isEmpty()) {
             int chNum = Integer.parseInt(numberInput);
             int newSelected = chNum - 1;
             // The range is checked again at commit time. An out-of-range number, or 0, clears the
@@ -932,13 +932,13 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     }
 
 
-    private void onCategoriesLoaded(List<CategoryItem> viewState) {
-        categoryAdapter.setCategories(viewState);
+    private void onCategoriesLoaded(List<CategoryItem> categories) {
+        categoryAdapter.setCategories(categories);
     }
 
 
-    private void onChannelsLoaded(List<Channel> viewState) {
-        channelAdapter.setChannels(viewState);
+    private void onChannelsLoaded(List<Channel> channels) {
+        channelAdapter.setChannels(channels);
         binding.channelsListView.requestFocus();
         binding.channelsListView.setSelection(0);
 
@@ -998,17 +998,17 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
     private void initPopup() {
         View view = getLayoutInflater().inflate(R.layout.channel_settings, null, false);
-        favoritePopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        favoritePopup.setOutsideTouchable(true);
-        favoritePopup.setTouchable(true);
-        favoritePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        channelMenu = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        channelMenu.setOutsideTouchable(true);
+        channelMenu.setTouchable(true);
+        channelMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         favoriteButton = view.findViewById(R.id.btn_favorite);
         lockButton = view.findViewById(R.id.btn_lock);
         archiveButton = view.findViewById(R.id.btn_archive);
     }
 
     private void showChannelMenu(Channel channel) {
-        favoritePopup.showAtLocation(binding.playerView, Gravity.CENTER, 0, 0);
+        channelMenu.showAtLocation(binding.playerView, Gravity.CENTER, 0, 0);
 
         // The archive button shows only for channels with getTvArchive() == 1. Listeners are
         // rebound on every show, so they act on this channel.
@@ -1238,10 +1238,10 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         viewModel.getChannelsData().observe(this, this::onChannelsLoaded);
     }
 
-    private void loadEpg(String channel) {
+    private void loadEpg(String streamId) {
         binding.currentProgramText.setText("");
         binding.nextProgramText.setText("");
-        viewModel.fetchEpg(channel);
+        viewModel.fetchEpg(streamId);
         viewModel.getEpgData().removeObservers(this);
         viewModel.getEpgData().observe(this, this::showEpg);
     }
@@ -1334,7 +1334,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
      */
     private void startNumberDelay() {
         handler.removeCallbacks(pendingTask);
-        digitPressCount = 0;
+        numberDelayTicks = 0;
         pendingTask = () -> commitNumberInput();
         pendingTask.run();
     }
@@ -1344,7 +1344,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
      * uptime clock, which does not advance while the device sleeps.
      */
     private void scheduleNumberCommit() {
-        digitPressCount++;
+        numberDelayTicks++;
         long timeout = SystemClock.uptimeMillis() + 1000;
         handler.postAtTime(pendingTask, timeout);
     }
@@ -1361,7 +1361,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             Uri uri = Uri.parse(channel.getStreamUrl().replaceAll(Pattern.quote("{user}"), viewModel.getDataManager().getUsername()).
                     replaceAll(Pattern.quote("{pass}"), viewModel.getDataManager().getPassword()));
             // Kept in a field so createMediaSource can use it. It carries the stored user agent.
-            mediaSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, viewModel.getDataManager().getUserAgent()));
+            dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, viewModel.getDataManager().getUserAgent()));
             RenderersFactory renderersFactory = ((QuickPlayerApp) getApplication()).buildRenderersFactory(true);
             AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
             trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
@@ -1436,24 +1436,24 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         }
     }
 
-    DataSource.Factory mediaSourceFactory;
+    DataSource.Factory dataSourceFactory;
     private MediaSource createMediaSource(Uri uri) {
         // A stored download request for the URI takes precedence over detecting the type from the
         // URI.
-        DownloadRequest poster = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
-        if (poster != null) {
-            return DownloadHelper.createMediaSource(poster, mediaSourceFactory);
+        DownloadRequest downloadRequest = ((QuickPlayerApp) getApplication()).getDownloadTracker().getDownloadRequest(uri);
+        if (downloadRequest != null) {
+            return DownloadHelper.createMediaSource(downloadRequest, dataSourceFactory);
         }
         int type = Util.inferContentType(uri);
         switch (type) {
             case C.TYPE_DASH:
-                return new DashMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_SS:
-                return new SsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case C.TYPE_RTSP:
-                return new ProgressiveMediaSource.Factory(mediaSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default:
                 // Any other type, C.TYPE_OTHER included, throws IllegalStateException, which
                 // escapes playExoChannel.
@@ -1649,7 +1649,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         }
 
         @Override
-        public void onPositionDiscontinuity(int state) {
+        public void onPositionDiscontinuity(int reason) {
             if (player.getPlayerError() != null) {
                 player.retry();
             }
