@@ -900,8 +900,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
     // Switches to the typed channel once four one-second ticks have passed
     private void commitNumberInput() {
         if (numberDelayTicks > 3 && !numberInput.isEmpty()) {
-            int chNum = Integer.parseInt(numberInput);
-            int newSelected = chNum - 1;
+            int newSelected = Integer.parseInt(numberInput) - 1;
             // The range is checked again at commit time. An out-of-range number, or 0, clears the
             // typed input instead of switching.
             if (newSelected >= 0 && newSelected < channelAdapter.getCount()) {
@@ -1291,9 +1290,8 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
         binding.channelNumberText.setText(String.format(Locale.ENGLISH, "%03d |", position + 1));
         binding.channelNameText.setText(channel.getName());
         binding.categoryNameText.setText(categoryAdapter.getCategory(selectedCategory).getName());
-        String imageUrl = channel.getIcon();
         Glide.with(getApplicationContext())
-                .load(imageUrl)
+                .load(channel.getIcon())
                 .fitCenter()
                 .placeholder(R.drawable.app_logo)
                 .error(R.drawable.app_logo)
@@ -1634,7 +1632,6 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
                     result = true;
                 }
             } catch (Exception exception) {
-                exception.getMessage();
                 exception.printStackTrace();
             }
             return result;
