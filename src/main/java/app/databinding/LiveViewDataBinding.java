@@ -20,8 +20,8 @@ import org.videolan.libvlc.util.VLCVideoLayout;
 /** The views of activity_live and its view model variable. */
 public abstract class LiveViewDataBinding extends ViewDataBinding {
     public final Button resizeButton;
-    public final Button favoriteButton;
-    public final Button menuButton;
+    public final Button reloadButton;
+    public final Button searchButton;
     public final ConstraintLayout channelInfoLayout;
     public final TextView categoryNameText;
     public final TextView channelNameText;
@@ -48,7 +48,7 @@ public abstract class LiveViewDataBinding extends ViewDataBinding {
     protected LiveViewModel mViewModel;
 
     protected LiveViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
-            Button resizeButton, Button favoriteButton, Button menuButton, ConstraintLayout channelInfoLayout,
+            Button resizeButton, Button reloadButton, Button searchButton, ConstraintLayout channelInfoLayout,
             TextView categoryNameText, TextView channelNameText, TextView channelNumberText, TextView streamInfoText,
             SearchView searchView, TextView nextProgramText, TextView currentProgramText, TextView epgNext,
             TextView epgNow, TextView numberInputText, ImageView channelLogo, ConstraintLayout channelListLayout,
@@ -57,8 +57,8 @@ public abstract class LiveViewDataBinding extends ViewDataBinding {
             VLCVideoLayout vlcVideoLayout, View channelListOverlay) {
         super(bindingComponent, root, localFieldCount);
         this.resizeButton = resizeButton;
-        this.favoriteButton = favoriteButton;
-        this.menuButton = menuButton;
+        this.reloadButton = reloadButton;
+        this.searchButton = searchButton;
         this.channelInfoLayout = channelInfoLayout;
         this.categoryNameText = categoryNameText;
         this.channelNameText = channelNameText;

@@ -92,8 +92,8 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
                 , (android.view.View) bindings[15]
         );
         this.resizeButton.setTag(null);
-        this.favoriteButton.setTag(null);
-        this.menuButton.setTag(null);
+        this.reloadButton.setTag(null);
+        this.searchButton.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.progressLayout.setTag(null);
@@ -220,8 +220,8 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
             // Listeners are set only on full rebinds. onClick reads mViewModel itself, so a model
             // swap needs no reattach.
             this.resizeButton.setOnClickListener(callbackFour);
-            this.favoriteButton.setOnClickListener(callbackTwo);
-            this.menuButton.setOnClickListener(callbackOne);
+            this.reloadButton.setOnClickListener(callbackTwo);
+            this.searchButton.setOnClickListener(callbackOne);
             this.tracksButton.setOnClickListener(callbackThree);
         }
         if ((dirtyFlags & 0x7L) != 0) {
@@ -247,7 +247,7 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onMenuClick();
+                    viewModel.onSearchClick();
                 }
                 break;
             }
@@ -257,7 +257,7 @@ public class LiveViewDataBindingImpl extends LiveViewDataBinding implements app.
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.onFavoriteClick();
+                    viewModel.onReloadClick();
                 }
                 break;
             }

@@ -130,11 +130,11 @@ public class LiveViewModel extends BaseViewModel<LiveView> {
                 + "/" + streamId + "." + extension;
     }
 
-    public void onMenuClick() {
+    public void onSearchClick() {
         getNavigator().onSearchClick();
     }
 
-    public void onFavoriteClick() {
+    public void onReloadClick() {
         getNavigator().onReload();
     }
 

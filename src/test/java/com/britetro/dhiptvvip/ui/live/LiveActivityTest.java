@@ -209,7 +209,7 @@ public class LiveActivityTest {
     public void searchFiltersFromThreeLettersAndBackClosesSearchThenListThenScreen() throws Exception {
         open("EXOPlayer");
         key(KeyEvent.KEYCODE_ENTER);
-        binding.menuButton.performClick();
+        binding.searchButton.performClick();
         assertEquals(android.view.View.VISIBLE, binding.searchView.getVisibility());
         binding.searchView.setQuery("sp", false);
         shadowOf(Looper.getMainLooper()).idle();
