@@ -78,8 +78,8 @@ public final class TrackSelectionDialog extends DialogFragment {
         parameters,
         /* allowAdaptiveSelections= */ true,
         /* allowMultipleOverrides= */ false,
-        (dialog1, which) ->
-            applyTrackSelection(parameters, mappedTrackInfo, dialog, trackSelector, dialog1, which),
+        (dialogInterface, which) ->
+            applyTrackSelection(parameters, mappedTrackInfo, dialog, trackSelector, dialogInterface, which),
             onDismissListener);
     return dialog;
   }
@@ -149,13 +149,13 @@ public final class TrackSelectionDialog extends DialogFragment {
       MappingTrackSelector.MappedTrackInfo mappedTrackInfo,
       TrackSelectionDialog dialog,
       DefaultTrackSelector trackSelector,
-      DialogInterface dialog1,
+      DialogInterface dialogInterface,
       int which) {
     DefaultTrackSelector.ParametersBuilder parametersBuilder = parameters.buildUpon();
     // Runs over every renderer, not just tabbed ones. A renderer without a tab has its overrides
-    // cleared and is enabled, because isTabSelected returns false for it.
+    // cleared and is enabled, because getIsDisabled returns false for it.
     for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
-      parametersBuilder.clearSelectionOverrides(i).setRendererDisabled(i, dialog.isTabSelected(i));
+      parametersBuilder.clearSelectionOverrides(i).setRendererDisabled(i, dialog.getIsDisabled(i));
       List<DefaultTrackSelector.SelectionOverride> overrides = dialog.getOverrides(i);
       if (!overrides.isEmpty()) {
         // Only the first override is applied, which matches allowMultipleOverrides being false.
@@ -220,10 +220,10 @@ public final class TrackSelectionDialog extends DialogFragment {
     return dialog;
   }
 
-  public boolean isTabSelected(int rendererIndex) {
+  public boolean getIsDisabled(int rendererIndex) {
     TrackSelectionFragment rendererTrackSelectionFragment = tabFragments.get(rendererIndex);
     // A renderer with no tab counts as not disabled.
-    return rendererTrackSelectionFragment != null && rendererTrackSelectionFragment.selected;
+    return rendererTrackSelectionFragment != null && rendererTrackSelectionFragment.isDisabled;
   }
 
   public List<DefaultTrackSelector.SelectionOverride> getOverrides(int rendererIndex) {
@@ -244,10 +244,10 @@ public final class TrackSelectionDialog extends DialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Dialog dialog1=getDialog();
+    Dialog dialog=getDialog();
     // Fails with NullPointerException if the dialog or its window is missing at this point.
-    Objects.requireNonNull(dialog1);
-    Window window=dialog1.getWindow();
+    Objects.requireNonNull(dialog);
+    Window window=dialog.getWindow();
     Objects.requireNonNull(window);
     // A transparent window background leaves the inflated layout's own background visible.
     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -299,7 +299,7 @@ public final class TrackSelectionDialog extends DialogFragment {
     private MappingTrackSelector.MappedTrackInfo mappedTrackInfo;
     private int rendererIndex;
 
-    /* package */ boolean selected;
+    /* package */ boolean isDisabled;
     /* package */ List<DefaultTrackSelector.SelectionOverride> overrides;
 
     private boolean allowAdaptiveSelections;
@@ -319,8 +319,7 @@ public final class TrackSelectionDialog extends DialogFragment {
       this.mappedTrackInfo = mappedTrackInfo;
       this.rendererIndex = rendererIndex;
 
-      // `selected` holds the renderer's disabled state, not a chosen track.
-      this.selected = initialIsDisabled;
+      this.isDisabled = initialIsDisabled;
       // Starts with zero or one override.
       this.overrides = initialOverride == null ? Collections.emptyList() : Collections.singletonList(initialOverride);
 
@@ -330,8 +329,8 @@ public final class TrackSelectionDialog extends DialogFragment {
 
     @Override
     public void onTrackSelectionChanged(
-        boolean selected, List<DefaultTrackSelector.SelectionOverride> overrides) {
-      this.selected = selected;
+        boolean isDisabled, List<DefaultTrackSelector.SelectionOverride> overrides) {
+      this.isDisabled = isDisabled;
       this.overrides = overrides;
     }
 
@@ -340,12 +339,12 @@ public final class TrackSelectionDialog extends DialogFragment {
       View rootView = inflater.inflate(
           R.layout.exo_track_selection_dialog, container, /* attachToRoot= */ false);
       TrackSelectionView trackSelectionView = rootView.findViewById(R.id.exo_track_selection_view);
-      // With the disable option shown, turning the renderer off comes back through `selected`.
+      // With the disable option shown, turning the renderer off comes back through isDisabled.
       trackSelectionView.setShowDisableOption(true);
       trackSelectionView.setAllowMultipleOverrides(allowMultipleOverrides);
       trackSelectionView.setAllowAdaptiveSelections(allowAdaptiveSelections);
       trackSelectionView.init(
-              mappedTrackInfo, rendererIndex, selected, overrides, /* trackFormatComparator= */ null, /* trackSelectionListener= */ this);
+              mappedTrackInfo, rendererIndex, isDisabled, overrides, /* trackFormatComparator= */ null, /* trackSelectionListener= */ this);
       return rootView;
     }
   }
