@@ -1139,7 +1139,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
      * Clears the category's LOCK flag only after the parental password matches. Locking needs no
      * password, since showLockDialog only asks for confirmation.
      */
-    private void showPasswordForUnlock(CategoryItem category, int type) {
+    private void showPasswordForCategoryUnlock(CategoryItem category, int type) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_enter_password, null);
@@ -1174,7 +1174,7 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
 
     private void toggleCategoryLock(CategoryItem category, int type) {
         if (isLocked(category.getId(), type)) {
-            showPasswordForUnlock(category, type);
+            showPasswordForCategoryUnlock(category, type);
         } else {
             showLockDialog(category, type);
         }
