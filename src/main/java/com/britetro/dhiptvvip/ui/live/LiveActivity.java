@@ -680,18 +680,10 @@ public class LiveActivity extends BaseActivity<LiveViewDataBinding, LiveViewMode
             @Override
             public boolean onPreDraw() {
                 // The listener removes itself first, so each handleVlcLayout call sizes the output
-                // once, on the next draw after registration. The Runnable runs inline and nothing
-                // is posted. Returning true lets that draw proceed.
+                // once, on the next draw after registration. Returning true lets that draw proceed.
                 binding.vlcVideoLayout.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                new Runnable() {
-                    @Override
-                    public void run() {
-                        int displayW = binding.vlcVideoLayout.getWidth();
-                        int displayH = binding.vlcVideoLayout.getHeight();
-                        setVlcWindowSize(displayW, displayH);
-                    }
-                }.run();
+                setVlcWindowSize(binding.vlcVideoLayout.getWidth(), binding.vlcVideoLayout.getHeight());
                 return true;
             }
         };
