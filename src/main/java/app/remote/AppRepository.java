@@ -47,19 +47,16 @@ public class AppRepository implements AppDataSource {
   private final RemoteService remoteApi;
   private final Context context;
   private final LocalDataStore localStore;
-  private final SettingsStore prefs;
   private final SettingsStore settings;
 
   public AppRepository(
       RemoteService remoteApi,
       Context context,
       LocalDataStore localStore,
-      SettingsStore prefs,
       SettingsStore settings) {
     this.remoteApi = remoteApi;
     this.context = context;
     this.localStore = localStore;
-    this.prefs = prefs;
 
     this.settings = settings;
 

@@ -39,7 +39,7 @@ public class QuickPlayerApp extends Application {
         PanelClient.install(this);
         SharedPrefsStore settings = new SharedPrefsStore(this, "app_settings");
         dataManager = new AppRepository(
-                new RemoteService(settings), this, new LocalDataStore(this, settings), settings, settings);
+                new RemoteService(settings), this, new LocalDataStore(this, settings), settings);
     }
 
     public AppDataSource getDataManager() {
