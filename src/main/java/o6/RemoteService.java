@@ -75,7 +75,7 @@ public class RemoteService {
         return post(data, new TypeToken<List<CategoryItem>>() {}.getType());
     }
 
-    public ApiResult<List<SeriesInfo>> fetchSeriesInfo(JSONObject data) {
+    public ApiResult<List<SeriesInfo>> fetchSeasons(JSONObject data) {
         return post(data, new TypeToken<List<SeriesInfo>>() {}.getType());
     }
 
@@ -87,7 +87,7 @@ public class RemoteService {
         return post(data, new TypeToken<List<CategoryItem>>() {}.getType());
     }
 
-    public ApiResult<MovieInfo> fetchAccountInfo(JSONObject data) {
+    public ApiResult<MovieInfo> fetchSeriesInfo(JSONObject data) {
         return post(data, MovieInfo.class);
     }
 

@@ -56,7 +56,7 @@ public class RemoteServiceTest {
             ids.add(channel.getStreamId());
         assertEquals(List.of(1, 2), ids);
         assertEquals(4, data.fetchChannels(data.buildCategoryRequest("live_streams", "-1")).getData().size());
-        MovieInfo series = data.fetchAccountInfo(data.buildSeriesRequest("series_info", "201")).getData();
+        MovieInfo series = data.fetchSeriesInfo(data.buildSeriesRequest("series_info", "201")).getData();
         assertEquals("Harbour Town", series.getDetail().getTitle());
         assertEquals(2, series.seasons.get(1).id);
         assertEquals("Low Tide", series.seasons.get(1).episodes.get(1).title);

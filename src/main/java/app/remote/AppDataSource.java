@@ -102,10 +102,10 @@ public interface AppDataSource {
   ApiResult<List<Favorite>> fetchTvGuide(JSONObject data);
   ApiResult<List<MovieDetails>> fetchMovieInfo(JSONObject data);
   ApiResult<List<CategoryItem>> fetchVodCategories(JSONObject data);
-  ApiResult<List<SeriesInfo>> fetchSeriesInfo(JSONObject data);
+  ApiResult<List<SeriesInfo>> fetchSeasons(JSONObject data);
   ApiResult<List<Series>> fetchSeries(JSONObject data);
   ApiResult<List<CategoryItem>> fetchLiveCategories(JSONObject data);
-  ApiResult<MovieInfo> fetchAccountInfo(JSONObject data);
+  ApiResult<MovieInfo> fetchSeriesInfo(JSONObject data);
   ApiResult<List<Channel>> fetchLiveStreams(String categoryId);
   ApiResult<List<Channel>> fetchVod(String categoryId);
   ApiResult<List<CategoryItem>> fetchSeriesList();

@@ -484,8 +484,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<List<SeriesInfo>> fetchSeriesInfo(JSONObject data) {
-    return remoteApi.fetchSeriesInfo(data);
+  public ApiResult<List<SeriesInfo>> fetchSeasons(JSONObject data) {
+    return remoteApi.fetchSeasons(data);
   }
 
   @Override
@@ -499,8 +499,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<MovieInfo> fetchAccountInfo(JSONObject data) {
-    return remoteApi.fetchAccountInfo(data);
+  public ApiResult<MovieInfo> fetchSeriesInfo(JSONObject data) {
+    return remoteApi.fetchSeriesInfo(data);
   }
 
   @Override

@@ -26,7 +26,7 @@ public class SeriesInfoViewModel extends BaseViewModel<SeriesInfoActivity> {
         setIsLoading(true);
         new Thread(() -> {
             ApiResult<MovieInfo> result =
-                    getDataManager().fetchAccountInfo(getDataManager().buildSeriesRequest("series_info", seriesId));
+                    getDataManager().fetchSeriesInfo(getDataManager().buildSeriesRequest("series_info", seriesId));
             if (result.isSuccess() && result.getData() != null) seriesInfo.set(result.getData());
             setIsLoading(false);
         }).start();
