@@ -95,7 +95,7 @@ public class RemoteService {
         return post(data, new TypeToken<List<PlaylistItem>>() {}.getType());
     }
 
-    public ApiResult<AccountInfo> fetchProgram(JSONObject data) {
+    public ApiResult<AccountInfo> fetchAccountInfo(JSONObject data) {
         return post(data, AccountInfo.class);
     }
 

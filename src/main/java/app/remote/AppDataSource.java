@@ -120,7 +120,7 @@ public interface AppDataSource {
   ApiResult<List<PlaylistItem>> fetchEpg(String streamId);
   ApiResult<EpgResponse> fetchStreamInfo(Map<String, String> queryParams, String categoryId);
   ApiResult<List<PlaylistItem>> fetchPlaylist(JSONObject data);
-  ApiResult<AccountInfo> fetchProgram(JSONObject data);
+  ApiResult<AccountInfo> fetchAccountInfo(JSONObject data);
   Boolean checkStatus(String statusKey, int cacheType);
   ApiResult<Movie> fetchDetail(String streamId, int cacheType);
   Boolean checkFlag(String flagKey, int cacheType);

@@ -574,8 +574,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<AccountInfo> fetchProgram(JSONObject data) {
-    return remoteApi.fetchProgram(data);
+  public ApiResult<AccountInfo> fetchAccountInfo(JSONObject data) {
+    return remoteApi.fetchAccountInfo(data);
   }
 
   @Override

@@ -98,7 +98,7 @@ public class HomeViewModel extends BaseViewModel<HomeActivity> {
     public void onEighthMenuItemClick() {
         AppDataSource data = getDataManager();
         new Thread(() -> {
-            ApiResult<AccountInfo> result = data.fetchProgram(data.buildModeRequest("login"));
+            ApiResult<AccountInfo> result = data.fetchAccountInfo(data.buildModeRequest("login"));
             main.post(() -> {
                 HomeActivity activity = getNavigator();
                 if (activity == null) return;

@@ -43,7 +43,7 @@ public class IntroViewModel extends BaseViewModel<IntroActivity> {
         }
         setIsLoading(true);
         new Thread(() -> {
-            ApiResult<AccountInfo> result = data.fetchProgram(data.buildModeRequest("login"));
+            ApiResult<AccountInfo> result = data.fetchAccountInfo(data.buildModeRequest("login"));
             main.post(() -> onLoginResult(result, remember));
         }).start();
     }
