@@ -100,7 +100,7 @@ public class RemoteService {
     }
 
     /** GETs url (the player API) with the query parameters. */
-    public ApiResult<EpgResponse> fetchStreamInfo(Map<String, String> queryParams, String url) {
+    public ApiResult<EpgResponse> fetchShortEpg(Map<String, String> queryParams, String url) {
         try {
             HttpUrl.Builder target = HttpUrl.get(url).newBuilder();
             for (Map.Entry<String, String> param : queryParams.entrySet())

@@ -76,12 +76,12 @@ public class RemoteServiceTest {
     @Test public void shortEpgTitlesAreBase64AndARefusalIsAnError() {
         loginWithUser("demo", "demo123");
         data.setPlayerApi(panel.baseUrl() + "/player_api.php");
-        List<PlaylistItem> epg = data.fetchStreamInfo(data.buildShortEpgParams("1"), data.getPlayerApi())
+        List<PlaylistItem> epg = data.fetchShortEpg(data.buildShortEpgParams("1"), data.getPlayerApi())
                 .getData().getEpgList();
         String title = new String(Base64.decode(epg.get(0).getTitle(), Base64.DEFAULT));
         assertTrue(List.of("Night Desk", "Morning News", "Midday Report", "Evening News").contains(title));
 
         data.setPassword("wrong");
-        assertFalse(data.fetchStreamInfo(data.buildShortEpgParams("1"), data.getPlayerApi()).isSuccess());
+        assertFalse(data.fetchShortEpg(data.buildShortEpgParams("1"), data.getPlayerApi()).isSuccess());
     }
 }

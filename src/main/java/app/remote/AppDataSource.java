@@ -118,7 +118,7 @@ public interface AppDataSource {
   BooleanResult<Boolean> checkFavorite(String favoriteId);
   BooleanResult<Boolean> checkPin(String pinCode);
   ApiResult<List<PlaylistItem>> fetchEpg(String streamId);
-  ApiResult<EpgResponse> fetchStreamInfo(Map<String, String> queryParams, String categoryId);
+  ApiResult<EpgResponse> fetchShortEpg(Map<String, String> queryParams, String url);
   ApiResult<List<PlaylistItem>> fetchPlaylist(JSONObject data);
   ApiResult<AccountInfo> fetchAccountInfo(JSONObject data);
   Boolean checkStatus(String statusKey, int cacheType);

@@ -564,8 +564,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<EpgResponse> fetchStreamInfo(Map<String, String> queryParams, String categoryId) {
-    return remoteApi.fetchStreamInfo(queryParams, categoryId);
+  public ApiResult<EpgResponse> fetchShortEpg(Map<String, String> queryParams, String url) {
+    return remoteApi.fetchShortEpg(queryParams, url);
   }
 
   @Override

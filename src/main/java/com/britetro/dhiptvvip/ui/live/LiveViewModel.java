@@ -112,7 +112,7 @@ public class LiveViewModel extends BaseViewModel<LiveView> {
     public void fetchEpg(String streamId) {
         run(() -> {
             AppDataSource dataManager = getDataManager();
-            ApiResult<EpgResponse> result = dataManager.fetchStreamInfo(dataManager.buildShortEpgParams(streamId), dataManager.getPlayerApi());
+            ApiResult<EpgResponse> result = dataManager.fetchShortEpg(dataManager.buildShortEpgParams(streamId), dataManager.getPlayerApi());
             if (result.isSuccess() && result.getData() != null) {
                 epgData.postValue(result.getData());
             }
