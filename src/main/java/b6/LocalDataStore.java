@@ -155,7 +155,7 @@ public class LocalDataStore {
     }
 
     /** Every cached EPG entry. */
-    public ApiResult<List<PlaylistItem>> fetchCategories() {
+    public ApiResult<List<PlaylistItem>> fetchAllEpg() {
         return ApiResult.success(epg());
     }
 

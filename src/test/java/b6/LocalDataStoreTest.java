@@ -81,7 +81,7 @@ public class LocalDataStoreTest {
         assertEquals(2, data.fetchEpg("1").getData().size());
         data.saveEpgEntries(list("[{stream_id:'1',title:d}]", new TypeToken<List<PlaylistItem>>() {}.getType()));
         assertEquals("d", data.fetchEpg("1").getData().get(0).getTitle());
-        assertEquals(2, data.fetchCategories().getData().size());
+        assertEquals(2, data.fetchAllEpg().getData().size());
     }
 
     @Test public void flagsAreSetAndClearedPerIdAndType() {
@@ -134,9 +134,9 @@ public class LocalDataStoreTest {
         data.refreshCache();
         assertTrue(data.fetchLiveStreams("-1").getData().isEmpty());
         assertTrue(data.fetchSeriesList().getData().isEmpty());
-        assertEquals(3, data.fetchCategories().getData().size());
+        assertEquals(3, data.fetchAllEpg().getData().size());
         data.clearEpg();
-        assertTrue(data.fetchCategories().getData().isEmpty());
+        assertTrue(data.fetchAllEpg().getData().isEmpty());
 
         data.clearSession();
         assertFalse(data.isLocked("1", 1));
@@ -151,6 +151,6 @@ public class LocalDataStoreTest {
 
         cacheStreamsAndEpg();
         assertTrue(data.clearAll().getData());
-        assertTrue(data.fetchRecent().getData().isEmpty() && data.fetchCategories().getData().isEmpty());
+        assertTrue(data.fetchRecent().getData().isEmpty() && data.fetchAllEpg().getData().isEmpty());
     }
 }

@@ -97,7 +97,7 @@ public interface AppDataSource {
   void setDeviceName(String deviceName);
   ApiResult<List<CategoryItem>> fetchUserData(String accountId);
   ApiResult<List<CategoryItem>> fetchFavorites();
-  ApiResult<List<PlaylistItem>> fetchCategories();
+  ApiResult<List<PlaylistItem>> fetchAllEpg();
   ApiResult<List<Channel>> fetchChannels(JSONObject data);
   ApiResult<List<Favorite>> fetchTvGuide(JSONObject data);
   ApiResult<List<MovieDetails>> fetchMovieInfo(JSONObject data);

@@ -459,8 +459,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<List<PlaylistItem>> fetchCategories() {
-    return localStore.fetchCategories();
+  public ApiResult<List<PlaylistItem>> fetchAllEpg() {
+    return localStore.fetchAllEpg();
   }
 
   @Override
