@@ -121,11 +121,11 @@ public class LocalDataStore {
         }
     }
 
-    public void saveVodList(List<CategoryItem> vodList) {
-        write(CATEGORIES, vodList);
+    public void saveCategories(List<CategoryItem> categories) {
+        write(CATEGORIES, categories);
     }
 
-    public ApiResult<List<CategoryItem>> fetchSeriesList() {
+    public ApiResult<List<CategoryItem>> fetchCategories() {
         return ApiResult.success(read(CATEGORIES, CATEGORY_LIST, "[]"));
     }
 

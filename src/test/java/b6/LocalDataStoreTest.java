@@ -128,12 +128,12 @@ public class LocalDataStoreTest {
 
     @Test public void eachClearDropsItsPart() {
         cacheStreamsAndEpg();
-        data.saveVodList(List.of(new CategoryItem()));
+        data.saveCategories(List.of(new CategoryItem()));
         data.setItemFlag(ItemFlag.LOCK, true, "1", 1);
         data.saveMovie(movie("9"));
         data.refreshCache();
         assertTrue(data.fetchLiveStreams("-1").getData().isEmpty());
-        assertTrue(data.fetchSeriesList().getData().isEmpty());
+        assertTrue(data.fetchCategories().getData().isEmpty());
         assertEquals(3, data.fetchAllEpg().getData().size());
         data.clearEpg();
         assertTrue(data.fetchAllEpg().getData().isEmpty());

@@ -108,7 +108,7 @@ public interface AppDataSource {
   ApiResult<MovieInfo> fetchSeriesInfo(JSONObject data);
   ApiResult<List<Channel>> fetchLiveStreams(String categoryId);
   ApiResult<List<Channel>> fetchVod(String categoryId);
-  ApiResult<List<CategoryItem>> fetchSeriesList();
+  ApiResult<List<CategoryItem>> fetchCategories();
   ApiResult<List<Channel>> fetchRecent();
   Boolean isValid(String playlistId);
   Boolean hasEntry(String playlistId);
@@ -130,7 +130,7 @@ public interface AppDataSource {
   void clearFavorites();
   void saveEpgEntries(List<PlaylistItem> epgEntries);
   void saveChannels(List<Channel> channels);
-  void saveVodList(List<CategoryItem> vodList);
+  void saveCategories(List<CategoryItem> categories);
   void saveFavorites(List<CategoryItem> favorites);
   void removeMovie(Movie movie);
   BooleanResult<Boolean> clearAll();

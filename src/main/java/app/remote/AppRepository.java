@@ -514,8 +514,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<List<CategoryItem>> fetchSeriesList() {
-    return localStore.fetchSeriesList();
+  public ApiResult<List<CategoryItem>> fetchCategories() {
+    return localStore.fetchCategories();
   }
 
   @Override
@@ -624,8 +624,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public void saveVodList(List<CategoryItem> vodList) {
-    localStore.saveVodList(vodList);
+  public void saveCategories(List<CategoryItem> categories) {
+    localStore.saveCategories(categories);
   }
 
   @Override
