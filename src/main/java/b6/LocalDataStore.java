@@ -134,12 +134,12 @@ public class LocalDataStore {
     }
 
     public ApiResult<List<CategoryItem>> fetchFavorites() {
-        return fetchUserData(settings.getUsername());
+        return fetchFavorites(settings.getUsername());
     }
 
     /** The favourite categories saved while that account was logged in. */
-    public ApiResult<List<CategoryItem>> fetchUserData(String accountId) {
-        return ApiResult.success(read(FAVORITES + accountId, CATEGORY_LIST, "[]"));
+    public ApiResult<List<CategoryItem>> fetchFavorites(String username) {
+        return ApiResult.success(read(FAVORITES + username, CATEGORY_LIST, "[]"));
     }
 
     /** Saving a stream's entries replaces those cached for that stream. */

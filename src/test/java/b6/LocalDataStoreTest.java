@@ -114,7 +114,7 @@ public class LocalDataStoreTest {
         data.saveFavorites(List.of(news));
         data.setUsername("alice");
         assertTrue(data.fetchFavorites().getData().isEmpty());
-        assertEquals("1", data.fetchUserData("demo").getData().get(0).getId());
+        assertEquals("1", data.fetchFavorites("demo").getData().get(0).getId());
     }
 
     @Test public void configValuesKeepOrReplace() {

@@ -95,7 +95,7 @@ public interface AppDataSource {
   String getMacAddress();
   void setRetryCount(int retries);
   void setDeviceName(String deviceName);
-  ApiResult<List<CategoryItem>> fetchUserData(String accountId);
+  ApiResult<List<CategoryItem>> fetchFavorites(String username);
   ApiResult<List<CategoryItem>> fetchFavorites();
   ApiResult<List<PlaylistItem>> fetchAllEpg();
   ApiResult<List<Channel>> fetchChannels(JSONObject data);

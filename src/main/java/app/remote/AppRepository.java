@@ -449,8 +449,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public ApiResult<List<CategoryItem>> fetchUserData(String accountId) {
-    return localStore.fetchUserData(accountId);
+  public ApiResult<List<CategoryItem>> fetchFavorites(String username) {
+    return localStore.fetchFavorites(username);
   }
 
   @Override
