@@ -176,10 +176,10 @@ public class LocalDataStore {
     }
 
     /** The saved title of that id. Saved titles are keyed by id alone, whatever the type. */
-    public ApiResult<Movie> fetchDetail(String streamId, int cacheType) {
-        Movie movie = saved().get(streamId);
+    public ApiResult<Movie> fetchDetail(String id, int type) {
+        Movie movie = saved().get(id);
         return movie != null
-                ? ApiResult.success(movie) : ApiResult.error("Title " + streamId + " is not saved");
+                ? ApiResult.success(movie) : ApiResult.error("Title " + id + " is not saved");
     }
 
     private Set<String> flags(ItemFlag flag) {
@@ -194,29 +194,29 @@ public class LocalDataStore {
     }
 
     /** Whether the item is a favourite. */
-    public Boolean checkFlag(String flagKey, int cacheType) {
-        return flags(ItemFlag.FAVORITE).contains(cacheType + ":" + flagKey);
+    public Boolean checkFlag(String id, int type) {
+        return flags(ItemFlag.FAVORITE).contains(type + ":" + id);
     }
 
     /** Whether the item is locked. */
-    public Boolean checkStatus(String statusKey, int cacheType) {
-        return flags(ItemFlag.LOCK).contains(cacheType + ":" + statusKey);
+    public Boolean checkStatus(String id, int type) {
+        return flags(ItemFlag.LOCK).contains(type + ":" + id);
     }
 
     /** Whether the item has any flag. */
-    public Boolean checkEntry(String playlistId, int cacheType) {
-        return checkFlag(playlistId, cacheType) || checkStatus(playlistId, cacheType);
+    public Boolean checkEntry(String id, int type) {
+        return checkFlag(id, type) || checkStatus(id, type);
     }
 
     /** Whether an item of that id, of any type, has any flag. */
-    public Boolean isValid(String playlistId) {
+    public Boolean isValid(String id) {
         for (ItemFlag flag : ItemFlag.values())
-            for (String entry : flags(flag)) if (entry.endsWith(":" + playlistId)) return true;
+            for (String entry : flags(flag)) if (entry.endsWith(":" + id)) return true;
         return false;
     }
 
-    public Boolean hasEntry(String playlistId) {
-        return isValid(playlistId);
+    public Boolean hasEntry(String id) {
+        return isValid(id);
     }
 
     /** Stores a config value unless one of that type is already stored. */

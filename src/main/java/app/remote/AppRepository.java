@@ -524,13 +524,13 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public Boolean isValid(String playlistId) {
-    return localStore.isValid(playlistId);
+  public Boolean isValid(String id) {
+    return localStore.isValid(id);
   }
 
   @Override
-  public Boolean hasEntry(String playlistId) {
-    return localStore.hasEntry(playlistId);
+  public Boolean hasEntry(String id) {
+    return localStore.hasEntry(id);
   }
 
   @Override
@@ -544,8 +544,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public Boolean checkEntry(String playlistId, int cacheType) {
-    return localStore.checkEntry(playlistId, cacheType);
+  public Boolean checkEntry(String id, int type) {
+    return localStore.checkEntry(id, type);
   }
 
   @Override
@@ -579,18 +579,18 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public Boolean checkStatus(String statusKey, int cacheType) {
-    return localStore.checkStatus(statusKey, cacheType);
+  public Boolean checkStatus(String id, int type) {
+    return localStore.checkStatus(id, type);
   }
 
   @Override
-  public ApiResult<Movie> fetchDetail(String streamId, int cacheType) {
-    return localStore.fetchDetail(streamId, cacheType);
+  public ApiResult<Movie> fetchDetail(String id, int type) {
+    return localStore.fetchDetail(id, type);
   }
 
   @Override
-  public Boolean checkFlag(String flagKey, int cacheType) {
-    return localStore.checkFlag(flagKey, cacheType);
+  public Boolean checkFlag(String id, int type) {
+    return localStore.checkFlag(id, type);
   }
 
   @Override
