@@ -228,9 +228,9 @@ public class LocalDataStore {
         prefs.edit().putString("config:" + configType, configValue).apply();
     }
 
-    /** Compares with the PIN stored through setPin, which the settings read as getDeviceName. */
+    /** Compares with the PIN stored through setPin. */
     public BooleanResult<Boolean> checkPin(String pinCode) {
-        return BooleanResult.success(settings.getDeviceName().equals(pinCode));
+        return BooleanResult.success(settings.getPin().equals(pinCode));
     }
 
     public void clearEpg() {

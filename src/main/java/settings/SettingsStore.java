@@ -48,7 +48,7 @@ public interface SettingsStore {
     String getBaseUrl();
     String getCode();
     String getDeviceId();
-    String getDeviceName();
+    String getPin();
     Long getExpiryTime();
     Long getLastSync();
     int getLayoutMode();

@@ -284,7 +284,7 @@ public class SharedPrefsStore implements SettingsStore {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getPin() {
         // The settings PIN that setPin stores; empty when none is set.
         return prefs.getString("PREF_KEY_PIN", "");
     }

@@ -125,9 +125,9 @@ public class UserSettingsFragment
 
   @Override
   public void onChangePasswordClicked() {
-    // The check value comes from getDeviceName. When it is empty there is nothing to verify, so
+    // The check value comes from getPin. When it is empty there is nothing to verify, so
     // the reset dialog opens directly.
-    if (viewModel.getDataManager().getDeviceName().isEmpty()) {
+    if (viewModel.getDataManager().getPin().isEmpty()) {
       showResetDialog();
     } else {
       showPasswordDialog();
@@ -142,7 +142,7 @@ public class UserSettingsFragment
     // The checks run in order: old value matches, neither field empty, both at least 5 characters,
     // both equal. Only the first failing check shows its message. For example, "1234" is rejected
     // for length and "12345" passes.
-    if (!viewModel.getDataManager().getDeviceName().equals(currentPw)) {
+    if (!viewModel.getDataManager().getPin().equals(currentPw)) {
       showToast(getString(R.string.wrong_old_password));
     } else {
       if (newPass.isEmpty() || confirmPass.isEmpty()) {
@@ -181,7 +181,7 @@ public class UserSettingsFragment
           @Override
           public void onClick(View view) {
             final String enteredCode = passwordInput.getText().toString();
-            final String devicePin = viewModel.getDataManager().getDeviceName();
+            final String devicePin = viewModel.getDataManager().getPin();
             // An empty entry is refused even though the stored value is non-empty whenever this
             // dialog is reached.
             if (!enteredCode.isEmpty() && enteredCode.equals(devicePin)) {

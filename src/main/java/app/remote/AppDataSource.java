@@ -83,7 +83,7 @@ public interface AppDataSource {
   void setTimeout(int timeout);
   void setLastLogin(Long lastLogin);
   void setDeviceId(String deviceId);
-  String getDeviceName();
+  String getPin();
   void setVersionCode(int versionCode);
   void setLastSync(Long lastSync);
   void setPassword(String password);

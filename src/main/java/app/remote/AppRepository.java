@@ -389,8 +389,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public String getDeviceName() {
-    return settings.getDeviceName();
+  public String getPin() {
+    return settings.getPin();
   }
 
   @Override

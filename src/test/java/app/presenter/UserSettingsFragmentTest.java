@@ -58,10 +58,10 @@ public class UserSettingsFragmentTest {
         assertEquals("The password must not be empty", save(fragment, "12345", "abcde", ""));
         assertEquals("The password needs at least 5 characters", save(fragment, "12345", "abcd", "abcd"));
         assertEquals("The passwords do not match", save(fragment, "12345", "abcde", "abcdf"));
-        assertEquals("12345", data().getDeviceName());
+        assertEquals("12345", data().getPin());
         assertEquals("abcdf", fragment.binding.confirmPasswordInput.getText().toString());
         assertEquals("Password saved", save(fragment, "12345", "abcde", "abcde"));
-        assertEquals("abcde", data().getDeviceName());
+        assertEquals("abcde", data().getPin());
         assertEquals("", fragment.binding.oldPasswordInput.getText().toString());
         assertEquals("", fragment.binding.newPasswordInput.getText().toString());
         assertEquals("", fragment.binding.confirmPasswordInput.getText().toString());
@@ -89,7 +89,7 @@ public class UserSettingsFragmentTest {
         reset.findViewById(R.id.yes_button).performClick();
         assertNull(data().getUsername());
         assertNull(data().getPassword());
-        assertEquals("", data().getDeviceName());
+        assertEquals("", data().getPin());
         assertEquals(IntroActivity.class.getName(),
             shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

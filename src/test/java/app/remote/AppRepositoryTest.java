@@ -50,7 +50,7 @@ public class AppRepositoryTest {
     @Test public void eachValueIsReadUnderTheKeyItIsSetUnder() {
         assertTrue(data.isLoggedInWithCode());
         assertEquals("12345", data.getParentalPassword());
-        assertEquals("", data.getDeviceName());
+        assertEquals("", data.getPin());
         assertFalse(data.isAutoPlay());
         assertFalse(data.getRememberLogin());
         data.setServerHost("http://panel");
@@ -63,11 +63,11 @@ public class AppRepositoryTest {
         assertEquals("http://streams", data.getBaseUrl());
         assertEquals("55667788", data.getCode());
         assertEquals("0000", data.getParentalPassword());
-        assertEquals("4321", data.getDeviceName());
+        assertEquals("4321", data.getPin());
         assertTrue(data.isAutoPlay());
         assertTrue(data.checkPin("4321").getData());
         assertFalse(data.checkPin("1234").getData());
         data.setPin(null);
-        assertEquals("", data.getDeviceName());
+        assertEquals("", data.getPin());
     }
 }
