@@ -10,8 +10,8 @@ public interface SettingsStore {
     void setUsername(String username);
     String getPassword();
     void setPassword(String password);
-    String getUserPassword();
-    void setUserPassword(String password);
+    String getParentalPassword();
+    void setParentalPassword(String password);
     String getActiveCode();
     void setActiveCode(String code);
     String getExpire();

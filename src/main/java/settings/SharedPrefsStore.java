@@ -70,13 +70,13 @@ public class SharedPrefsStore implements SettingsStore {
     }
 
     @Override
-    public String getUserPassword() {
+    public String getParentalPassword() {
         // Unlike the other strings, this falls back to a fixed value instead of null when unset.
         return prefs.getString("PREF_KEY_USER_PASSWORD", "12345");
     }
 
     @Override
-    public void setUserPassword(String password) {
+    public void setParentalPassword(String password) {
         prefs.edit().putString("PREF_KEY_USER_PASSWORD", password).apply();
     }
 

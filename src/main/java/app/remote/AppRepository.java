@@ -720,12 +720,12 @@ public class AppRepository implements AppDataSource {
 
   @Override
   public String getParentalPassword() {
-    return settings.getUserPassword();
+    return settings.getParentalPassword();
   }
 
   @Override
   public void setParentalPassword(String password) {
-    settings.setUserPassword(password);
+    settings.setParentalPassword(password);
   }
 
   @Override
