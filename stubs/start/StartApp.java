@@ -45,7 +45,7 @@ public class StartApp {
         PanelServer panel = PanelServer.startSample();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            ((QuickPlayerApp) app).getDataManager().setServerHost(panel.baseUrl());
+            ((QuickPlayerApp) app).getDataManager().setServerUrl(panel.baseUrl());
             app.getSharedPreferences("intro_panel", 0).edit().putString("url", panel.baseUrl()).commit();
 
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -75,7 +75,7 @@ public interface SettingsStore {
     void setPin(String pin);
     void setRetryCount(int retries);
     void setSecret(String secret);
-    void setServerHost(String serverUrl);
+    void setServerUrl(String serverUrl);
     void setSortOrder(String sortOrder);
     void setTimeout(int timeout);
     void setVersionCode(int versionCode);

@@ -262,12 +262,12 @@ public class SharedPrefsStore implements SettingsStore {
 
     @Override
     public String getServerUrl() {
-        // The panel API URL, set with setServerHost. Null until one is set.
+        // The panel API URL, set with setServerUrl. Null until one is set.
         return prefs.getString("PREF_KEY_SERVER_URL", null);
     }
 
     @Override
-    public void setServerHost(String serverUrl) {
+    public void setServerUrl(String serverUrl) {
         prefs.edit().putString("PREF_KEY_SERVER_URL", serverUrl).apply();
     }
 

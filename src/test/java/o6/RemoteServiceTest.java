@@ -36,7 +36,7 @@ public class RemoteServiceTest {
 
     @Before public void startPanel() throws Exception {
         panel = PanelServer.startSample();
-        data.setServerHost(panel.baseUrl());
+        data.setServerUrl(panel.baseUrl());
     }
 
     @After public void stopPanel() {

@@ -47,7 +47,7 @@ public interface AppDataSource {
       String deviceName,
       String deviceModel,
       String token,
-      String serverHost,
+      String serverUrl,
       String password,
       String username,
       String mac,
@@ -88,7 +88,7 @@ public interface AppDataSource {
   void setLastSync(Long lastSync);
   void setPassword(String password);
   void setToken(String token);
-  void setServerHost(String serverUrl);
+  void setServerUrl(String serverUrl);
   void setSecret(String secret);
   void setDeviceKey(String deviceKey);
   String getPassword();

@@ -220,7 +220,7 @@ public class AppRepository implements AppDataSource {
       String deviceName,
       String deviceModel,
       String token,
-      String serverHost,
+      String serverUrl,
       String password,
       String username,
       String mac,
@@ -232,7 +232,7 @@ public class AppRepository implements AppDataSource {
     setPassword(password);
     setUsername(username);
     setToken(token);
-    setServerHost(serverHost);
+    setServerUrl(serverUrl);
     setMacAddress(mac);
     setDeviceKey(deviceKey);
     setDeviceId(deviceId);
@@ -414,8 +414,8 @@ public class AppRepository implements AppDataSource {
   }
 
   @Override
-  public void setServerHost(String serverUrl) {
-    settings.setServerHost(serverUrl);
+  public void setServerUrl(String serverUrl) {
+    settings.setServerUrl(serverUrl);
   }
 
   @Override

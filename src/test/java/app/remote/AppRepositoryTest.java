@@ -53,7 +53,7 @@ public class AppRepositoryTest {
         assertEquals("", data.getPin());
         assertFalse(data.isAutoPlay());
         assertFalse(data.getRememberLogin());
-        data.setServerHost("http://panel");
+        data.setServerUrl("http://panel");
         data.setHost("http://streams");
         data.setActiveCode("55667788");
         data.setParentalPassword("0000");

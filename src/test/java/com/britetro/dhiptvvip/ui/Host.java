@@ -58,7 +58,7 @@ public final class Host {
         try (InputStream in = PanelServer.class.getResourceAsStream("/panel/catalogue.json")) {
             String json = edit.apply(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             PanelServer server = PanelServer.start(new java.io.ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
-            data().setServerHost(server.baseUrl());
+            data().setServerUrl(server.baseUrl());
             RuntimeEnvironment.getApplication().getSharedPreferences("intro_panel", 0).edit()
                 .putString("url", server.baseUrl()).commit();
             return server;
