@@ -39,7 +39,7 @@ public interface SettingsStore {
     Long getSeriesUpdate();
     void setSeriesUpdate(Long time);
     Boolean getActivationType();
-    void setActivationType(Boolean mac);
+    void setActivationType(Boolean withCode);
     void setMacAddress(String mac);
     void setSerialNumber(String serial);
     void setMessage(String message);

@@ -220,8 +220,8 @@ public class SharedPrefsStore implements SettingsStore {
     }
 
     @Override
-    public void setActivationType(Boolean mac) {
-        prefs.edit().putBoolean("PREF_KEY_ACTIVATION_TYPE", mac).apply();
+    public void setActivationType(Boolean withCode) {
+        prefs.edit().putBoolean("PREF_KEY_ACTIVATION_TYPE", withCode).apply();
     }
 
     @Override
