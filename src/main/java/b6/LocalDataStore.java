@@ -194,18 +194,18 @@ public class LocalDataStore {
     }
 
     /** Whether the item is a favourite. */
-    public Boolean checkFlag(String id, int type) {
+    public Boolean isFavorite(String id, int type) {
         return flags(ItemFlag.FAVORITE).contains(type + ":" + id);
     }
 
     /** Whether the item is locked. */
-    public Boolean checkStatus(String id, int type) {
+    public Boolean isLocked(String id, int type) {
         return flags(ItemFlag.LOCK).contains(type + ":" + id);
     }
 
     /** Whether the item has any flag. */
     public Boolean checkEntry(String id, int type) {
-        return checkFlag(id, type) || checkStatus(id, type);
+        return isFavorite(id, type) || isLocked(id, type);
     }
 
     /** Whether an item of that id, of any type, has any flag. */

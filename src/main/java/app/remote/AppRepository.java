@@ -580,7 +580,7 @@ public class AppRepository implements AppDataSource {
 
   @Override
   public Boolean checkStatus(String id, int type) {
-    return localStore.checkStatus(id, type);
+    return localStore.isLocked(id, type);
   }
 
   @Override
@@ -590,7 +590,7 @@ public class AppRepository implements AppDataSource {
 
   @Override
   public Boolean checkFlag(String id, int type) {
-    return localStore.checkFlag(id, type);
+    return localStore.isFavorite(id, type);
   }
 
   @Override
@@ -750,12 +750,12 @@ public class AppRepository implements AppDataSource {
 
   @Override
   public Boolean isFavorite(String id, int type) {
-    return localStore.checkFlag(id, type);
+    return localStore.isFavorite(id, type);
   }
 
   @Override
   public Boolean isLocked(String id, int type) {
-    return localStore.checkStatus(id, type);
+    return localStore.isLocked(id, type);
   }
 
   @Override
