@@ -19,9 +19,9 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
     private V baseViewModel;
 
     /** The binding variable id that receives the view model. */
-    public abstract int getLayoutId();
+    public abstract int getBindingVariable();
 
-    public abstract int getLayoutResId();
+    public abstract int getLayoutId();
 
     public abstract V createViewModel();
 
@@ -33,13 +33,13 @@ public abstract class BaseFragment<T extends ViewDataBinding, V extends BaseView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getLayoutResId(), container, false);
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     /** Binds the created view; call it from onViewCreated. */
     public T createBinding() {
         T binding = DataBindingUtil.bind(getView());
-        binding.setVariable(getLayoutId(), baseViewModel);
+        binding.setVariable(getBindingVariable(), baseViewModel);
         binding.executePendingBindings();
         return binding;
     }

@@ -31,12 +31,12 @@ public class UserSettingsFragment
     implements UserSettingsView {
 
   @Override
-  public int getLayoutId() {
+  public int getBindingVariable() {
     return 1;
   }
 
   @Override
-  public int getLayoutResId() {
+  public int getLayoutId() {
     return R.layout.fragment_user_settings;
   }
 
