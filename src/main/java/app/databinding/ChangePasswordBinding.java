@@ -54,8 +54,8 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
                 , (CheckBox) bindings[8]
                 , (Button) bindings[1]
         );
-        this.secondButton.setTag(null);
-        this.firstButton.setTag(null);
+        this.resetAppButton.setTag(null);
+        this.savePasswordButton.setTag(null);
         this.mRoot = (ConstraintLayout) bindings[0];
         this.mRoot.setTag(null);
         setRootTag(root);
@@ -115,8 +115,8 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            this.secondButton.setOnClickListener(mClickListener2);
-            this.firstButton.setOnClickListener(mClickListener1);
+            this.resetAppButton.setOnClickListener(mClickListener2);
+            this.savePasswordButton.setOnClickListener(mClickListener1);
         }
     }
 
@@ -134,7 +134,7 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
                 if (presenterJavaLangObjectNull) {
 
 
-                    presenter.onFirstButtonClick();
+                    presenter.onSavePasswordClick();
                 }
                 break;
             }
@@ -148,7 +148,7 @@ public class ChangePasswordBinding extends PasswordBindingBase implements ClickC
                 if (presenterJavaLangObjectNull) {
 
 
-                    presenter.onSecondButtonClick();
+                    presenter.onResetAppClick();
                 }
                 break;
             }

@@ -22,17 +22,17 @@ public abstract class PasswordBindingBase extends ViewDataBinding {
     public final ProgressBar loading;
     public final EditText oldPasswordInput;
     public final EditText newPasswordInput;
-    public final Button secondButton;
+    public final Button resetAppButton;
     public final Button restoreButton;
     public final CheckBox autoPlaySwitch;
-    public final Button firstButton;
+    public final Button savePasswordButton;
 
     protected PasswordPresenter mPresenter;
 
     protected PasswordBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
             TextView advancedTitle, EditText confirmPasswordInput, TextView focusView, ProgressBar loading,
-            EditText oldPasswordInput, EditText newPasswordInput, Button secondButton, Button restoreButton,
-            CheckBox autoPlaySwitch, Button firstButton) {
+            EditText oldPasswordInput, EditText newPasswordInput, Button resetAppButton, Button restoreButton,
+            CheckBox autoPlaySwitch, Button savePasswordButton) {
         super(bindingComponent, root, localFieldCount);
         this.advancedTitle = advancedTitle;
         this.confirmPasswordInput = confirmPasswordInput;
@@ -40,9 +40,9 @@ public abstract class PasswordBindingBase extends ViewDataBinding {
         this.loading = loading;
         this.oldPasswordInput = oldPasswordInput;
         this.newPasswordInput = newPasswordInput;
-        this.secondButton = secondButton;
+        this.resetAppButton = resetAppButton;
         this.restoreButton = restoreButton;
         this.autoPlaySwitch = autoPlaySwitch;
-        this.firstButton = firstButton;
+        this.savePasswordButton = savePasswordButton;
     }
 }

@@ -16,11 +16,11 @@ public class PasswordPresenter extends BaseViewModel<UserSettingsView> {
     setNavigator(view);
   }
 
-  public void onFirstButtonClick() {
+  public void onSavePasswordClick() {
     getNavigator().onSavePasswordClicked();
   }
 
-  public void onSecondButtonClick() {
-    getNavigator().onChangePasswordClicked();
+  public void onResetAppClick() {
+    getNavigator().onResetAppClicked();
   }
 }

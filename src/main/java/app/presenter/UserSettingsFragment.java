@@ -124,7 +124,7 @@ public class UserSettingsFragment
   }
 
   @Override
-  public void onChangePasswordClicked() {
+  public void onResetAppClicked() {
     // The check value comes from getPin. When it is empty there is nothing to verify, so
     // the reset dialog opens directly.
     if (viewModel.getDataManager().getPin().isEmpty()) {

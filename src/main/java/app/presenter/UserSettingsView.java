@@ -4,5 +4,5 @@ package app.presenter;
 public interface UserSettingsView {
   void onSavePasswordClicked();
 
-  void onChangePasswordClicked();
+  void onResetAppClicked();
 }

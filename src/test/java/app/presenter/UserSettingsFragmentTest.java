@@ -36,7 +36,7 @@ public class UserSettingsFragmentTest {
         fragment.binding.oldPasswordInput.setText(old);
         fragment.binding.newPasswordInput.setText(password);
         fragment.binding.confirmPasswordInput.setText(confirm);
-        fragment.binding.firstButton.performClick();
+        fragment.binding.savePasswordButton.performClick();
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -72,7 +72,7 @@ public class UserSettingsFragmentTest {
         data().setUsername("demo");
         data().setPassword("demo123");
         UserSettingsFragment fragment = open();
-        fragment.binding.secondButton.performClick();
+        fragment.binding.resetAppButton.performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.password)).setText("54321");
         ask.findViewById(R.id.enter_password).performClick();
@@ -80,7 +80,7 @@ public class UserSettingsFragmentTest {
         assertFalse(ask.isShowing());
         assertEquals("demo", data().getUsername());
 
-        fragment.binding.secondButton.performClick();
+        fragment.binding.resetAppButton.performClick();
         ask = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) ask.findViewById(R.id.password)).setText("12345");
         ask.findViewById(R.id.enter_password).performClick();
@@ -96,7 +96,7 @@ public class UserSettingsFragmentTest {
 
     @Test public void withoutAPasswordTheResetAsksNothing() throws Exception {
         UserSettingsFragment fragment = open();
-        fragment.binding.secondButton.performClick();
+        fragment.binding.resetAppButton.performClick();
         AlertDialog reset = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Reset app", ((TextView) reset.findViewById(R.id.dialog_title)).getText().toString());
         reset.findViewById(R.id.cancel_button).performClick();
