@@ -57,10 +57,10 @@ public class UserSettingsFragment
   public void showResetDialog() {
     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     final View dialogView = getLayoutInflater().inflate(R.layout.dialog_message, null);
-    final Button yesButton = (Button) dialogView.findViewById(R.id.yes_button);
-    final View cancelButton = (Button) dialogView.findViewById(R.id.cancel_button);
-    final TextView dialogTitle = (TextView) dialogView.findViewById(R.id.dialog_title);
-    final TextView dialogText = (TextView) dialogView.findViewById(R.id.dialog_text);
+    final Button yesButton = dialogView.findViewById(R.id.yes_button);
+    final Button cancelButton = dialogView.findViewById(R.id.cancel_button);
+    final TextView dialogTitle = dialogView.findViewById(R.id.dialog_title);
+    final TextView dialogText = dialogView.findViewById(R.id.dialog_text);
     yesButton.setText(getResources().getString(R.string.reset));
     dialogText.setText(getResources().getString(R.string.reset_text));
     dialogTitle.setText(getResources().getString(R.string.reset_app));
@@ -169,8 +169,8 @@ public class UserSettingsFragment
   private void showPasswordDialog() {
     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     final View dialogView = getLayoutInflater().inflate(R.layout.dialog_enter_password, null);
-    final EditText passwordInput = (EditText) dialogView.findViewById(R.id.password);
-    final Button enterButton = (Button) dialogView.findViewById(R.id.enter_password);
+    final EditText passwordInput = dialogView.findViewById(R.id.password);
+    final Button enterButton = dialogView.findViewById(R.id.enter_password);
     builder.setView(dialogView);
     final AlertDialog dialog = builder.create();
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
