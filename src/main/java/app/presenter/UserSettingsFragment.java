@@ -2,6 +2,7 @@ package app.presenter;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -68,7 +69,7 @@ public class UserSettingsFragment
     final AlertDialog dialog = builder.create();
     // A fully transparent background, so only the inflated layout's own drawing shows around the
     // dialog.
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.show();
     yesButton.setOnClickListener(
         new View.OnClickListener() {
@@ -173,7 +174,7 @@ public class UserSettingsFragment
     final Button enterButton = dialogView.findViewById(R.id.enter_password);
     builder.setView(dialogView);
     final AlertDialog dialog = builder.create();
-    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.show();
 
     enterButton.setOnClickListener(
