@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,17 +96,8 @@ public class UserSettingsFragment
   }
 
   public void bindSettingsToggle() {
-    CompoundButton switchComponent;
-    boolean checked;
     // isAutoPlay returns a Boolean and is unboxed, so a null here throws.
-    if (viewModel.getDataManager().isAutoPlay()) {
-      switchComponent = binding.autoPlaySwitch;
-      checked = true;
-    } else {
-      switchComponent = binding.autoPlaySwitch;
-      checked = false;
-    }
-    switchComponent.setChecked(checked);
+    binding.autoPlaySwitch.setChecked(viewModel.getDataManager().isAutoPlay());
     // CompoundButton toggles its state before click listeners run, so isChecked already holds the
     // new value. Setting the initial state above does not trigger this listener.
     binding.autoPlaySwitch.setOnClickListener(
