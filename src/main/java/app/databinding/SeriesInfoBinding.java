@@ -109,7 +109,7 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
     /**
      * Marks bit 2 when the series info field is replaced as a whole (fieldId 0).
      */
-    private  boolean onChangeSeasons(ObservableField<MovieInfo> seriesInfo, int fieldId) {
+    private  boolean onChangeSeriesInfo(ObservableField<MovieInfo> seriesInfo, int fieldId) {
         if (fieldId != 0) {
             return false;
         }
@@ -133,7 +133,7 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
     protected  boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         if (localFieldId != 0) {
             // Local 1 is the series info field. Any local id other than 0 and 1 is not handled.
-            return localFieldId != 1 ? false : onChangeSeasons((ObservableField<MovieInfo>) object, fieldId);
+            return localFieldId != 1 ? false : onChangeSeriesInfo((ObservableField<MovieInfo>) object, fieldId);
         }
         return onChangeState((ObservableBoolean) object, fieldId);
     }
