@@ -156,9 +156,9 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
     }
 
     private boolean onAccountFieldChanged(ObservableBoolean mViewModelAccount, int
-            bindingModuleId) {
+            fieldId) {
 
-        if (bindingModuleId == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
