@@ -201,8 +201,8 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
             }
 
 
-            viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE = (viewModelAccountExpireDateSoon) ? 0 : 8;
-            viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE = (viewModelAccountExpireDateSoon) ? 8 : 0;
+            viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE = (viewModelAccountExpireDateSoon) ? View.VISIBLE : View.GONE;
+            viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE = (viewModelAccountExpireDateSoon) ? View.GONE : View.VISIBLE;
         }
         if ((dirtyFlags & 0x7L) != 0) {
             this.accountStatusLayout.setVisibility(viewModelAccountExpireDateSoonGONEViewModelAccountExpireDateSoonVISIBLE);

@@ -168,8 +168,8 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
                 }
             }
             // Loading true gives content VISIBLE (0) and list GONE (8); false gives the reverse.
-            contentVisibility = isLoading ? 0 : 8;
-            listVisibility = isLoading ? 8 : 0;
+            contentVisibility = isLoading ? View.VISIBLE : View.GONE;
+            listVisibility = isLoading ? View.GONE : View.VISIBLE;
         } else {
             listVisibility = 0;
             contentVisibility = 0;

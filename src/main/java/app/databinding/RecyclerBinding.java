@@ -137,8 +137,8 @@ public class RecyclerBinding extends RecyclerBindingBase {
                 }
             }
             // Example: loading true gives content 0 (VISIBLE) and list 8 (GONE); false swaps them.
-            contentVisibility = isLoading ? 0 : 8;
-            listVisibility = isLoading ? 8 : 0;
+            contentVisibility = isLoading ? View.VISIBLE : View.GONE;
+            listVisibility = isLoading ? View.GONE : View.VISIBLE;
 
         } else {
             listVisibility = 0;

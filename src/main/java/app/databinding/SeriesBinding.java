@@ -161,8 +161,8 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
             }
             // Example: loading true gives content 0 (VISIBLE) and list 8 (GONE); not loading is
             // the reverse.
-            contentVisibility = isLoading ? 0 : 8;
-            listVisibility = isLoading ? 8 : 0;
+            contentVisibility = isLoading ? View.VISIBLE : View.GONE;
+            listVisibility = isLoading ? View.GONE : View.VISIBLE;
         } else {
             listVisibility = 0;
             contentVisibility = 0;

@@ -227,8 +227,8 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
                 }
                 // Example: loading true shows detailsLayout (0) and hides episodesLayout (8). Not
                 // loading does the reverse.
-                detailsVisibility = isLoading ? 0 : 8;
-                episodesVisibility = isLoading ? 8 : 0;
+                detailsVisibility = isLoading ? View.VISIBLE : View.GONE;
+                episodesVisibility = isLoading ? View.GONE : View.VISIBLE;
             } else {
                 detailsVisibility = 0;
                 episodesVisibility = 0;
