@@ -36,9 +36,9 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
     @NonNull
     private final ConstraintLayout rootLayout;
     @NonNull
-    private final ConstraintLayout infoLayout;
+    private final ConstraintLayout loadingLayout;
     @NonNull
-    private final ConstraintLayout castLayout;
+    private final ConstraintLayout contentLayout;
 
     // listeners
     private final android.view.View.OnClickListener playCallback;
@@ -86,10 +86,10 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         this.coverImage.setTag(null);
         this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.infoLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[15];
-        this.infoLayout.setTag(null);
-        this.castLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[2];
-        this.castLayout.setTag(null);
+        this.loadingLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[15];
+        this.loadingLayout.setTag(null);
+        this.contentLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[2];
+        this.contentLayout.setTag(null);
         this.infoButton.setTag(null);
         this.imageUrlText.setTag(null);
         this.genreText.setTag(null);
@@ -323,10 +323,10 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, movieDetailsName);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            // Both visibilities come from the same flag, so exactly one of infoLayout and
-            // castLayout is VISIBLE. infoLayout is the one shown while loading.
-            this.infoLayout.setVisibility(viewModelLoadingVisible);
-            this.castLayout.setVisibility(viewModelMoreInfoVisible);
+            // Both visibilities come from the same flag, so exactly one of loadingLayout and
+            // contentLayout is VISIBLE. loadingLayout is the one shown while loading.
+            this.loadingLayout.setVisibility(viewModelLoadingVisible);
+            this.contentLayout.setVisibility(viewModelMoreInfoVisible);
         }
         // Listeners are set only on full rebinds. onClick reads mViewModel at click time, so a
         // model swap needs no reattach.

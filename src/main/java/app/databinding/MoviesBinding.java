@@ -21,7 +21,7 @@ import com.quanotec.intro.independent.R;
 import viewmodel.MoviesViewModel;
 
 /**
- * Binds the movies screen to a MoviesViewModelImpl. It switches content and list visibility from
+ * Binds the movies screen to a MoviesViewModelImpl. It switches loading and list visibility from
  * the loading flag and forwards the button click.
  */
 public class MoviesBinding extends MoviesBindingBase implements ClickCallbackListener.ClickHandler {
@@ -29,7 +29,7 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
     // 1: loading flag changed, 2: view model set, 4: full rebind
     private long dirtyFlags = -1L;
     private final ConstraintLayout rootLayout;
-    private final ConstraintLayout contentLayout;
+    private final ConstraintLayout loadingLayout;
     private final View.OnClickListener mCallback24;
 
     static {
@@ -57,8 +57,8 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
         this.layout.setTag((Object) null);
         this.rootLayout = (ConstraintLayout) objArr[0];
         this.rootLayout.setTag((Object) null);
-        this.contentLayout = (ConstraintLayout) objArr[4];
-        this.contentLayout.setTag((Object) null);
+        this.loadingLayout = (ConstraintLayout) objArr[4];
+        this.loadingLayout.setTag((Object) null);
         this.recyclerView.setTag((Object) null);
         setRootTag(view);
         // Id 1 is handed back to onClick as sourceId.
@@ -141,7 +141,7 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
         boolean isLoading;
         long flags;
         int listVisibility;
-        int contentVisibility;
+        int loadingVisibility;
         synchronized (this) {
             // Flags are taken and cleared under the lock. A change that arrives during this pass
             // marks the binding dirty again instead of being lost.
@@ -167,19 +167,19 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
                     flags |= 8 | 32;
                 }
             }
-            // Loading true gives content VISIBLE (0) and list GONE (8); false gives the reverse.
-            contentVisibility = isLoading ? View.VISIBLE : View.GONE;
+            // Loading true shows the loading layout and hides the list; false gives the reverse.
+            loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
             listVisibility = isLoading ? View.GONE : View.VISIBLE;
         } else {
             listVisibility = 0;
-            contentVisibility = 0;
+            loadingVisibility = 0;
         }
         // Only needed on a full rebind, because the callback reads viewModel at click time.
         if ((flags & 4) != 0) {
             this.button.setOnClickListener(this.mCallback24);
         }
         if ((flags & 7) != 0) {
-            this.contentLayout.setVisibility(contentVisibility);
+            this.loadingLayout.setVisibility(loadingVisibility);
             this.recyclerView.setVisibility(listVisibility);
         }
     }

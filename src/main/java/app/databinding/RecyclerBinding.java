@@ -17,7 +17,7 @@ import player.PlayerModel;
 import viewmodel.MoviesViewModel;
 
 /**
- * Binds a list layout to the player model's loading flag, switching the content layout against the
+ * Binds a list layout to the player model's loading flag, switching the loading layout against the
  * RecyclerView.
  */
 public class RecyclerBinding extends RecyclerBindingBase {
@@ -25,7 +25,7 @@ public class RecyclerBinding extends RecyclerBindingBase {
     // 1: loading flag changed, 2: view model set, 4: full rebind
     private long dirtyFlags = -1L;
     private final ConstraintLayout rootLayout;
-    private final ConstraintLayout contentLayout;
+    private final ConstraintLayout loadingLayout;
 
     static {
         // Slots 3 and 4 are found by view id. Slots 0 to 2 come from the layout's binding tags.
@@ -42,8 +42,8 @@ public class RecyclerBinding extends RecyclerBindingBase {
         super(bindingComponent, view, 1, ( ImageView) objArr[4],  (FrameLayout) objArr[3],  (RecyclerView) objArr[1]);
         this.rootLayout = (ConstraintLayout) objArr[0];
         this.rootLayout.setTag((Object) null);
-        this.contentLayout = (ConstraintLayout) objArr[2];
-        this.contentLayout.setTag((Object) null);
+        this.loadingLayout = (ConstraintLayout) objArr[2];
+        this.loadingLayout.setTag((Object) null);
         this.recyclerView.setTag((Object) null);
         setRootTag(view);
         // The full-rebind bit makes the first pass set both visibilities.
@@ -111,7 +111,7 @@ public class RecyclerBinding extends RecyclerBindingBase {
         boolean isLoading;
         long flags;
         int listVisibility;
-        int contentVisibility;
+        int loadingVisibility;
         synchronized (this) {
             flags = this.dirtyFlags;
             // Read and reset under the lock, so changes during the pass are kept for the next one.
@@ -136,16 +136,16 @@ public class RecyclerBinding extends RecyclerBindingBase {
                     flags |= 8 | 32;
                 }
             }
-            // Example: loading true gives content 0 (VISIBLE) and list 8 (GONE); false swaps them.
-            contentVisibility = isLoading ? View.VISIBLE : View.GONE;
+            // Loading true shows the loading layout and hides the list; false swaps them.
+            loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
             listVisibility = isLoading ? View.GONE : View.VISIBLE;
 
         } else {
             listVisibility = 0;
-            contentVisibility = 0;
+            loadingVisibility = 0;
         }
         if ((flags & 7) != 0) {
-            this.contentLayout.setVisibility(contentVisibility);
+            this.loadingLayout.setVisibility(loadingVisibility);
             this.recyclerView.setVisibility(listVisibility);
         }
     }

@@ -21,7 +21,7 @@ import com.quanotec.intro.independent.R;
 import viewmodel.MoviesViewModel;
 
 /**
- * Binds the series screen to a SeriesViewModel. It switches the content layout and the list by the
+ * Binds the series screen to a SeriesViewModel. It switches the loading layout and the list by the
  * loading flag and forwards the button click.
  */
 public class SeriesBinding extends SeriesBindingBase implements ClickCallbackListener.ClickHandler {
@@ -29,7 +29,7 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
     // 1: loading flag changed, 2: view model set, 4: full rebind
     private long dirtyFlags = -1L;
     private final ConstraintLayout rootLayout;
-    private final ConstraintLayout contentLayout;
+    private final ConstraintLayout loadingLayout;
     private final View.OnClickListener mCallback29;
 
     static {
@@ -52,8 +52,8 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
         this.layout.setTag((Object) null);
         this.rootLayout = (ConstraintLayout) objArr[0];
         this.rootLayout.setTag((Object) null);
-        this.contentLayout = (ConstraintLayout) objArr[4];
-        this.contentLayout.setTag((Object) null);
+        this.loadingLayout = (ConstraintLayout) objArr[4];
+        this.loadingLayout.setTag((Object) null);
         this.listView.setTag((Object) null);
         setRootTag(view);
         // Id 1 comes back to onClick as sourceId.
@@ -134,7 +134,7 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
         long flags;
         boolean isLoading;
         int listVisibility;
-        int contentVisibility;
+        int loadingVisibility;
         synchronized (this) {
             // Swapped out under the lock, so updates during binding schedule another pass.
             flags = this.dirtyFlags;
@@ -159,20 +159,20 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
                     flags |= 8 | 32;
                 }
             }
-            // Example: loading true gives content 0 (VISIBLE) and list 8 (GONE); not loading is
+            // Loading true shows the loading layout and hides the list; not loading is
             // the reverse.
-            contentVisibility = isLoading ? View.VISIBLE : View.GONE;
+            loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
             listVisibility = isLoading ? View.GONE : View.VISIBLE;
         } else {
             listVisibility = 0;
-            contentVisibility = 0;
+            loadingVisibility = 0;
         }
         // The click callback is fixed, so it only needs attaching on a full rebind.
         if ((flags & 4) != 0) {
             this.button.setOnClickListener(this.mCallback29);
         }
         if ((flags & 7) != 0) {
-            this.contentLayout.setVisibility(contentVisibility);
+            this.loadingLayout.setVisibility(loadingVisibility);
             this.listView.setVisibility(listVisibility);
         }
     }

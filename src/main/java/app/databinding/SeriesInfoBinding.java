@@ -40,9 +40,9 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
     private static final SparseIntArray viewIds = new SparseIntArray();
     // 1: loading flag changed, 2: series info changed, 4: view model set, 8: full rebind
     private long dirtyFlags = -1L;
-    private final ConstraintLayout headerLayout;
-    private final ConstraintLayout detailsLayout;
-    private final ConstraintLayout episodesLayout;
+    private final ConstraintLayout rootLayout;
+    private final ConstraintLayout loadingLayout;
+    private final ConstraintLayout contentLayout;
     private final View.OnClickListener mCallback19;
     private final View.OnClickListener mCallback20;
 
@@ -74,12 +74,12 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
         super(bindingComponent, view, 2, ( ImageView) objArr[1], (LinearLayout) objArr[15], (ListView) objArr[17], (FrameLayout) objArr[13], (Guideline) objArr[25], (Guideline) objArr[24], ( ImageView) objArr[3], (LinearLayout) objArr[19], (LinearLayout) objArr[20], ( Button) objArr[4], ( TextView) objArr[10], ( TextView) objArr[21], ( TextView) objArr[9], ( TextView) objArr[6], ( TextView) objArr[11], ( MaterialRatingBar) objArr[8], ( TextView) objArr[7], ( Button) objArr[5], ( CardView) objArr[14], ( ListView) objArr[16], ( View) objArr[22], ( View) objArr[23], ( View) objArr[18]);
         this.posterImage.setTag((Object) null);
         this.backgroundImage.setTag((Object) null);
-        this.headerLayout = (ConstraintLayout) objArr[0];
-        this.headerLayout.setTag((Object) null);
-        this.detailsLayout = (ConstraintLayout) objArr[12];
-        this.detailsLayout.setTag((Object) null);
-        this.episodesLayout = (ConstraintLayout) objArr[2];
-        this.episodesLayout.setTag((Object) null);
+        this.rootLayout = (ConstraintLayout) objArr[0];
+        this.rootLayout.setTag((Object) null);
+        this.loadingLayout = (ConstraintLayout) objArr[12];
+        this.loadingLayout.setTag((Object) null);
+        this.contentLayout = (ConstraintLayout) objArr[2];
+        this.contentLayout.setTag((Object) null);
         this.playButton.setTag((Object) null);
         this.titleText.setTag((Object) null);
         this.yearText.setTag((Object) null);
@@ -187,8 +187,8 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
     @Override
     protected void executeBindings() {
         long flags;
-        int detailsVisibility;
-        int episodesVisibility;
+        int loadingVisibility;
+        int contentVisibility;
         boolean hasBackdrops;
         List<String> backdropPaths;
         String director;
@@ -225,13 +225,13 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
                         flags |= 16 | 64;
                     }
                 }
-                // Example: loading true shows detailsLayout (0) and hides episodesLayout (8). Not
+                // Loading true shows loadingLayout and hides contentLayout. Not
                 // loading does the reverse.
-                detailsVisibility = isLoading ? View.VISIBLE : View.GONE;
-                episodesVisibility = isLoading ? View.GONE : View.VISIBLE;
+                loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
+                contentVisibility = isLoading ? View.GONE : View.VISIBLE;
             } else {
-                detailsVisibility = 0;
-                episodesVisibility = 0;
+                loadingVisibility = 0;
+                contentVisibility = 0;
             }
             // 14 = series info (2), view model (4) or full rebind (8). A change to the loading
             // flag alone leaves the text untouched.
@@ -283,8 +283,8 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
                 hasBackdrops = false;
             }
         } else {
-            detailsVisibility = 0;
-            episodesVisibility = 0;
+            loadingVisibility = 0;
+            contentVisibility = 0;
             backdropPaths = null;
             cover = null;
             rating = null;
@@ -311,8 +311,8 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
             TextViewBindingAdapter.setText(this.durationText, duration);
         }
         if ((flags & 13) != 0) {
-            this.detailsLayout.setVisibility(detailsVisibility);
-            this.episodesLayout.setVisibility(episodesVisibility);
+            this.loadingLayout.setVisibility(loadingVisibility);
+            this.contentLayout.setVisibility(contentVisibility);
         }
         // The callbacks are fixed objects that read viewModel on click, so they are attached only
         // on a full rebind.
