@@ -25,7 +25,7 @@ public abstract class MovieInfoViewDataBinding extends ViewDataBinding {
     public final ImageView coverImage;
     public final LinearLayout linearLayout3;
     public final LinearLayout linearLayout5;
-    public final Button infoButton;
+    public final Button trailerButton;
     public final TextView imageUrlText;
     public final TextView genreText;
     public final TextView nameText;
@@ -46,7 +46,7 @@ public abstract class MovieInfoViewDataBinding extends ViewDataBinding {
     protected MovieInfoViewDataBinding(DataBindingComponent bindingComponent, View root,
             int localFieldCount, ImageView backdropImage, FrameLayout frameLayout, Guideline guideline2,
             Guideline guideline3, ImageView coverImage, LinearLayout linearLayout3,
-            LinearLayout linearLayout5, Button infoButton, TextView imageUrlText, TextView genreText,
+            LinearLayout linearLayout5, Button trailerButton, TextView imageUrlText, TextView genreText,
             TextView nameText, TextView releaseDateText, TextView directorText, TextView durationText,
             MaterialRatingBar ratingBar, TextView titleText, Button playButton, Button favoriteButton,
             CardView movieImageCard, View view, View view2, View view3, View view4) {
@@ -58,7 +58,7 @@ public abstract class MovieInfoViewDataBinding extends ViewDataBinding {
         this.coverImage = coverImage;
         this.linearLayout3 = linearLayout3;
         this.linearLayout5 = linearLayout5;
-        this.infoButton = infoButton;
+        this.trailerButton = trailerButton;
         this.imageUrlText = imageUrlText;
         this.genreText = genreText;
         this.nameText = nameText;

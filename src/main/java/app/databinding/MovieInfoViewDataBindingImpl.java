@@ -42,7 +42,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
 
     // listeners
     private final android.view.View.OnClickListener playCallback;
-    private final android.view.View.OnClickListener infoCallback;
+    private final android.view.View.OnClickListener trailerCallback;
     private final android.view.View.OnClickListener favoriteCallback;
     /**
      * Bits: 0x1 isLoading, 0x2 movieDetails, 0x4 a replaced view model, 0x8 a full rebind. Bits
@@ -90,7 +90,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         this.loadingLayout.setTag(null);
         this.contentLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[2];
         this.contentLayout.setTag(null);
-        this.infoButton.setTag(null);
+        this.trailerButton.setTag(null);
         this.imageUrlText.setTag(null);
         this.genreText.setTag(null);
         this.nameText.setTag(null);
@@ -104,7 +104,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         setRootTag(root);
         // listeners
         playCallback = new app.callback.ClickCallbackListener(this, 1);
-        infoCallback = new app.callback.ClickCallbackListener(this, 2);
+        trailerCallback = new app.callback.ClickCallbackListener(this, 2);
         favoriteCallback = new app.callback.ClickCallbackListener(this, 3);
         // Invalidate all
         invalidateAll();
@@ -331,7 +331,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         // Listeners are set only on full rebinds. onClick reads mViewModel at click time, so a
         // model swap needs no reattach.
         if ((dirtyFlags & 0x8L) != 0) {
-            this.infoButton.setOnClickListener(infoCallback);
+            this.trailerButton.setOnClickListener(trailerCallback);
             this.playButton.setOnClickListener(playCallback);
             this.favoriteButton.setOnClickListener(favoriteCallback);
         }
@@ -345,7 +345,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
         // viewModel != null
 
         switch(sourceId) {
-            // Cases match the ids given in the constructor: 1 play, 2 info, 3 favorite. Other ids
+            // Cases match the ids given in the constructor: 1 play, 2 trailer, 3 favorite. Other ids
             // are ignored, as is any click while the view model is null.
             case 1: {
 
@@ -363,7 +363,7 @@ public class MovieInfoViewDataBindingImpl extends MovieInfoViewDataBinding imple
                 if (viewModelJavaLangObjectNull1) {
 
 
-                    viewModel.onInfoClick();
+                    viewModel.onTrailerClick();
                 }
                 break;
             }

@@ -167,13 +167,13 @@ public class CatalogueScreensTest {
         assertEquals(VodVlcActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        view.infoButton.performClick();
+        view.trailerButton.performClick();
         Intent trailer = shadowOf(screen).getNextStartedActivity();
         assertEquals(YouTubePlayerActivity.class.getName(), trailer.getComponent().getClassName());
         assertEquals("Tr4ilr0ad01", trailer.getStringExtra("trailer_link"));
 
         MovieInfoViewDataBinding other = movie("102", "Quiet Harbour");
-        other.infoButton.performClick();
+        other.trailerButton.performClick();
         assertEquals("This movie has no trailer", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((Activity) other.getRoot().getContext()).getNextStartedActivity());
     }

@@ -61,7 +61,7 @@ public class MovieInfoViewModel extends BaseViewModel<Activity> {
     }
 
     /** Opens the trailer; a movie without one says so. */
-    public void onInfoClick() {
+    public void onTrailerClick() {
         MovieDetails details = movieDetails.get();
         String trailer = details == null ? null : details.getYoutubeTrailer();
         if (trailer == null || trailer.isEmpty()) {
