@@ -31,7 +31,7 @@ import java.util.function.BiFunction;
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final Map<Integer, BiFunction<DataBindingComponent, View, ViewDataBinding>> BINDERS = new HashMap<>();
     private static final Map<String, Integer> TAGS = new HashMap<>();
-    /** Binding variable names by id; every binding of this app has one variable, id 1. */
+    /** Binding variable names by id; each binding that takes a variable has one, id 1. */
     private static final String[] BR_NAMES = {"_all", "viewModel"};
 
     static {
