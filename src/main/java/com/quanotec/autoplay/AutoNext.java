@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.media3.common.Player;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -17,6 +19,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
+
+import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Builds a queue of the following episodes when an episode is opened. When playback ends, it
@@ -119,13 +123,11 @@ public final class AutoNext {
     }
 
     public static void state(Activity activity, int playbackState) {
-        // 4: playback ended
-        if (playbackState == 4) completed(activity);
+        if (playbackState == Player.STATE_ENDED) completed(activity);
     }
 
     public static void vlc(Activity activity, int eventType) {
-        // 265: end of media reached
-        if (eventType == 265) completed(activity);
+        if (eventType == MediaPlayer.Event.EndReached) completed(activity);
     }
 
     private static void completed(Activity activity) {
