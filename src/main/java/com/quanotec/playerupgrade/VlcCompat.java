@@ -13,13 +13,13 @@ import java.util.List;
 
 public final class VlcCompat {
     public static Object getSystemService(Context context, Class<?> type) {
-        if (Build.VERSION.SDK_INT >= 23) return context.getSystemService(type);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return context.getSystemService(type);
         // Below API 23 there is no getSystemService(Class), so each supported class is mapped to
         // its service name. Any other class throws.
-        if (type == MediaRouter.class) return context.getSystemService("media_router");
-        if (type == AudioManager.class) return context.getSystemService("audio");
-        if (type == DisplayManager.class) return context.getSystemService("display");
-        if (type == WindowManager.class) return context.getSystemService("window");
+        if (type == MediaRouter.class) return context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
+        if (type == AudioManager.class) return context.getSystemService(Context.AUDIO_SERVICE);
+        if (type == DisplayManager.class) return context.getSystemService(Context.DISPLAY_SERVICE);
+        if (type == WindowManager.class) return context.getSystemService(Context.WINDOW_SERVICE);
         throw new IllegalArgumentException("Unsupported VLC service: " + type.getName());
     }
 
@@ -36,12 +36,12 @@ public final class VlcCompat {
 
     public static String audioOutput() {
         // API 31 and above use AudioTrack output; older releases use OpenSL ES.
-        return Build.VERSION.SDK_INT >= 31 ? "android_audiotrack" : "opensles_android";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? "android_audiotrack" : "opensles_android";
     }
 
     public static void configureOptions(List<String> options) {
         // Colour options are added first; older releases then also get the OpenSL ES audio option.
         ColorRendering.vlc(options);
-        if (Build.VERSION.SDK_INT < 31) options.add("--aout=opensles");
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) options.add("--aout=opensles");
     }
 }
