@@ -162,8 +162,9 @@ public final class LiveVlcOutput {
                         ? track.width * (float) track.sarNum / track.sarDen
                         : track.width;
                 if (displayWidth <= 0f) displayWidth = track.width;
-                // Orientations 5 and 6 swap the video's width and height.
-                boolean rotated = track.orientation == 5 || track.orientation == 6;
+                // The 90 and 270 degree rotations swap the video's width and height.
+                boolean rotated = track.orientation == IMedia.VideoTrack.Orientation.LeftBottom
+                        || track.orientation == IMedia.VideoTrack.Orientation.RightTop;
                 if (scale == MediaPlayer.ScaleType.SURFACE_FILL) {
                     requestedRatio = rotated
                             ? outputHeight + ":" + outputWidth
