@@ -4,6 +4,9 @@ import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import androidx.media3.common.C;
+
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +27,7 @@ public final class ColorRendering {
      * Boolean.TYPE. Lookup and invocation failures go to the caller.
      */
     static Object call(Object target, String method, Class<?>[] types, Object... values) throws Exception {
-        java.lang.reflect.Method value = target.getClass().getMethod(method, types);
+        Method value = target.getClass().getMethod(method, types);
         value.setAccessible(true);
         return value.invoke(target, values);
     }
@@ -36,11 +39,11 @@ public final class ColorRendering {
     public static void exo(Object activity) {
         try {
             Class<?> activityClass = activity.getClass();
-            java.lang.reflect.Field surfaceField = activityClass.getField("surface");
+            Field surfaceField = activityClass.getField("surface");
             SurfaceView surface = (SurfaceView) surfaceField.get(activity);
             surface.getHolder().setFormat(PixelFormat.RGBA_8888);
 
-            java.lang.reflect.Field playerField = activityClass.getField("player");
+            Field playerField = activityClass.getField("player");
             Object player = playerField.get(activity);
             Object parameters = call(player, "getTrackSelectionParameters", new Class<?>[0]);
             Object builder = call(parameters, "buildUpon", new Class<?>[0]);
@@ -56,8 +59,7 @@ public final class ColorRendering {
             Class<?> limitsType = Class.forName("androidx.media3.common.TrackSelectionParameters");
             call(player, "setTrackSelectionParameters", new Class<?>[]{limitsType}, parameters);
 
-            // 1: scale to fit
-            call(player, "setVideoScalingMode", new Class<?>[]{Integer.TYPE}, 1);
+            call(player, "setVideoScalingMode", new Class<?>[]{Integer.TYPE}, C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             Log.i(TAG, "exo full_colour highest_supported");
         } catch (Exception e) {
             Log.w(TAG, "exo setup " + e.getClass().getSimpleName());
