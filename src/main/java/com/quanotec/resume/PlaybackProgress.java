@@ -130,7 +130,7 @@ public final class PlaybackProgress {
             }
             // getDeclaredField sees only fields declared on the activity's own class, not its
             // superclasses.
-            Field field = value.getClass().getDeclaredField(vlc ? "y" : "w");
+            Field field = value.getClass().getDeclaredField(vlc ? "mediaPlayer" : "w");
             field.setAccessible(true);
             return field.get(value);
         }
@@ -163,8 +163,8 @@ public final class PlaybackProgress {
                         // short-circuit keeps it from being invoked otherwise.
                         boolean seekable = !vlc || Boolean.TRUE.equals(method.invoke(player));
                         if (duration <= 0) {
-                            // Without a known duration, ExoPlayer is only seeked once it is ready (state 3).
-                            if ((vlc || ((Player) player).getPlaybackState() == 3) && seekable) {
+                            // Without a known duration, ExoPlayer is only seeked once it is ready.
+                            if ((vlc || ((Player) player).getPlaybackState() == Player.STATE_READY) && seekable) {
                                 long position = pending;
                                 seek(player, position);
                                 pending = -1;
