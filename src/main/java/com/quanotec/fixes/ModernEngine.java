@@ -67,12 +67,12 @@ public final class ModernEngine {
         host.setBackgroundColor(0xFF000000);
         host.setKeepScreenOn(true);
         surface = new SurfaceView(activity);
-        host.addView(surface, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        host.addView(surface, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         subtitles = new TextView(activity);
         subtitles.setTextColor(0xFFFFFFFF); subtitles.setTextSize(23); subtitles.setGravity(Gravity.CENTER); subtitles.setShadowLayer(4,2,2,0xFF000000);
-        FrameLayout.LayoutParams sub = new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); sub.bottomMargin = 48; host.addView(subtitles, sub);
-        imageSubtitle = new ImageView(activity); imageSubtitle.setScaleType(ImageView.ScaleType.FIT_CENTER); host.addView(imageSubtitle, new FrameLayout.LayoutParams(-1,200,Gravity.BOTTOM));
-        status = new TextView(activity); status.setTextColor(0xFFFFFFFF); status.setTextSize(16); status.setGravity(Gravity.CENTER); host.addView(status, new FrameLayout.LayoutParams(-1,-2,Gravity.CENTER));
+        FrameLayout.LayoutParams sub = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL); sub.bottomMargin = 48; host.addView(subtitles, sub);
+        imageSubtitle = new ImageView(activity); imageSubtitle.setScaleType(ImageView.ScaleType.FIT_CENTER); host.addView(imageSubtitle, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,200,Gravity.BOTTOM));
+        status = new TextView(activity); status.setTextColor(0xFFFFFFFF); status.setTextSize(16); status.setGravity(Gravity.CENTER); host.addView(status, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER));
         // A null or empty agent falls back to the fixed default. Redirects may switch between http
         // and https.
         DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory().setUserAgent(userAgent == null || userAgent.isEmpty() ? "TopTV/3.7 Media3/1.11.1" : userAgent).setConnectTimeoutMs(15000).setReadTimeoutMs(20000).setAllowCrossProtocolRedirects(true);

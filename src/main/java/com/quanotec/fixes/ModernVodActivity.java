@@ -2,6 +2,7 @@ package com.quanotec.fixes;
 
 import android.app.Activity;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
@@ -63,14 +64,14 @@ public final class ModernVodActivity extends Activity implements PlaybackAccess 
         // engine that was never built.
         if (uri == null || uri.isEmpty()) { Toast.makeText(this, "No stream address", Toast.LENGTH_LONG).show(); finish(); return; }
         FrameLayout root = new FrameLayout(this), videoHost = new FrameLayout(this);
-        root.addView(videoHost, new FrameLayout.LayoutParams(-1,-1)); setContentView(root);
+        root.addView(videoHost, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)); setContentView(root);
         engine = new ModernEngine(this, videoHost, getIntent().getStringExtra("stream_user_agent"));
-        engine.player.addListener(new androidx.media3.common.Player.Listener() { @Override public void onPlaybackStateChanged(int state) { AutoNext.state(ModernVodActivity.this, state); } });
+        engine.player.addListener(new Player.Listener() { @Override public void onPlaybackStateChanged(int state) { AutoNext.state(ModernVodActivity.this, state); } });
         controls = new LinearLayout(this); controls.setOrientation(LinearLayout.VERTICAL); controls.setPadding(16,12,16,12); controls.setBackgroundColor(0xC0101822);
-        TextView name = new TextView(this); name.setText(getIntent().getStringExtra("stream_name")); name.setTextColor(-1); name.setTextSize(20); controls.addView(name);
-        clock = new TextView(this); clock.setTextColor(-1); controls.addView(clock);
+        TextView name = new TextView(this); name.setText(getIntent().getStringExtra("stream_name")); name.setTextColor(Color.WHITE); name.setTextSize(20); controls.addView(name);
+        clock = new TextView(this); clock.setTextColor(Color.WHITE); controls.addView(clock);
         seek = new WhiteSeekBar(this); seek.setMax(1000);
-        controls.addView(seek, new LinearLayout.LayoutParams(-1, 42));
+        controls.addView(seek, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 42));
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override public void onStartTrackingTouch(SeekBar bar) { dragging = true; }
             // The seek target is duration × progress / 1000, so 5,400,000 ms at 250 gives
@@ -86,7 +87,7 @@ public final class ModernVodActivity extends Activity implements PlaybackAccess 
         toggle = add(actions, "Pause", ()->{ if (engine.player.isPlaying()) engine.player.pause(); else engine.player.play(); });
         add(actions, "+10 sec", ()-> engine.player.seekTo(engine.player.getCurrentPosition()+10000));
         add(actions, "Audio / CC", ()-> engine.tracks()); add(actions, "Aspect", ()-> engine.resize()); add(actions, "Back", ()-> finish());
-        controls.addView(actions); root.addView(controls, new FrameLayout.LayoutParams(-1,-2, Gravity.BOTTOM));
+        controls.addView(actions); root.addView(controls, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         videoHost.setOnClickListener(v->{ controls.setVisibility(controls.getVisibility()==View.VISIBLE?View.GONE:View.VISIBLE); if(controls.getVisibility()==View.VISIBLE) toggle.requestFocusFromTouch(); controlInput(); });
         engine.load(uri); started = true; toggle.requestFocus(); controlInput();
     }
@@ -114,10 +115,10 @@ public final class ModernVodActivity extends Activity implements PlaybackAccess 
     /**
      * Passing null removes every pending callback, including the update loop.
      */
-    @Override protected void onDestroy() { LinearLayout currentControls = controls; if (started) { PersistentPlayback.finish(this); handler.removeCallbacksAndMessages(null); engine.release(); } super.onDestroy(); }
+    @Override protected void onDestroy() { if (started) { PersistentPlayback.finish(this); handler.removeCallbacksAndMessages(null); engine.release(); } super.onDestroy(); }
     @Override public long playbackPosition() { return engine == null || engine.player == null ? 0 : engine.player.getCurrentPosition(); }
     @Override public void playbackPlay(boolean play) { if (engine != null && engine.player != null) { if (play) engine.player.play(); else engine.player.pause(); } }
-    @Override public boolean playbackReady() { return engine != null && engine.player != null && engine.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY; }
+    @Override public boolean playbackReady() { return engine != null && engine.player != null && engine.player.getPlaybackState() == Player.STATE_READY; }
     @Override public void playbackSeek(long position) { engine.player.seekTo(position); }
 
     @Override public boolean onKeyDown(int code, KeyEvent event) {
@@ -129,7 +130,6 @@ public final class ModernVodActivity extends Activity implements PlaybackAccess 
     }
     @Override public void onUserInteraction() {
         super.onUserInteraction(); controlInput();
-        LinearLayout currentControls = controls;
     }
     /**
      * Hides the controls 10 s after the last input, but never during a seek drag, and not before
