@@ -82,16 +82,16 @@ public final class PersistentPlayback {
      * Failures are swallowed; the intent then just carries no user agent extra.
      */
     public static void captureAgent(
-            Activity activity, Intent intent, String playerField) {
+            Activity activity, Intent intent, String viewModelField) {
         try {
-            Object player = field(activity, playerField);
-            Method source = player.getClass().getMethod("getDataManager");
+            Object viewModel = field(activity, viewModelField);
+            Method source = viewModel.getClass().getMethod("getDataManager");
             source.setAccessible(true);
-            Object userAgent = source.invoke(player);
-            Method value = userAgent.getClass().getMethod("getUserAgent");
+            Object dataManager = source.invoke(viewModel);
+            Method value = dataManager.getClass().getMethod("getUserAgent");
             value.setAccessible(true);
             intent.putExtra(
-                    "stream_user_agent", (String) value.invoke(userAgent));
+                    "stream_user_agent", (String) value.invoke(dataManager));
         } catch (Exception ignored) {}
     }
 
@@ -222,7 +222,7 @@ public final class PersistentPlayback {
                 return ((PlaybackAccess) player).playbackReady();
             return vlc
                     ? ((MediaPlayer) player).isSeekable()
-                    : ((Player) player).getPlaybackState() == 3;
+                    : ((Player) player).getPlaybackState() == Player.STATE_READY;
         }
 
         void seek(Object player, long position) {
@@ -334,7 +334,8 @@ public final class PersistentPlayback {
             question.setTextSize(22);
             question.setGravity(Gravity.CENTER);
             content.addView(question,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             TextView message = new TextView(activity);
             message.setText("موضع المشاهدة المحفوظ: " + time);
@@ -343,7 +344,8 @@ public final class PersistentPlayback {
             message.setGravity(Gravity.CENTER);
             message.setPadding(0, dp(12), 0, dp(16));
             content.addView(message,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             Button resume = choiceButton(
                     "إكمال المشاهدة",
@@ -360,9 +362,9 @@ public final class PersistentPlayback {
             restart.setNextFocusDownId(resume.getId());
 
             content.addView(resume,
-                    new LinearLayout.LayoutParams(-1, dp(56)));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(56)));
             LinearLayout.LayoutParams buttonSpacing =
-                    new LinearLayout.LayoutParams(-1, dp(56));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(56));
             buttonSpacing.topMargin = dp(12);
             content.addView(restart, buttonSpacing);
 
