@@ -3,6 +3,7 @@ package com.quanotec.panel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -53,7 +54,7 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
     private final Runnable poll = new Runnable() { public void run() { Activity a = current.get(); if (a != null && !a.isFinishing()) { if (!inFlight && !prefs.getString("token", "").isEmpty()) { inFlight = true; worker.execute(PanelClient.this::fetch); } ui.postDelayed(this, 15000); } } };
 
     private PanelClient(Application a) {
-        app = a; prefs = a.getSharedPreferences("intro_panel", 0);
+        app = a; prefs = a.getSharedPreferences("intro_panel", Context.MODE_PRIVATE);
         // The installation id is generated only once and then kept across launches.
         if (!prefs.contains("installation")) prefs.edit().putString("installation", UUID.randomUUID().toString()).apply();
         a.registerActivityLifecycleCallbacks(this);
@@ -94,16 +95,16 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
             Request request = decorate(new Request.Builder().url(url).header("X-Device", ascii(Build.MODEL)).build());
             try (Response response = http.newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IllegalStateException("HTTP " + response.code());
-                JSONObject j = new JSONObject(response.body().string());
-                ui.post(() -> { clearAckIfMatches(j.optString("ack", "")); handleResult(j); });
+                JSONObject message = new JSONObject(response.body().string());
+                ui.post(() -> { clearAckIfMatches(message.optString("ack", "")); handleResult(message); });
             }
         } catch (Exception e) { ui.post(() -> handleResult(null)); }
     }
     /**
      * Clears the acknowledgement only if it still names this id.
      */
-    private void clearAckIfMatches(String s) { if (ack.equals(s)) ack = ""; }
-    private void handleResult(JSONObject j) { inFlight = false; if (j != null) show(j); }
+    private void clearAckIfMatches(String id) { if (ack.equals(id)) ack = ""; }
+    private void handleResult(JSONObject message) { inFlight = false; if (message != null) show(message); }
     /**
      * Each character outside printable ASCII (0x20 to 0x7E) becomes "?", so "café" becomes "caf?".
      */
@@ -113,10 +114,10 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
      * optLong gives 0 for a missing id, so such messages are dropped. An id already marked shown
      * is only re-acknowledged. Only one dialog is open at a time.
      */
-    private void show(JSONObject m) { Activity a = current.get(); if (a==null||a.isFinishing()||a.isDestroyed()) return; long id=m.optLong("id"); if(id<=0) return; if(prefs.getBoolean("shown_"+id,false)){ack=String.valueOf(id);return;} if(dialog!=null&&dialog.isShowing()) return;
+    private void show(JSONObject message) { Activity a = current.get(); if (a==null||a.isFinishing()||a.isDestroyed()) return; long id=message.optLong("id"); if(id<=0) return; if(prefs.getBoolean("shown_"+id,false)){ack=String.valueOf(id);return;} if(dialog!=null&&dialog.isShowing()) return;
         // The shown flag is written in the show listener, so a dialog that never appears can be
         // offered again. Every failure path resets showing and the owner.
-        try{TextView title=new TextView(a);title.setText(m.optString("title","Top TV"));title.setTextColor(0xFF172333);title.setTextSize(22);title.setTypeface(Typeface.DEFAULT_BOLD);int p=(int)(24*a.getResources().getDisplayMetrics().density);title.setPadding(p,p,p,p/3);showing=id;dialogOwner=new WeakReference<>(a);dialog=new AlertDialog.Builder(a,android.R.style.Theme_Material_Light_Dialog_Alert).setCustomTitle(title).setMessage(m.optString("body","")).setPositiveButton("OK",(d,w)->{}).create();dialog.setOnShowListener(d->{dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF1D4ED8);dialog.getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();TextView msg=dialog.findViewById(android.R.id.message);if(msg!=null){msg.setTextColor(0xFF172333);msg.setTextSize(18);} prefs.edit().putBoolean("shown_"+id,true).apply();ack=String.valueOf(id);});dialog.setOnDismissListener(d->{showing=0;dialog=null;dialogOwner.clear();});dialog.show();}catch(Exception e){dialog=null;showing=0;dialogOwner.clear();}}
+        try{TextView title=new TextView(a);title.setText(message.optString("title","Top TV"));title.setTextColor(0xFF172333);title.setTextSize(22);title.setTypeface(Typeface.DEFAULT_BOLD);int p=(int)(24*a.getResources().getDisplayMetrics().density);title.setPadding(p,p,p,p/3);showing=id;dialogOwner=new WeakReference<>(a);dialog=new AlertDialog.Builder(a,android.R.style.Theme_Material_Light_Dialog_Alert).setCustomTitle(title).setMessage(message.optString("body","")).setPositiveButton("OK",(d,w)->{}).create();dialog.setOnShowListener(d->{dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF1D4ED8);dialog.getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();TextView msg=dialog.findViewById(android.R.id.message);if(msg!=null){msg.setTextColor(0xFF172333);msg.setTextSize(18);} prefs.edit().putBoolean("shown_"+id,true).apply();ack=String.valueOf(id);});dialog.setOnDismissListener(d->{showing=0;dialog=null;dialogOwner.clear();});dialog.show();}catch(Exception e){dialog=null;showing=0;dialogOwner.clear();}}
 
     /**
      * Removing first keeps a single poll chain. The first poll runs 1500 ms after resume.
