@@ -53,13 +53,13 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
                 (SearchView) objArr[8]);
         // The binding tags are only needed while mapping, so they are cleared once the views are
         // held.
-        this.button.setTag((Object) null);
-        this.layout.setTag((Object) null);
+        this.button.setTag(null);
+        this.layout.setTag(null);
         this.rootLayout = (ConstraintLayout) objArr[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.loadingLayout = (ConstraintLayout) objArr[4];
-        this.loadingLayout.setTag((Object) null);
-        this.recyclerView.setTag((Object) null);
+        this.loadingLayout.setTag(null);
+        this.recyclerView.setTag(null);
         setRootTag(view);
         // Id 1 is handed back to onClick as sourceId.
         this.mCallback24 = new ClickCallbackListener( this, 1);

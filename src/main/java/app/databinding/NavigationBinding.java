@@ -38,7 +38,7 @@ public class NavigationBinding extends NavigationBindingBase {
         // 0 observable local fields, which is why onFieldChange always returns false.
         super(bindingComponent, view, 0, ( ImageView) objArr[2], (FrameLayout) objArr[4],  (FrameLayout) objArr[1], (NavigationView) objArr[3]);
         this.rootLayout = (ConstraintLayout) objArr[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         setRootTag(view);
         // Sets bit 2 so hasPendingBindings reports true until the first pass clears it.
         invalidateAll();

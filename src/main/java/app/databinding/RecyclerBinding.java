@@ -41,10 +41,10 @@ public class RecyclerBinding extends RecyclerBindingBase {
         // 1 observable local field: slot 0 holds the loading flag.
         super(bindingComponent, view, 1, ( ImageView) objArr[4],  (FrameLayout) objArr[3],  (RecyclerView) objArr[1]);
         this.rootLayout = (ConstraintLayout) objArr[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.loadingLayout = (ConstraintLayout) objArr[2];
-        this.loadingLayout.setTag((Object) null);
-        this.recyclerView.setTag((Object) null);
+        this.loadingLayout.setTag(null);
+        this.recyclerView.setTag(null);
         setRootTag(view);
         // The full-rebind bit makes the first pass set both visibilities.
         invalidateAll();

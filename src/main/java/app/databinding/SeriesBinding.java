@@ -48,13 +48,13 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
     private SeriesBinding( DataBindingComponent bindingComponent, View view, Object[] objArr) {
         super(bindingComponent, view, 1, ( ImageView) objArr[6], ( Button) objArr[3], (ConstraintLayout) objArr[2], (FrameLayout) objArr[5], (ListView) objArr[7], ( RecyclerView) objArr[1], (SearchView) objArr[8]);
         // The tags were only needed for mapping and are cleared here.
-        this.button.setTag((Object) null);
-        this.layout.setTag((Object) null);
+        this.button.setTag(null);
+        this.layout.setTag(null);
         this.rootLayout = (ConstraintLayout) objArr[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.loadingLayout = (ConstraintLayout) objArr[4];
-        this.loadingLayout.setTag((Object) null);
-        this.listView.setTag((Object) null);
+        this.loadingLayout.setTag(null);
+        this.listView.setTag(null);
         setRootTag(view);
         // Id 1 comes back to onClick as sourceId.
         this.mCallback29 = new ClickCallbackListener( this, 1);

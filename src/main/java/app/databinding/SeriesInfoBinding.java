@@ -72,22 +72,22 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
         // 2 is the number of observable local fields: 0 is the loading flag and 1 is the series
         // info.
         super(bindingComponent, view, 2, ( ImageView) objArr[1], (LinearLayout) objArr[15], (ListView) objArr[17], (FrameLayout) objArr[13], (Guideline) objArr[25], (Guideline) objArr[24], ( ImageView) objArr[3], (LinearLayout) objArr[19], (LinearLayout) objArr[20], ( Button) objArr[4], ( TextView) objArr[10], ( TextView) objArr[21], ( TextView) objArr[9], ( TextView) objArr[6], ( TextView) objArr[11], ( MaterialRatingBar) objArr[8], ( TextView) objArr[7], ( Button) objArr[5], ( CardView) objArr[14], ( ListView) objArr[16], ( View) objArr[22], ( View) objArr[23], ( View) objArr[18]);
-        this.posterImage.setTag((Object) null);
-        this.backgroundImage.setTag((Object) null);
+        this.posterImage.setTag(null);
+        this.backgroundImage.setTag(null);
         this.rootLayout = (ConstraintLayout) objArr[0];
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.loadingLayout = (ConstraintLayout) objArr[12];
-        this.loadingLayout.setTag((Object) null);
+        this.loadingLayout.setTag(null);
         this.contentLayout = (ConstraintLayout) objArr[2];
-        this.contentLayout.setTag((Object) null);
-        this.playButton.setTag((Object) null);
-        this.titleText.setTag((Object) null);
-        this.yearText.setTag((Object) null);
-        this.genreText.setTag((Object) null);
-        this.directorText.setTag((Object) null);
-        this.ratingBar.setTag((Object) null);
-        this.durationText.setTag((Object) null);
-        this.seasonsButton.setTag((Object) null);
+        this.contentLayout.setTag(null);
+        this.playButton.setTag(null);
+        this.titleText.setTag(null);
+        this.yearText.setTag(null);
+        this.genreText.setTag(null);
+        this.directorText.setTag(null);
+        this.ratingBar.setTag(null);
+        this.durationText.setTag(null);
+        this.seasonsButton.setTag(null);
         setRootTag(view);
         // Source id 1 routes to onPlayClick and id 2 to onSeasonsClick in onClick.
         this.mCallback19 = new ClickCallbackListener( this, 1);

@@ -34,7 +34,7 @@ public class VideoPlayerBinding extends ActivityComponent {
     private VideoPlayerBinding( DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // No observable fields are registered, so onFieldChange always returns false.
         super(bindingComponent, view, 0, ( ProgressBar) objArr[2], (RelativeLayout) objArr[0],  (VLCVideoLayout) objArr[1]);
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         setRootTag(view);
         // Bit 2 keeps hasPendingBindings true until the first pass clears the flags.
         invalidateAll();
