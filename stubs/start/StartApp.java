@@ -65,7 +65,7 @@ public class StartApp {
             print("Home screen", home);
             LayoutBindingBase menu = binding(home);
             System.out.println("> Live TV");
-            menu.firstMenuItem.performClick();
+            menu.liveTvMenuItem.performClick();
             await(() -> shadowOf(home).peekNextStartedActivity() != null, home);
 
             Activity live = open(shadowOf(home).getNextStartedActivity());

@@ -22,16 +22,16 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
     public final ConstraintLayout accountStatusLayout;
     public final FrameLayout frameLayout;
     public final ImageView iconSettings;
-    public final LinearLayout firstMenuItem;
-    public final LinearLayout secondMenuItem;
-    public final LinearLayout fourthMenuItem;
-    public final LinearLayout sixthMenuItem;
-    public final LinearLayout thirdMenuItem;
-    public final LinearLayout tenthMenuItem;
-    public final LinearLayout seventhMenuItem;
-    public final LinearLayout eighthMenuItem;
-    public final LinearLayout ninthMenuItem;
-    public final LinearLayout fifthMenuItem;
+    public final LinearLayout liveTvMenuItem;
+    public final LinearLayout moviesMenuItem;
+    public final LinearLayout archiveMenuItem;
+    public final LinearLayout settingsMenuItem;
+    public final LinearLayout seriesMenuItem;
+    public final LinearLayout exitMenuItem;
+    public final LinearLayout refreshMenuItem;
+    public final LinearLayout updateCheckMenuItem;
+    public final LinearLayout logOutMenuItem;
+    public final LinearLayout accountMenuItem;
     public final ImageView logoImageView;
     public final ConstraintLayout menuLayout;
     public final RecyclerView latestMovies;
@@ -44,10 +44,10 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
 
     protected LayoutBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
             TextView accountValid, ImageView backgroundImage, ConstraintLayout accountStatusLayout,
-            FrameLayout frameLayout, ImageView iconSettings, LinearLayout firstMenuItem,
-            LinearLayout secondMenuItem, LinearLayout fourthMenuItem, LinearLayout sixthMenuItem,
-            LinearLayout thirdMenuItem, LinearLayout tenthMenuItem, LinearLayout seventhMenuItem,
-            LinearLayout eighthMenuItem, LinearLayout ninthMenuItem, LinearLayout fifthMenuItem,
+            FrameLayout frameLayout, ImageView iconSettings, LinearLayout liveTvMenuItem,
+            LinearLayout moviesMenuItem, LinearLayout archiveMenuItem, LinearLayout settingsMenuItem,
+            LinearLayout seriesMenuItem, LinearLayout exitMenuItem, LinearLayout refreshMenuItem,
+            LinearLayout updateCheckMenuItem, LinearLayout logOutMenuItem, LinearLayout accountMenuItem,
             ImageView logoImageView, ConstraintLayout menuLayout, RecyclerView latestMovies,
             TextView latestMoviesText, RecyclerView latestSeries, TextView latestSeriesText,
             TextView textSettings) {
@@ -57,16 +57,16 @@ public abstract class LayoutBindingBase extends ViewDataBinding {
         this.accountStatusLayout = accountStatusLayout;
         this.frameLayout = frameLayout;
         this.iconSettings = iconSettings;
-        this.firstMenuItem = firstMenuItem;
-        this.secondMenuItem = secondMenuItem;
-        this.fourthMenuItem = fourthMenuItem;
-        this.sixthMenuItem = sixthMenuItem;
-        this.thirdMenuItem = thirdMenuItem;
-        this.tenthMenuItem = tenthMenuItem;
-        this.seventhMenuItem = seventhMenuItem;
-        this.eighthMenuItem = eighthMenuItem;
-        this.ninthMenuItem = ninthMenuItem;
-        this.fifthMenuItem = fifthMenuItem;
+        this.liveTvMenuItem = liveTvMenuItem;
+        this.moviesMenuItem = moviesMenuItem;
+        this.archiveMenuItem = archiveMenuItem;
+        this.settingsMenuItem = settingsMenuItem;
+        this.seriesMenuItem = seriesMenuItem;
+        this.exitMenuItem = exitMenuItem;
+        this.refreshMenuItem = refreshMenuItem;
+        this.updateCheckMenuItem = updateCheckMenuItem;
+        this.logOutMenuItem = logOutMenuItem;
+        this.accountMenuItem = accountMenuItem;
         this.logoImageView = logoImageView;
         this.menuLayout = menuLayout;
         this.latestMovies = latestMovies;

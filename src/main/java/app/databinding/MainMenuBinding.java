@@ -80,16 +80,16 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
                 , (TextView) bindings[22]
         );
         this.accountStatusLayout.setTag(null);
-        this.firstMenuItem.setTag(null);
-        this.secondMenuItem.setTag(null);
-        this.fourthMenuItem.setTag(null);
-        this.sixthMenuItem.setTag(null);
-        this.thirdMenuItem.setTag(null);
-        this.tenthMenuItem.setTag(null);
-        this.seventhMenuItem.setTag(null);
-        this.eighthMenuItem.setTag(null);
-        this.ninthMenuItem.setTag(null);
-        this.fifthMenuItem.setTag(null);
+        this.liveTvMenuItem.setTag(null);
+        this.moviesMenuItem.setTag(null);
+        this.archiveMenuItem.setTag(null);
+        this.settingsMenuItem.setTag(null);
+        this.seriesMenuItem.setTag(null);
+        this.exitMenuItem.setTag(null);
+        this.refreshMenuItem.setTag(null);
+        this.updateCheckMenuItem.setTag(null);
+        this.logOutMenuItem.setTag(null);
+        this.accountMenuItem.setTag(null);
         this.mRoot = (ConstraintLayout) bindings[0];
         this.mRoot.setTag(null);
         this.mAccountValid = (ConstraintLayout) bindings[12];
@@ -209,16 +209,16 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
             this.mAccountValid.setVisibility(viewModelAccountExpireDateSoonVISIBLEViewModelAccountExpireDateSoonGONE);
         }
         if ((dirtyFlags & 0x4L) != 0) {
-            this.firstMenuItem.setOnClickListener(mClickListener1);
-            this.secondMenuItem.setOnClickListener(mClickListener2);
-            this.fourthMenuItem.setOnClickListener(mClickListener4);
-            this.sixthMenuItem.setOnClickListener(mClickListener6);
-            this.thirdMenuItem.setOnClickListener(mClickListener3);
-            this.tenthMenuItem.setOnClickListener(mClickListener10);
-            this.seventhMenuItem.setOnClickListener(mClickListener7);
-            this.eighthMenuItem.setOnClickListener(mClickListener8);
-            this.ninthMenuItem.setOnClickListener(mClickListener9);
-            this.fifthMenuItem.setOnClickListener(mClickListener5);
+            this.liveTvMenuItem.setOnClickListener(mClickListener1);
+            this.moviesMenuItem.setOnClickListener(mClickListener2);
+            this.archiveMenuItem.setOnClickListener(mClickListener4);
+            this.settingsMenuItem.setOnClickListener(mClickListener6);
+            this.seriesMenuItem.setOnClickListener(mClickListener3);
+            this.exitMenuItem.setOnClickListener(mClickListener10);
+            this.refreshMenuItem.setOnClickListener(mClickListener7);
+            this.updateCheckMenuItem.setOnClickListener(mClickListener8);
+            this.logOutMenuItem.setOnClickListener(mClickListener9);
+            this.accountMenuItem.setOnClickListener(mClickListener5);
         }
     }
 
@@ -231,61 +231,61 @@ public class MainMenuBinding extends LayoutBindingBase implements ClickCallbackL
         switch (sourceId) {
             case 1: {
                 if (viewModelNotNull) {
-                    viewModel.onFirstMenuItemClick();
+                    viewModel.onLiveTvMenuItemClick();
                 }
                 break;
             }
             case 2: {
                 if (viewModelNotNull) {
-                    viewModel.onSecondMenuItemClick();
+                    viewModel.onMoviesMenuItemClick();
                 }
                 break;
             }
             case 3: {
                 if (viewModelNotNull) {
-                    viewModel.onThirdMenuItemClick();
+                    viewModel.onSeriesMenuItemClick();
                 }
                 break;
             }
             case 4: {
                 if (viewModelNotNull) {
-                    viewModel.onFourthMenuItemClick();
+                    viewModel.onArchiveMenuItemClick();
                 }
                 break;
             }
             case 5: {
                 if (viewModelNotNull) {
-                    viewModel.onFifthMenuItemClick();
+                    viewModel.onAccountMenuItemClick();
                 }
                 break;
             }
             case 6: {
                 if (viewModelNotNull) {
-                    viewModel.onSixthMenuItemClick();
+                    viewModel.onSettingsMenuItemClick();
                 }
                 break;
             }
             case 7: {
                 if (viewModelNotNull) {
-                    viewModel.onSeventhMenuItemClick();
+                    viewModel.onRefreshMenuItemClick();
                 }
                 break;
             }
             case 8: {
                 if (viewModelNotNull) {
-                    viewModel.onEighthMenuItemClick();
+                    viewModel.onUpdateCheckMenuItemClick();
                 }
                 break;
             }
             case 9: {
                 if (viewModelNotNull) {
-                    viewModel.onNinthMenuItemClick();
+                    viewModel.onLogOutMenuItemClick();
                 }
                 break;
             }
             case 10: {
                 if (viewModelNotNull) {
-                    viewModel.onTenthMenuItemClick();
+                    viewModel.onExitMenuItemClick();
                 }
                 break;
             }

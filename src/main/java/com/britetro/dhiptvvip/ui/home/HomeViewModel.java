@@ -53,25 +53,25 @@ public class HomeViewModel extends BaseViewModel<HomeActivity> {
         activity.startActivity(new Intent(activity, screen));
     }
 
-    public void onFirstMenuItemClick() {
+    public void onLiveTvMenuItemClick() {
         HomeActivity activity = getNavigator();
         activity.startActivity(new Intent(activity, LiveActivity.class)
             .putExtra("id", getDataManager().getPlayerLive() == 1 ? "EXOPlayer" : "VLC Player"));
     }
 
-    public void onSecondMenuItemClick() {
+    public void onMoviesMenuItemClick() {
         open(MoviesActivity.class);
     }
 
-    public void onThirdMenuItemClick() {
+    public void onSeriesMenuItemClick() {
         open(SeriesActivity.class);
     }
 
-    public void onFourthMenuItemClick() {
+    public void onArchiveMenuItemClick() {
         open(ArchiveActivity.class);
     }
 
-    public void onFifthMenuItemClick() {
+    public void onAccountMenuItemClick() {
         AppDataSource data = getDataManager();
         String version;
         try {
@@ -85,17 +85,17 @@ public class HomeViewModel extends BaseViewModel<HomeActivity> {
             data.getMacAddress() == null ? "" : data.getMacAddress(), version));
     }
 
-    public void onSixthMenuItemClick() {
+    public void onSettingsMenuItemClick() {
         open(SettingsActivity.class);
     }
 
-    public void onSeventhMenuItemClick() {
+    public void onRefreshMenuItemClick() {
         getDataManager().refreshCache();
         getNavigator().showToast(getApplication().getString(R.string.lists_refreshed));
     }
 
     /** Asks the panel for the current version; a newer one is downloaded and installed. */
-    public void onEighthMenuItemClick() {
+    public void onUpdateCheckMenuItemClick() {
         AppDataSource data = getDataManager();
         new Thread(() -> {
             ApiResult<AccountInfo> result = data.fetchAccountInfo(data.buildModeRequest("login"));
@@ -113,7 +113,7 @@ public class HomeViewModel extends BaseViewModel<HomeActivity> {
         }).start();
     }
 
-    public void onNinthMenuItemClick() {
+    public void onLogOutMenuItemClick() {
         getDataManager().clearSession();
         getDataManager().clearCache();
         getDataManager().setPassword(null);
@@ -121,7 +121,7 @@ public class HomeViewModel extends BaseViewModel<HomeActivity> {
         getNavigator().finish();
     }
 
-    public void onTenthMenuItemClick() {
+    public void onExitMenuItemClick() {
         getNavigator().finishAffinity();
     }
 }

@@ -73,17 +73,17 @@ public class HomeActivityTest {
         next();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         LayoutBindingBase menu = home.binding;
-        assertEquals("Live TV", ((TextView) menu.firstMenuItem.getChildAt(0)).getText().toString());
-        menu.firstMenuItem.performClick();
+        assertEquals("Live TV", ((TextView) menu.liveTvMenuItem.getChildAt(0)).getText().toString());
+        menu.liveTvMenuItem.performClick();
         Intent live = next();
         assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("EXOPlayer", live.getStringExtra("id"));
-        opens(menu.secondMenuItem, MoviesActivity.class);
-        opens(menu.thirdMenuItem, SeriesActivity.class);
-        opens(menu.fourthMenuItem, ArchiveActivity.class);
-        opens(menu.sixthMenuItem, SettingsActivity.class);
+        opens(menu.moviesMenuItem, MoviesActivity.class);
+        opens(menu.seriesMenuItem, SeriesActivity.class);
+        opens(menu.archiveMenuItem, ArchiveActivity.class);
+        opens(menu.settingsMenuItem, SettingsActivity.class);
 
-        menu.fifthMenuItem.performClick();
+        menu.accountMenuItem.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("User: 11223344", ((TextView) dialog.findViewById(R.id.tv_userCode)).getText().toString());
         assertEquals("Expires: " + ExpiryPolicy.date(ExpiryPolicy.parse(data().getExpire())),
@@ -93,14 +93,14 @@ public class HomeActivityTest {
         assertEquals("Version: 1.0", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         dialog.dismiss();
 
-        menu.seventhMenuItem.performClick();
+        menu.refreshMenuItem.performClick();
         assertEquals("Lists refreshed", ShadowToast.getTextOfLatestToast());
-        menu.eighthMenuItem.performClick();
+        menu.updateCheckMenuItem.performClick();
         await(() -> "The app is up to date".equals(ShadowToast.getTextOfLatestToast()));
 
         // Live TV caches the first account's lists; log out drops them
         assertEquals(List.of("News One", "World News"), liveChannels(live));
-        opens(menu.ninthMenuItem, IntroActivity.class);
+        opens(menu.logOutMenuItem, IntroActivity.class);
         assertNull(data().getPassword());
         assertTrue(home.isFinishing());
         // the next account loads its own lists: here the panel gives it other channels
@@ -111,7 +111,7 @@ public class HomeActivityTest {
         assertEquals(List.of("Alice News", "World News"), liveChannels(live));
 
         HomeActivity other = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        other.binding.tenthMenuItem.performClick();
+        other.binding.exitMenuItem.performClick();
         assertTrue(other.isFinishing());
     }
 
