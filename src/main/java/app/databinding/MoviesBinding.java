@@ -171,8 +171,8 @@ public class MoviesBinding extends MoviesBindingBase implements ClickCallbackLis
             loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
             listVisibility = isLoading ? View.GONE : View.VISIBLE;
         } else {
-            listVisibility = 0;
-            loadingVisibility = 0;
+            listVisibility = View.VISIBLE;
+            loadingVisibility = View.VISIBLE;
         }
         // Only needed on a full rebind, because the callback reads viewModel at click time.
         if ((flags & 4) != 0) {

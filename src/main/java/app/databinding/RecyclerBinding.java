@@ -141,8 +141,8 @@ public class RecyclerBinding extends RecyclerBindingBase {
             listVisibility = isLoading ? View.GONE : View.VISIBLE;
 
         } else {
-            listVisibility = 0;
-            loadingVisibility = 0;
+            listVisibility = View.VISIBLE;
+            loadingVisibility = View.VISIBLE;
         }
         if ((flags & 7) != 0) {
             this.loadingLayout.setVisibility(loadingVisibility);

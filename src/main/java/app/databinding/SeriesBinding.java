@@ -164,8 +164,8 @@ public class SeriesBinding extends SeriesBindingBase implements ClickCallbackLis
             loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
             listVisibility = isLoading ? View.GONE : View.VISIBLE;
         } else {
-            listVisibility = 0;
-            loadingVisibility = 0;
+            listVisibility = View.VISIBLE;
+            loadingVisibility = View.VISIBLE;
         }
         // The click callback is fixed, so it only needs attaching on a full rebind.
         if ((flags & 4) != 0) {

@@ -230,8 +230,8 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
                 loadingVisibility = isLoading ? View.VISIBLE : View.GONE;
                 contentVisibility = isLoading ? View.GONE : View.VISIBLE;
             } else {
-                loadingVisibility = 0;
-                contentVisibility = 0;
+                loadingVisibility = View.VISIBLE;
+                contentVisibility = View.VISIBLE;
             }
             // 14 = series info (2), view model (4) or full rebind (8). A change to the loading
             // flag alone leaves the text untouched.
@@ -283,8 +283,8 @@ public class SeriesInfoBinding extends SeriesInfoBindingBase implements ClickCal
                 hasBackdrops = false;
             }
         } else {
-            loadingVisibility = 0;
-            contentVisibility = 0;
+            loadingVisibility = View.VISIBLE;
+            contentVisibility = View.VISIBLE;
             backdropPaths = null;
             cover = null;
             rating = null;
