@@ -21,14 +21,14 @@ public final class ModernLive {
         // Returning false below API 23 leaves playback to the caller's own path.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
         try {
-            Object vm = ModernEngine.field(activity, "viewModel"), live = ModernEngine.call(vm, "getDataManager");
-            // The {user} and {pass} placeholders are filled from the live object's values.
+            Object viewModel = ModernEngine.field(activity, "viewModel"), dataManager = ModernEngine.call(viewModel, "getDataManager");
+            // The {user} and {pass} placeholders are filled from the data manager's values.
             String uri = ((String) ModernEngine.call(item, "getStreamUrl"))
-                    .replace("{user}", String.valueOf(ModernEngine.call(live, "getUsername")))
-                    .replace("{pass}", String.valueOf(ModernEngine.call(live, "getPassword")));
-            String agent = (String) ModernEngine.call(live, "getUserAgent");
-            Object playback = ModernEngine.field(activity, "binding");
-            FrameLayout host = (FrameLayout) ModernEngine.field(playback, "playerView");
+                    .replace("{user}", String.valueOf(ModernEngine.call(dataManager, "getUsername")))
+                    .replace("{pass}", String.valueOf(ModernEngine.call(dataManager, "getPassword")));
+            String agent = (String) ModernEngine.call(dataManager, "getUserAgent");
+            Object binding = ModernEngine.field(activity, "binding");
+            FrameLayout host = (FrameLayout) ModernEngine.field(binding, "playerView");
             Session session = sessions.get(activity);
             if (session == null) { session = new Session(); sessions.put(activity, session); }
             // The agent is fixed into the data source when the engine is built, so a change of
@@ -38,7 +38,7 @@ public final class ModernLive {
             if (session.engine == null) session.engine = new ModernEngine(activity, host, agent, true);
             session.engine.load(uri);
             host.setVisibility(View.VISIBLE);
-            ((View) ModernEngine.field(playback, "tracksButton")).setEnabled(true);
+            ((View) ModernEngine.field(binding, "tracksButton")).setEnabled(true);
             return true;
         } catch (Exception error) { Log.e("TopTvMedia3", "Cannot start modern live playback", error); Toast.makeText(activity, "Unable to start Media3 player", Toast.LENGTH_LONG).show(); return false; }
     }
