@@ -3,6 +3,7 @@ package com.quanotec.quality;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Build;
+import android.util.Log;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
@@ -119,7 +120,7 @@ public final class QualityMenu {
                 .setItems(items, (dialog, which) -> { if (which == 3) info(owner); else apply(owner, which); })
                 .setNegativeButton("Close", null)
                 .show();
-        } catch (Exception exception) { android.util.Log.e("TopTvQuality", "Cannot open picture test", exception); }
+        } catch (Exception exception) { Log.e("TopTvQuality", "Cannot open picture test", exception); }
     }
 
     private static void apply(Object owner, int mode) {
@@ -136,7 +137,7 @@ public final class QualityMenu {
             sync(owner);
             Toast.makeText((Activity) field(owner, "activity"), mode == 1 ? "Native-size surface TEST"
                 : mode == 2 ? "Original stretch mode" : "Original fit mode restored", Toast.LENGTH_LONG).show();
-        } catch (Exception exception) { android.util.Log.e("TopTvQuality", "Cannot change surface mode", exception); }
+        } catch (Exception exception) { Log.e("TopTvQuality", "Cannot change surface mode", exception); }
     }
 
     public static void info(Object owner) {
@@ -169,7 +170,7 @@ public final class QualityMenu {
             new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert).setTitle("V2 video diagnostics")
                 .setMessage(message).setPositiveButton("Close", null).show();
             // The same text is logged so it can be read without the dialog.
-            android.util.Log.i("TopTvQuality", message);
-        } catch (Exception exception) { android.util.Log.e("TopTvQuality", "Cannot read diagnostics", exception); }
+            Log.i("TopTvQuality", message);
+        } catch (Exception exception) { Log.e("TopTvQuality", "Cannot read diagnostics", exception); }
     }
 }
