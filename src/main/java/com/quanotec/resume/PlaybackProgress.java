@@ -17,6 +17,8 @@ import java.util.WeakHashMap;
 
 import com.google.android.exoplayer2.Player;
 
+import org.videolan.libvlc.MediaPlayer;
+
 /** Persists and restores VOD playback progress per stream link. */
 public final class PlaybackProgress {
 
@@ -278,7 +280,7 @@ public final class PlaybackProgress {
 
         long number(Object player, String method) {
             if (vlc) {
-                org.videolan.libvlc.MediaPlayer value = (org.videolan.libvlc.MediaPlayer) player;
+                MediaPlayer value = (MediaPlayer) player;
                 return "getTime".equals(method) ? value.getTime() : value.getLength();
             }
             Player value = (Player) player;
@@ -289,7 +291,7 @@ public final class PlaybackProgress {
 
         void play(Object player, boolean start) {
             if (vlc) {
-                org.videolan.libvlc.MediaPlayer value = (org.videolan.libvlc.MediaPlayer) player;
+                MediaPlayer value = (MediaPlayer) player;
                 if (start) value.play(); else value.pause();
             } else {
                 ((Player) player).setPlayWhenReady(start);
@@ -298,7 +300,7 @@ public final class PlaybackProgress {
 
         void seek(Object player, long position) {
             if (vlc) {
-                ((org.videolan.libvlc.MediaPlayer) player).setTime(position);
+                ((MediaPlayer) player).setTime(position);
             } else {
                 ((Player) player).seekTo(0, position);
             }
