@@ -95,7 +95,7 @@ public final class ModernEngine {
             // The displayed aspect applies the pixel ratio, so 1440×1080 with a ratio of 4/3 gives
             // 1920/1080 ≈ 1.78. A zero height is skipped to avoid dividing by zero, and the last
             // good aspect is kept.
-            @Override public void onVideoSizeChanged(VideoSize s) { if (s.height > 0) { aspect = s.width * s.pixelWidthHeightRatio / s.height; layout(); } }
+            @Override public void onVideoSizeChanged(VideoSize size) { if (size.height > 0) { aspect = size.width * size.pixelWidthHeightRatio / size.height; layout(); } }
             // Leaving idle clears the status, so an error message disappears once playback is
             // prepared again.
             @Override public void onPlaybackStateChanged(int state) { if (state != Player.STATE_IDLE) status.setText(""); }
@@ -105,7 +105,7 @@ public final class ModernEngine {
             // The image view is cleared on every cue group, so an empty group removes both kinds
             // of subtitle. Text cues are joined by newlines, and if several cues carry bitmaps,
             // the last one is shown.
-            @Override public void onCues(CueGroup group) { StringBuilder b = new StringBuilder(); imageSubtitle.setImageDrawable(null); for (Cue cue : group.cues) { if (cue.text != null) { if (b.length() > 0) b.append('\n'); b.append(cue.text); } if (cue.bitmap != null) imageSubtitle.setImageBitmap(cue.bitmap); } subtitles.setText(b); }
+            @Override public void onCues(CueGroup group) { StringBuilder text = new StringBuilder(); imageSubtitle.setImageDrawable(null); for (Cue cue : group.cues) { if (cue.text != null) { if (text.length() > 0) text.append('\n'); text.append(cue.text); } if (cue.bitmap != null) imageSubtitle.setImageBitmap(cue.bitmap); } subtitles.setText(text); }
         });
         host.addOnLayoutChangeListener(relayout);
         QualityMenu.attach(this);

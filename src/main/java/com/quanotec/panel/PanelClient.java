@@ -66,17 +66,17 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
      * A panel answer that carries a token stores it, which lets the message poll start. Answers
      * that are not JSON objects are passed over.
      */
-    public static void received(Response r) {
+    public static void received(Response response) {
         if (instance == null) return;
         try {
-            String token = new JSONObject(r.peekBody(1 << 20).string()).optString("token", "");
+            String token = new JSONObject(response.peekBody(1 << 20).string()).optString("token", "");
             if (!token.isEmpty()) instance.prefs.edit().putString("token", token).apply();
         } catch (Exception ignored) { }
     }
     /**
      * header() replaces any existing User-Agent rather than adding a second one.
      */
-    public static Request decorate(Request r) { return r.newBuilder().header("User-Agent", "TopTv V2").build(); }
+    public static Request decorate(Request request) { return request.newBuilder().header("User-Agent", "TopTv V2").build(); }
     /**
      * The TV ui mode is checked first, so a television with a wide screen still reports as a
      * receiver. Only then does a smallest width of 600dp or more count as a tablet.
@@ -95,8 +95,8 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
             Request request = decorate(new Request.Builder().url(url).header("X-Device", ascii(Build.MODEL)).build());
             try (Response response = http.newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IllegalStateException("HTTP " + response.code());
-                JSONObject message = new JSONObject(response.body().string());
-                ui.post(() -> { clearAckIfMatches(message.optString("ack", "")); handleResult(message); });
+                JSONObject reply = new JSONObject(response.body().string());
+                ui.post(() -> { clearAckIfMatches(reply.optString("ack", "")); handleResult(reply); });
             }
         } catch (Exception e) { ui.post(() -> handleResult(null)); }
     }
@@ -104,7 +104,7 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
      * Clears the acknowledgement only if it still names this id.
      */
     private void clearAckIfMatches(String id) { if (ack.equals(id)) ack = ""; }
-    private void handleResult(JSONObject message) { inFlight = false; if (message != null) show(message); }
+    private void handleResult(JSONObject reply) { inFlight = false; if (reply != null) show(reply); }
     /**
      * Each character outside printable ASCII (0x20 to 0x7E) becomes "?", so "café" becomes "caf?".
      */
@@ -114,10 +114,10 @@ public final class PanelClient implements Application.ActivityLifecycleCallbacks
      * optLong gives 0 for a missing id, so such messages are dropped. An id already marked shown
      * is only re-acknowledged. Only one dialog is open at a time.
      */
-    private void show(JSONObject message) { Activity a = current.get(); if (a==null||a.isFinishing()||a.isDestroyed()) return; long id=message.optLong("id"); if(id<=0) return; if(prefs.getBoolean("shown_"+id,false)){ack=String.valueOf(id);return;} if(dialog!=null&&dialog.isShowing()) return;
+    private void show(JSONObject message) { Activity activity = current.get(); if (activity==null||activity.isFinishing()||activity.isDestroyed()) return; long id=message.optLong("id"); if(id<=0) return; if(prefs.getBoolean("shown_"+id,false)){ack=String.valueOf(id);return;} if(dialog!=null&&dialog.isShowing()) return;
         // The shown flag is written in the show listener, so a dialog that never appears can be
         // offered again. Every failure path resets showing and the owner.
-        try{TextView title=new TextView(a);title.setText(message.optString("title","Top TV"));title.setTextColor(0xFF172333);title.setTextSize(22);title.setTypeface(Typeface.DEFAULT_BOLD);int p=(int)(24*a.getResources().getDisplayMetrics().density);title.setPadding(p,p,p,p/3);showing=id;dialogOwner=new WeakReference<>(a);dialog=new AlertDialog.Builder(a,android.R.style.Theme_Material_Light_Dialog_Alert).setCustomTitle(title).setMessage(message.optString("body","")).setPositiveButton("OK",(d,w)->{}).create();dialog.setOnShowListener(d->{dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF1D4ED8);dialog.getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();TextView msg=dialog.findViewById(android.R.id.message);if(msg!=null){msg.setTextColor(0xFF172333);msg.setTextSize(18);} prefs.edit().putBoolean("shown_"+id,true).apply();ack=String.valueOf(id);});dialog.setOnDismissListener(d->{showing=0;dialog=null;dialogOwner.clear();});dialog.show();}catch(Exception e){dialog=null;showing=0;dialogOwner.clear();}}
+        try{TextView title=new TextView(activity);title.setText(message.optString("title","Top TV"));title.setTextColor(0xFF172333);title.setTextSize(22);title.setTypeface(Typeface.DEFAULT_BOLD);int padding=(int)(24*activity.getResources().getDisplayMetrics().density);title.setPadding(padding,padding,padding,padding/3);showing=id;dialogOwner=new WeakReference<>(activity);dialog=new AlertDialog.Builder(activity,android.R.style.Theme_Material_Light_Dialog_Alert).setCustomTitle(title).setMessage(message.optString("body","")).setPositiveButton("OK",(d,w)->{}).create();dialog.setOnShowListener(d->{dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(0xFF1D4ED8);dialog.getButton(DialogInterface.BUTTON_POSITIVE).requestFocus();TextView msg=dialog.findViewById(android.R.id.message);if(msg!=null){msg.setTextColor(0xFF172333);msg.setTextSize(18);} prefs.edit().putBoolean("shown_"+id,true).apply();ack=String.valueOf(id);});dialog.setOnDismissListener(d->{showing=0;dialog=null;dialogOwner.clear();});dialog.show();}catch(Exception e){dialog=null;showing=0;dialogOwner.clear();}}
 
     /**
      * Removing first keeps a single poll chain. The first poll runs 1500 ms after resume.
