@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Applies full-colour rendering settings to the ExoPlayer and VLC players through reflection.
  *
- * The ExoPlayer activity exposes public surface and player fields. VLC render
+ * The Media3 engine exposes public surface and player fields. VLC render
  * options are adjusted in the option list handed in by the caller.
  */
 public final class ColorRendering {
@@ -36,15 +36,15 @@ public final class ColorRendering {
      * Steps run in order and the first failure skips all later ones. For example, a missing public
      * "surface" field leaves track selection unchanged. getField only sees public fields.
      */
-    public static void exo(Object activity) {
+    public static void exo(Object engine) {
         try {
-            Class<?> activityClass = activity.getClass();
-            Field surfaceField = activityClass.getField("surface");
-            SurfaceView surface = (SurfaceView) surfaceField.get(activity);
+            Class<?> engineClass = engine.getClass();
+            Field surfaceField = engineClass.getField("surface");
+            SurfaceView surface = (SurfaceView) surfaceField.get(engine);
             surface.getHolder().setFormat(PixelFormat.RGBA_8888);
 
-            Field playerField = activityClass.getField("player");
-            Object player = playerField.get(activity);
+            Field playerField = engineClass.getField("player");
+            Object player = playerField.get(engine);
             Object parameters = call(player, "getTrackSelectionParameters", new Class<?>[0]);
             Object builder = call(parameters, "buildUpon", new Class<?>[0]);
             call(builder, "clearVideoSizeConstraints", new Class<?>[0]);
@@ -56,8 +56,8 @@ public final class ColorRendering {
             // The setter is looked up by its declared parameter type, not by the runtime class of
             // the built object, so the exact class is named. If it cannot be loaded, the catch
             // below is reached and the scaling mode is never set.
-            Class<?> limitsType = Class.forName("androidx.media3.common.TrackSelectionParameters");
-            call(player, "setTrackSelectionParameters", new Class<?>[]{limitsType}, parameters);
+            Class<?> parametersType = Class.forName("androidx.media3.common.TrackSelectionParameters");
+            call(player, "setTrackSelectionParameters", new Class<?>[]{parametersType}, parameters);
 
             call(player, "setVideoScalingMode", new Class<?>[]{Integer.TYPE}, C.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             Log.i(TAG, "exo full_colour highest_supported");
@@ -91,13 +91,13 @@ public final class ColorRendering {
         Log.i(TAG, "vlc gles2 RV32");
     }
 
-    public static void media(Object player) {
-        if (player == null) {
+    public static void media(Object media) {
+        if (media == null) {
             return;
         }
         try {
-            // On failure this is only logged, and the player keeps its current decoder setting.
-            call(player, "setHWDecoderEnabled", new Class<?>[]{
+            // On failure this is only logged, and the media keeps its current decoder setting.
+            call(media, "setHWDecoderEnabled", new Class<?>[]{
                     Boolean.TYPE, Boolean.TYPE
             }, true, false);
         } catch (Exception e) {
