@@ -27,7 +27,7 @@ public final class QualityMenu {
         int fixedWidth;
         int fixedHeight;
         String decoder = "not reported";
-        String listenerError = "";
+        String lastError = "";
     }
 
     /**
@@ -85,7 +85,7 @@ public final class QualityMenu {
             });
             Method add = player.getClass().getMethod("addAnalyticsListener", listenerClass); add.setAccessible(true);
             add.invoke(player, listener); state.listener = listener;
-        } catch (Exception exception) { state.listenerError = exception.getClass().getSimpleName(); }
+        } catch (Exception exception) { state.lastError = exception.getClass().getSimpleName(); }
     }
 
     /** In native-size mode, matches the surface's fixed size to the current video format. */
@@ -107,7 +107,7 @@ public final class QualityMenu {
                 view.getHolder().setFixedSize(width, height);
                 state.fixedWidth = width; state.fixedHeight = height;
             }
-        } catch (Exception exception) { state.listenerError = exception.getClass().getSimpleName(); }
+        } catch (Exception exception) { state.lastError = exception.getClass().getSimpleName(); }
     }
 
     public static void open(Object owner) {
@@ -164,7 +164,7 @@ public final class QualityMenu {
                 + "\nDisplay: " + activity.getResources().getDisplayMetrics().widthPixels + " x " + activity.getResources().getDisplayMetrics().heightPixels
                 + "\nRendered: " + value(counters, "renderedOutputBufferCount") + "  Dropped: " + value(counters, "droppedBufferCount")
                 + "\nColor info: " + value(format, "colorInfo")
-                + (state.listenerError.isEmpty() ? "" : "\nDiagnostic note: " + state.listenerError)
+                + (state.lastError.isEmpty() ? "" : "\nDiagnostic note: " + state.lastError)
                 + "\n\n-1 or unknown means not reported. Native-size mode is an experiment, not a guaranteed quality improvement."
                 + "\nModes reset when this player instance closes.";
             new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Dialog_Alert).setTitle("V2 video diagnostics")
