@@ -63,8 +63,7 @@ public final class AutoNext {
             Collections.sort(seasons, (left, right) -> Integer.compare(number(left), number(right)));
             List<String[]> queue = new ArrayList<>();
             int position = -1;
-            Intent screen = activity.getIntent();
-            String series = screen.getStringExtra("id");
+            String series = activity.getIntent().getStringExtra("id");
             for (Object season : seasons) {
                 List<?> sourceEpisodes = (List<?>) field(season, "episodes");
                 if (sourceEpisodes == null) continue;
@@ -99,15 +98,15 @@ public final class AutoNext {
                 "autoplay-" + UUID.randomUUID() + ".queue");
             // The queue is written to a .tmp file and then renamed, so a reader never finds a
             // partial queue under the final name.
-            File current = new File(target.getPath() + ".tmp");
-            try (DataOutputStream output = new DataOutputStream(new FileOutputStream(current))) {
+            File temporary = new File(target.getPath() + ".tmp");
+            try (DataOutputStream output = new DataOutputStream(new FileOutputStream(temporary))) {
                 // The layout is a count, then three UTF strings per entry (link, name, resume id).
                 // advance() reads them in the same order.
                 output.writeInt(queue.size());
                 for (String[] item : queue)
                     for (String value : item) output.writeUTF(value);
             }
-            if (!current.renameTo(target)) throw new IOException("Cannot commit episode queue");
+            if (!temporary.renameTo(target)) throw new IOException("Cannot commit episode queue");
             intent.putExtra(QUEUE, target.getName());
             intent.putExtra(INDEX, position);
         } catch (Exception exception) {
@@ -117,8 +116,8 @@ public final class AutoNext {
         }
     }
 
-    private static int number(Object episode) {
-        try { return Integer.parseInt(String.valueOf(field(episode, "id"))); }
+    private static int number(Object item) {
+        try { return Integer.parseInt(String.valueOf(field(item, "id"))); }
         catch (Exception ignored) { return Integer.MAX_VALUE; }
     }
 

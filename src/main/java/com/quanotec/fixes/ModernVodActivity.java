@@ -96,10 +96,10 @@ public final class ModernVodActivity extends Activity implements PlaybackAccess 
         int white = 0xFFFFFFFF;
         // The first matching state wins, so focused and pressed come before the empty default set.
         button.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_focused},{android.R.attr.state_pressed},{}},new int[]{0xFF000000,0xFF000000,white}));
-        StateListDrawable normal=new StateListDrawable();
+        StateListDrawable background=new StateListDrawable();
         int[] colors={0xFFFFD95C,0xFFFFD95C,0xFF284A65}; int[][] states={{android.R.attr.state_focused},{android.R.attr.state_pressed},{}};
-        for(int i=0;i<3;i++){ GradientDrawable drawable=new GradientDrawable(); drawable.setColor(colors[i]); drawable.setCornerRadius(8); normal.addState(states[i],drawable); }
-        button.setBackground(normal); button.setBackgroundTintList(null); button.setFocusable(true); button.setOnClickListener(v->action.run());
+        for(int i=0;i<3;i++){ GradientDrawable drawable=new GradientDrawable(); drawable.setColor(colors[i]); drawable.setCornerRadius(8); background.addState(states[i],drawable); }
+        button.setBackground(background); button.setBackgroundTintList(null); button.setFocusable(true); button.setOnClickListener(v->action.run());
         // Height is 52 dp converted to pixels. Zero width with weight 1 splits the row evenly.
         LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(0,Math.round(52*getResources().getDisplayMetrics().density),1); row.addView(button,params); return button;
     }
@@ -135,6 +135,6 @@ public final class ModernVodActivity extends Activity implements PlaybackAccess 
      * Hides the controls 10 s after the last input, but never during a seek drag, and not before
      * the controls exist.
      */
-    public void checkControlTimeout() { LinearLayout current = controls; if (current == null || dragging) return; if (SystemClock.elapsedRealtime() - lastControlInput >= 10000) current.setVisibility(View.GONE); }
+    public void checkControlTimeout() { if (controls == null || dragging) return; if (SystemClock.elapsedRealtime() - lastControlInput >= 10000) controls.setVisibility(View.GONE); }
     public void controlInput() { lastControlInput = SystemClock.elapsedRealtime(); }
 }

@@ -262,7 +262,7 @@ public final class PersistentPlayback {
                 Object player = player();
                 // The player may not exist yet; retry on the next tick.
                 if (player == null) {
-                    after();
+                    scheduleNext();
                     return;
                 }
                 // On the first tick, a stored position of at least one second prompts; otherwise
@@ -274,7 +274,7 @@ public final class PersistentPlayback {
                 // Pausing again on every tick holds playback until a button is chosen.
                 if (choosing) {
                     play(player, false);
-                    after();
+                    scheduleNext();
                     return;
                 }
                 // Seeks only once the player is ready, repeating seek and play each tick until the
@@ -291,19 +291,19 @@ public final class PersistentPlayback {
                             lastWrite = System.currentTimeMillis();
                         }
                     }
-                    after();
+                    scheduleNext();
                     return;
                 }
                 // Polls every 500 ms but writes at most about once per second.
                 if (System.currentTimeMillis() - lastWrite >= 1000) save();
-                after();
+                scheduleNext();
             } catch (Exception exception) {
                 Log.w("TopTvResume", "Resume update failed", exception);
-                after();
+                scheduleNext();
             }
         }
 
-        private void after() {
+        private void scheduleNext() {
             // Once pause clears active, the loop ends here.
             if (active) handler.postDelayed(this, 500);
         }

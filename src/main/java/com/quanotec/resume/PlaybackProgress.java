@@ -167,8 +167,7 @@ public final class PlaybackProgress {
                         if (duration <= 0) {
                             // Without a known duration, ExoPlayer is only seeked once it is ready.
                             if ((vlc || ((Player) player).getPlaybackState() == Player.STATE_READY) && seekable) {
-                                long position = pending;
-                                seek(player, position);
+                                seek(player, pending);
                                 pending = -1;
                                 // Resets the timer so the next periodic save waits a full interval
                                 // after the seek.
