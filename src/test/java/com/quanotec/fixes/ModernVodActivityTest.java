@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 
 import panel.PanelServer;
 
@@ -276,17 +277,17 @@ public class ModernVodActivityTest {
             new Intent(good).putExtra("toptv_episode_index", -1)};
         for (Intent intent : bad) {
             android.app.Activity player = Robolectric.buildActivity(android.app.Activity.class, intent).create().get();
-            AutoNext.state(player, 4);
-            AutoNext.vlc(player, 265);
+            AutoNext.state(player, ExoPlayer.STATE_ENDED);
+            AutoNext.vlc(player, MediaPlayer.Event.EndReached);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(null, shadowOf(player).getNextStartedActivity());
         }
         android.app.Activity player = Robolectric.buildActivity(android.app.Activity.class, good).create().get();
-        AutoNext.state(player, 3);
+        AutoNext.state(player, ExoPlayer.STATE_READY);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(player).getNextStartedActivity());
-        AutoNext.state(player, 4);
-        AutoNext.state(player, 4);
+        AutoNext.state(player, ExoPlayer.STATE_ENDED);
+        AutoNext.state(player, ExoPlayer.STATE_ENDED);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The Lighthouse", shadowOf(player).getNextStartedActivity().getStringExtra("stream_name"));
         assertEquals(null, shadowOf(player).getNextStartedActivity());
